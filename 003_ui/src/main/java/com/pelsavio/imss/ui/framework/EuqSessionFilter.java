@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class SessionFilter implements javax.servlet.Filter {
+public class EuqSessionFilter implements javax.servlet.Filter {
 
 	private static int retries=0;
 	public static final int DEFAULT_RETRIES = 6;
@@ -356,7 +356,7 @@ public class SessionFilter implements javax.servlet.Filter {
 			if (checkToAuthNtlm(req, session, usrObj, path)) 
 			{
 				if (checkSsoOnInit) {
-					synchronized(SessionFilter.class) {
+					synchronized(EuqSessionFilter.class) {
 						if( com.pelsavio.imss.ui.modelobjects.quarantines.EuqBE.getEuqSettings( setting ) != 0 ) {
 							responsePage = "/timeoutPage.imss";
 							req.getRequestDispatcher( responsePage ).forward( request, response );

@@ -1,0 +1,11 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<html><head><title>Admin console</title></head>
+<body>
+<h1>Admin console</h1>
+<p>Logged on as <bean:write name="adminUser" property="name" scope="session"/>.</p>
+<ul>
+  <li><a href="initNotiSetting.imss">Notification settings</a></li>
+  <!--MENU-->
+</ul>
+</body></html>
