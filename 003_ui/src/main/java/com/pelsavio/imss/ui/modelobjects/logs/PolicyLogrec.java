@@ -108,6 +108,13 @@ public class PolicyLogrec extends LogRecBase{
         this.wrsDetailedCategoryID = wrsDetailedCategoryID;
         this.wrsDetailedCategoryName = wrsDetailedCategoryName;
     }
+    public PolicyLogrec(String id, long time, char[] act, String name, String viurs, String sub,
+    					String attach, String send, String recp, float size, String scan,
+    					float score, int spam, String vtype)
+    {
+        this(id, time, act, name, viurs, sub, attach, send, recp, size, scan, score, spam, vtype,
+             0, null, null, null, 0, 0, 0, null, null, null);
+    }
     /**
      * @param ts The TimeStr to set.
      */
@@ -848,6 +855,10 @@ public class PolicyLogrec extends LogRecBase{
         return line.toString();
     }
     
+    public String getLine(int nEventType){
+        return getLine(nEventType, localVal);
+    }
+
     public static String getHead(int nEventType, Locale loc){
     	StringBuffer head = new StringBuffer("");
     	head.append(getLocaleMessage(logsRB, "query.policyEvts.results.tmstmp", loc));

@@ -1,0 +1,79 @@
+package com.pelsavio.imss.ui.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.pelsavio.imss.ui.ConsoleTestBase;
+import com.pelsavio.imss.ui.modelobjects.report.RptResult;
+import com.pelsavio.imss.ui.modelobjects.report.RptResultDAO;
+
+public class DownloadReportCSVActionTest extends ConsoleTestBase {
+	private static final String CSV = "Sender,Count\r\nalice@example.com,12\r\n";
+	private static final File REPORTS = new File("src/main/webapp/reports");
+	private static final File FILE = new File(REPORTS, "rpt_test_daily.csv");
+	private static final String FAIL = "Fail in retrieving csv report content.";
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startConsole();
+		REPORTS.mkdirs();
+		Files.write(FILE.toPath(), CSV.getBytes(StandardCharsets.UTF_8));
+		sqlUpdate("DELETE FROM tb_report_result");
+		sqlUpdate("INSERT INTO tb_report_result (ticket_id, report_type, schedule_report_name, report_filepath, report_csvpath)"
+				+ " VALUES (7, 1, 'Daily traffic', 'rpt_test_daily.htm', 'C:\\imss\\reports\\rpt_test_daily.csv'),"
+				+ " (8, 1, 'Daily spam', 'rpt_test_spam.htm', 'rpt_test_daily.csv')");
+	}
+
+	@AfterClass
+	public static void clean() throws Exception {
+		FILE.delete();
+		REPORTS.delete();
+	}
+
+	/** The browser's session in the embedded console (as a report list page would leave it). */
+	private HttpSession session() throws Exception {
+		Field f = ConsoleTestBase.class.getDeclaredField("server");
+		f.setAccessible(true);
+		SessionHandler sh = ((WebAppContext) ((Server) f.get(null)).getHandler()).getSessionHandler();
+		String id = cookie.substring(cookie.indexOf('=') + 1);
+		return sh.getSession(sh.getSessionIdManager().getId(id));
+	}
+
+	@Test
+	public void scheduledReportCsvIsServedAndUnknownIdFails() throws Exception {
+		login();
+		RptResult list = new RptResult();
+		long[] count = new long[1];
+		assertEquals(1, RptResultDAO.getResultRpt(10, 1, 0, 1, "1", count, list.rptList));
+		assertEquals(2, count[0]);
+		session().setAttribute("scheduleRptList", list);
+		String id = sqlValue("SELECT report_id FROM tb_report_result WHERE ticket_id = 7");
+
+		assertEquals(CSV, get("/downloadReportCSV.imss?reportType=1&reportID=" + id));
+		assertEquals(FAIL, get("/downloadReportCSV.imss?reportType=1&reportID=999999").trim());
+		// type 4 (one-time) looks in the one-time list, which this session has not got
+		assertEquals(FAIL, get("/downloadReportCSV.imss?reportType=4&reportID=" + id).trim());
+	}
+
+	@Test
+	public void subReportCsvOnlyForPathsOfStoredReports() throws Exception {
+		login();
+		assertEquals(CSV, get("/downloadSubReportCSV.imss?csvname=rpt_test_daily.csv"));
+		assertEquals(FAIL, get("/downloadSubReportCSV.imss?csvname=../WEB-INF/web.xml").trim());
+	}
+}
