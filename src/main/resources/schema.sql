@@ -35,6 +35,17 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
 -- == end issue 2 ==
 
 -- == issue 3: wizards ==
+-- The servers of the deployment and the state of their services (0 = not running), for system
+-- monitoring (SysMonitorDAO); the appliance itself is the one server of a first start.
+CREATE TABLE tb_server_status (
+    ip_address VARCHAR(64) PRIMARY KEY,
+    scanner_status INT NOT NULL DEFAULT 0,
+    policy_server_status INT NOT NULL DEFAULT 0,
+    euq_server_status INT NOT NULL DEFAULT 0,
+    euq_master INT NOT NULL DEFAULT 0
+);
+INSERT INTO tb_server_status (ip_address, scanner_status, policy_server_status, euq_server_status, euq_master)
+    VALUES ('127.0.0.1', 1, 1, 0, 0);
 
 -- == end issue 3 ==
 

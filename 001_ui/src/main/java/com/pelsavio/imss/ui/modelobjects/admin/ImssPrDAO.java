@@ -2,6 +2,7 @@ package com.pelsavio.imss.ui.modelobjects.admin;
 
 import com.pelsavio.imss.ui.framework.GlobalAccess;
 import com.pelsavio.imss.ui.modelobjects.common.BaseObject;
+import com.pelsavio.imss.ui.modelobjects.common.GlobalSettingDAO;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -150,4 +151,13 @@ public class ImssPrDAO extends BaseObject
 		return ret;
 	}
 
+	/**
+	 * A Japanese build activates each product with its own code; elsewhere a prefilter code covers
+	 * the virus and spam products too. The build language is imss.ini [Registration] BuildLanguage.
+	 */
+	public static boolean checkIfJapanBuild(){
+		StringBuffer lang = new StringBuffer();
+		return GlobalSettingDAO.getGlobalSetting("BuildLanguage", lang, "Registration", "imss.ini") == 1
+			&& lang.toString().trim().toLowerCase().startsWith("ja");
+	}
 }
