@@ -63,5 +63,19 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
 -- == end issue 9 ==
 
 -- == issue 10: EmailSync ==
+-- The prefilter's domains (kept in lower case): rcpt_check 1 = mail is checked against the valid
+-- recipients, rcpt_sched_sync 1 = the recipient list is synced on a schedule.
+CREATE TABLE tb_prefilter_domain (
+    domain VARCHAR(255) PRIMARY KEY,
+    rcpt_check INT NOT NULL DEFAULT 0,
+    rcpt_sched_sync INT NOT NULL DEFAULT 0
+);
+
+-- Each domain's valid recipients, by local part.
+CREATE TABLE tb_prefilter_valid_rcpt (
+    domain VARCHAR(255) NOT NULL REFERENCES tb_prefilter_domain (domain) ON DELETE CASCADE,
+    local_part VARCHAR(64) NOT NULL,
+    PRIMARY KEY (domain, local_part)
+);
 
 -- == end issue 10 ==
