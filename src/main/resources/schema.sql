@@ -34,6 +34,27 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'MessageModule', 'DefaultSourceCharset', 'UTF-8');
 -- == end issue 2 ==
 
+-- == common: shared helpers (split-table registry, gateway hosts) ==
+-- Time span of each numbered split table (tb_policy_event_N, tb_quarantine_N, tb_archive_N);
+-- end_time NULL for the table still being written.
+CREATE TABLE tb_split_table (
+    table_id INT PRIMARY KEY,
+    start_time TIMESTAMP NOT NULL,
+    end_time TIMESTAMP
+);
+
+-- The gateway's hosts (scanners); the master runs the console and the database.
+CREATE TABLE tb_component_list (
+    scanner_id SERIAL PRIMARY KEY,
+    scanner_name VARCHAR(255) NOT NULL,
+    ip_addr VARCHAR(64) NOT NULL,
+    is_master INT NOT NULL DEFAULT 0
+);
+
+INSERT INTO tb_split_table (table_id, start_time, end_time) VALUES (1, '2000-01-01 00:00:00', NULL);
+INSERT INTO tb_component_list (scanner_name, ip_addr, is_master) VALUES ('localhost', '127.0.0.1', 1);
+-- == end common ==
+
 -- == issue 3: wizards ==
 
 -- == end issue 3 ==
