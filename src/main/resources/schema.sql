@@ -39,6 +39,64 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
 -- == end issue 3 ==
 
 -- == issue 4: system screens ==
+CREATE TABLE tb_euq_db_info (
+    db_id SERIAL PRIMARY KEY,
+    server VARCHAR(255) NOT NULL,
+    port INT,
+    username VARCHAR(128),
+    password VARCHAR(255),
+    db_name VARCHAR(128),
+    del_sign INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE tb_euq_table_info (
+    table_id INT PRIMARY KEY,
+    db_id INT NOT NULL
+);
+
+CREATE TABLE tb_patch_package (
+    filename VARCHAR(255),
+    patch_type INT NOT NULL,
+    patch_order INT NOT NULL,
+    build VARCHAR(64) NOT NULL,
+    title VARCHAR(255),
+    upload_time TIMESTAMP,
+    timeout INT,
+    description TEXT,
+    interruption TEXT,
+    eula VARCHAR(255)
+);
+
+CREATE TABLE tb_patch_host (
+    scanner_id INT PRIMARY KEY,
+    hostname VARCHAR(255) NOT NULL,
+    is_master INT NOT NULL DEFAULT 0,
+    app_version VARCHAR(64) NOT NULL,
+    os_version VARCHAR(64) NOT NULL
+);
+
+CREATE TABLE tb_patch_client (
+    seq SERIAL PRIMARY KEY,
+    scanner_id INT NOT NULL,
+    hostname VARCHAR(255) NOT NULL,
+    action INT NOT NULL,
+    status INT NOT NULL,
+    result INT NOT NULL DEFAULT 0,
+    error_msg TEXT
+);
+
+CREATE TABLE tb_patch_history (
+    id SERIAL PRIMARY KEY,
+    scanner_id INT NOT NULL,
+    title VARCHAR(255),
+    applied TIMESTAMP(0) NOT NULL,
+    rollbackable INT NOT NULL,
+    patch_type INT NOT NULL,
+    prev_version VARCHAR(64)
+);
+
+INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_version) VALUES
+    (1, 'localhost', 1, '1.0.0.1000', '1.0.0.100');
 
 -- == end issue 4 ==
 

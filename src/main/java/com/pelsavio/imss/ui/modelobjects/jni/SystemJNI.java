@@ -10,6 +10,8 @@ public class SystemJNI {
 	public native static int notifySettingChange(int settingType);
 	/** Tells the scanners to reload the policies now; 0 on success. */
 	public native static int notifyUpdatePolicy();
+	/** Applies (action 1) or rolls back (2) a patch package on a host; 0 on success, else a reason in errMsg. */
+	public native static int applyPatch(int scannerId, int action, String packageFile, java.util.ArrayList errMsg);
 	/** 0 when a process with this id runs. */
 	public native static int processRunning(int pid);
 }
