@@ -12,4 +12,7 @@ psql_admin() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -q "$@"; }
 psql_admin -tAc "SELECT 1 FROM pg_roles WHERE rolname='$USER'" | grep -q 1 \
     || psql_admin -c "CREATE ROLE $USER LOGIN PASSWORD '$PASS'"
 psql_admin -c "DROP DATABASE IF EXISTS $DB" -c "CREATE DATABASE $DB OWNER $USER"
+# the EUQ database that the console's connection test reaches
+psql_admin -tAc "SELECT 1 FROM pg_database WHERE datname='imsseuq'" | grep -q 1 \
+    || psql_admin -c "CREATE DATABASE imsseuq OWNER $USER"
 PGPASSWORD=$PASS psql -v ON_ERROR_STOP=1 -q -h 127.0.0.1 -p "$PORT" -U "$USER" -d "$DB" -f src/main/resources/schema.sql

@@ -32,8 +32,10 @@ public class ConnDB extends BaseObject {
 		}
 	}
 
+	/** Adds a database to the list; its id is its place in the list, counted from one. */
 	@SuppressWarnings("unchecked")
 	public void addEuqDB(ConnEuqDB db) {
+		db.setId(euqDBList.size() + 1);
 		euqDBList.add(db);
 	}
 
