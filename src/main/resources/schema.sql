@@ -56,7 +56,38 @@ INSERT INTO tb_component_list (scanner_name, ip_addr, is_master) VALUES ('localh
 -- == end common ==
 
 -- == issue 3: wizards ==
+-- Whether a host's scanner components are turned on (after activation codes are entered).
+ALTER TABLE tb_component_list ADD COLUMN scanner_enabled INT NOT NULL DEFAULT 0;
 
+-- Internal addresses: domains/address groups (addr_type 0) and LDAP groups (addr_type 1).
+CREATE TABLE tb_internal_address (
+    id SERIAL PRIMARY KEY,
+    name VARCHAR(512) NOT NULL,
+    addr_type INT NOT NULL DEFAULT 0,
+    UNIQUE (name, addr_type)
+);
+
+INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
+    ('imss.ini', 'general', 'first_wizard', '1'),
+    ('imss.ini', 'general', 'deployed_at_edge', 'no'),
+    ('imss.ini', 'NTP_Setting', 'enable_ntp', 'no'),
+    ('imss.ini', 'NTP_Setting', 'ntp_server', ''),
+    ('imss.ini', 'Update', 'UpdSrcType', 'trend'),
+    ('imss.ini', 'Update', 'UseProxy', 'no'),
+    ('imss.ini', 'cmagent', 'EnableTMCMAgent', '0'),
+    ('imss.ini', 'LDAP', 'server_num', '0'),
+    ('postfix', 'main', 'apply_setting', 'yes'),
+    ('postfix', 'main', 'message_size_limit', '10485760'),
+    ('postfix', 'main', 'smtpd_recipient_limit', '1000'),
+    ('postfix', 'main', 'reject_unknown_sender_domain', 'no'),
+    ('postfix', 'main', 'reject_unknown_recipients', 'no'),
+    ('postfix', 'main', 'reject_unknown_reverse_client_hostname', 'no'),
+    ('postfix', 'main', 'relay_domains', ''),
+    ('postfix', 'main', 'mynetworks_style', 'subnet'),
+    ('postfix', 'main', 'mynetworks', '127.0.0.0/8'),
+    ('postfix', 'main', 'transport_maps_content', ''),
+    ('postfix', 'main', 'default_transport', 'smtp'),
+    ('postfix', 'main', 'smtpd_client_restrictions_nrs_enabled', 'no');
 -- == end issue 3 ==
 
 -- == issue 4: system screens ==
