@@ -12,14 +12,14 @@ import org.junit.Test;
 
 import com.pelsavio.imss.ui.ConsoleTestBase;
 import com.pelsavio.imss.ui.modelobjects.jni.LdapJNI;
+import com.pelsavio.imss.ui.modelobjects.common.GlobalSettingDAO;
 import com.pelsavio.imss.ui.modelobjects.jni.UpdateJNI;
 
 /** The LDAP settings a search goes by, as the LDAP screen stores them. */
 public class LDAPAccessTest extends ConsoleTestBase {
 
 	private static void setting(String section, String name, String value) throws Exception {
-		sqlUpdate("INSERT INTO tb_global_setting (file_name, section, name, value) VALUES ('imss.ini', ?, ?, ?)",
-				section, name, value);
+		GlobalSettingDAO.saveGlobalSetting(name, value, section, "imss.ini");
 	}
 
 	@After
