@@ -51,7 +51,119 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
 -- == end issue 6 ==
 
 -- == issue 7: quarantine ==
+-- Scanners (components) of the gateway, as the quarantine and deferred lists name them.
+CREATE TABLE tb_scanner (
+    scanner_id INT PRIMARY KEY,
+    scanner_name VARCHAR(255) NOT NULL,
+    scanner_ip VARCHAR(64)
+);
 
+-- Quarantine (qa_type 0) and archive (qa_type 1) areas, with the space their messages take.
+CREATE TABLE tb_quarantine_area (
+    qa_id SERIAL PRIMARY KEY,
+    qa_name VARCHAR(255) NOT NULL,
+    qa_type INT NOT NULL DEFAULT 0,
+    used_size BIGINT NOT NULL DEFAULT 0
+);
+
+-- Quarantined and archived messages, split by time into tb_quarantine_N / tb_archive_N.
+CREATE TABLE tb_quarantine_1 (
+    policy_event_id SERIAL PRIMARY KEY,
+    time_date TIMESTAMP NOT NULL,
+    smtp_sender VARCHAR(512),
+    smtp_rcpt TEXT,
+    msg_subject TEXT,
+    msg_size INT NOT NULL DEFAULT 0,
+    attach_name TEXT,
+    msg_id VARCHAR(255) NOT NULL,
+    original_msg_id VARCHAR(512),
+    scanner_id INT NOT NULL,
+    rule_name VARCHAR(255),
+    qa_id INT NOT NULL,
+    is_pop3 BOOLEAN NOT NULL DEFAULT false,
+    filter_type_virus BOOLEAN NOT NULL DEFAULT false,
+    filter_type_spam BOOLEAN NOT NULL DEFAULT false,
+    filter_type_phishing BOOLEAN NOT NULL DEFAULT false,
+    filter_type_size BOOLEAN NOT NULL DEFAULT false,
+    filter_type_attachment BOOLEAN NOT NULL DEFAULT false,
+    filter_type_content BOOLEAN NOT NULL DEFAULT false,
+    filter_type_other BOOLEAN NOT NULL DEFAULT false,
+    filter_type_malformed BOOLEAN NOT NULL DEFAULT false,
+    filter_type_unscanned BOOLEAN NOT NULL DEFAULT false
+);
+
+CREATE TABLE tb_archive_1 (
+    policy_event_id SERIAL PRIMARY KEY,
+    time_date TIMESTAMP NOT NULL,
+    smtp_sender VARCHAR(512),
+    smtp_rcpt TEXT,
+    msg_subject TEXT,
+    msg_size INT NOT NULL DEFAULT 0,
+    attach_name TEXT,
+    msg_id VARCHAR(255) NOT NULL,
+    original_msg_id VARCHAR(512),
+    scanner_id INT NOT NULL,
+    rule_name VARCHAR(255),
+    qa_id INT NOT NULL,
+    filter_type_virus BOOLEAN NOT NULL DEFAULT false,
+    filter_type_spam BOOLEAN NOT NULL DEFAULT false,
+    filter_type_phishing BOOLEAN NOT NULL DEFAULT false,
+    filter_type_size BOOLEAN NOT NULL DEFAULT false,
+    filter_type_attachment BOOLEAN NOT NULL DEFAULT false,
+    filter_type_content BOOLEAN NOT NULL DEFAULT false,
+    filter_type_other BOOLEAN NOT NULL DEFAULT false,
+    filter_type_malformed BOOLEAN NOT NULL DEFAULT false,
+    filter_type_unscanned BOOLEAN NOT NULL DEFAULT false
+);
+
+-- Messages a rule postponed (held for later delivery).
+CREATE TABLE tb_postpone (
+    policy_event_id SERIAL PRIMARY KEY,
+    time_date TIMESTAMP NOT NULL,
+    smtp_sender VARCHAR(512),
+    smtp_rcpt TEXT,
+    msg_subject TEXT,
+    msg_size INT NOT NULL DEFAULT 0,
+    attach_name TEXT,
+    msg_id VARCHAR(255) NOT NULL,
+    original_msg_id VARCHAR(512),
+    scanner_id INT NOT NULL,
+    rule_name VARCHAR(255),
+    filter_type_virus BOOLEAN NOT NULL DEFAULT false,
+    filter_type_spam BOOLEAN NOT NULL DEFAULT false,
+    filter_type_phishing BOOLEAN NOT NULL DEFAULT false,
+    filter_type_size BOOLEAN NOT NULL DEFAULT false,
+    filter_type_attachment BOOLEAN NOT NULL DEFAULT false,
+    filter_type_content BOOLEAN NOT NULL DEFAULT false,
+    filter_type_other BOOLEAN NOT NULL DEFAULT false,
+    filter_type_malformed BOOLEAN NOT NULL DEFAULT false,
+    filter_type_unscanned BOOLEAN NOT NULL DEFAULT false
+);
+
+-- The scanners' deferred queues: one row per message and recipient whose delivery is put off.
+CREATE TABLE tb_deferred_mail (
+    msg_id VARCHAR(255) NOT NULL,
+    scanner_id INT NOT NULL,
+    sender VARCHAR(512),
+    rcpt VARCHAR(512) NOT NULL,
+    reason TEXT,
+    arrive_time TIMESTAMP NOT NULL,
+    PRIMARY KEY (msg_id, scanner_id, rcpt)
+);
+
+-- Requests for the engine on single messages (delete, resend, deliver ...), by action code.
+CREATE TABLE tb_msg_action_request (
+    id SERIAL PRIMARY KEY,
+    msg_id VARCHAR(255) NOT NULL,
+    scanner_id INT NOT NULL,
+    action INT NOT NULL,
+    qa_id INT,
+    smtp_rcpt TEXT,
+    smtp_sender VARCHAR(512),
+    request_time TIMESTAMP NOT NULL DEFAULT now()
+);
+
+INSERT INTO tb_quarantine_area (qa_name, qa_type) VALUES ('Default', 0), ('Default', 1);
 -- == end issue 7 ==
 
 -- == issue 8: summary, reports, logs ==

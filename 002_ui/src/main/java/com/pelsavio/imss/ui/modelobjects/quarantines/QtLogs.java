@@ -134,7 +134,7 @@ public class QtLogs extends BaseObject {
     		
     		status = QtQueryDAO.delOrResendAllEmail(areaId, eventType, componentId,
                     startTime, endTime, sender, recipient, subject, attachment, rule, msgID, 
-                    isQT, true);
+                    isQT, true, null);
     		
     		debugLog.debug("finish delete all operation");
     		 // Only status 1 counts as success here; after success the list is reloaded from item
@@ -153,7 +153,7 @@ public class QtLogs extends BaseObject {
      * Re-send all email that meet the filters
      * @return 0 if OK; non-zero if an error occurs
      */
-    public int ResendAllEmail() {
+    public int ResendAllEmail(String action) {
     	
     	int status = 0;
     	
@@ -163,7 +163,7 @@ public class QtLogs extends BaseObject {
     	
     		status = QtQueryDAO.delOrResendAllEmail(areaId, eventType, componentId,
                     startTime, endTime, sender, recipient, subject, attachment, rule, msgID, 
-                    isQT, false);
+                    isQT, false, action);
     		
     		// Status 0 is still accepted: the list is refreshed and relocalized, but -6 is
     		// returned; any other status apart from 1 gives -2.
@@ -1029,4 +1029,119 @@ public class QtLogs extends BaseObject {
 	public String getFormStartDate() {
 		return formStartDate;
 	}
+
+    /*
+     * Postponed messages (_P): one table, sorted and paged by the database, so a sort or page
+     * change always queries again. Page numbers given to retrievePage_P count from 0, as
+     * getCurrentPage gives them.
+     */
+
+    /** Loads the postponed messages' page at firstItemNum in the current sort. */
+    private int retrieveSysEvt_P() {
+        if (qtLogrecs == null) {
+            qtLogrecs = new ArrayList();
+        }
+        if (pageSize <= 0) {
+            pageSize = 15;
+        }
+        long[] retLongs = new long[2];
+        int status = QtQueryDAO.getPpEventSubmit(areaId, eventType, componentId, startTime, endTime,
+                sender, recipient, subject, attachment, rule, msgID, pageSize, firstItemNum, sortField,
+                orderType, retLongs, qtLogrecs);
+        resultDate = new Date();
+        if (status != 1) {
+            return -2;
+        }
+        totalItems = (int) retLongs[0];
+        lastItemNum = qtLogrecs.size() == 0 ? firstItemNum - 1 : firstItemNum + qtLogrecs.size() - 1;
+        if (firstItemNum > lastItemNum) {
+            firstItemNum = lastItemNum;
+        }
+        getPageCount();
+        getCurrentPage();
+        // timestamps of the new rows in the locale last shown
+        if (localVal != null) {
+            setDisplayLocale(localVal);
+        }
+        return 0;
+    }
+
+    /** New search of postponed messages: first page, current sort. */
+    public int retrieveSubmit_P() {
+        firstItemNum = 1;
+        oldSortField = sortField;
+        oldOrderType = orderType;
+        return retrieveSysEvt_P();
+    }
+
+    /**
+     * Back to the first page. With sort, the order turns over when the sort field is the one
+     * sorted last, and a new field starts descending.
+     */
+    public int retrieveRestart_P(boolean sort) {
+        if (sort) {
+            if (sortField == oldSortField) {
+                orderType = (oldOrderType == 1) ? 2 : 1;
+            } else {
+                orderType = 2;
+            }
+            oldSortField = sortField;
+            oldOrderType = orderType;
+        }
+        firstItemNum = 1;
+        return retrieveSysEvt_P();
+    }
+
+    public int retrieveNext_P() {
+        if (pageSize <= 0 || firstItemNum + pageSize > totalItems) {
+            return retrieveLast_P();
+        }
+        firstItemNum = Math.max(firstItemNum, 1) + pageSize;
+        return retrieveSysEvt_P();
+    }
+
+    public int retrievePrev_P() {
+        firstItemNum = Math.max(firstItemNum - pageSize, 1);
+        return retrieveSysEvt_P();
+    }
+
+    public int retrieveLast_P() {
+        if (pageSize <= 0) {
+            pageSize = 15;
+        }
+        firstItemNum = totalItems <= 0 ? 1 : ((totalItems - 1) / pageSize) * pageSize + 1;
+        return retrieveSysEvt_P();
+    }
+
+    /** The page with index nPage (from 0); past the end, the last page. */
+    public int retrievePage_P(int nPage) {
+        if (nPage < 0) {
+            nPage = 0;
+        }
+        if (pageSize <= 0) {
+            pageSize = 15;
+        }
+        if ((long) nPage * pageSize >= totalItems) {
+            return retrieveLast_P();
+        }
+        firstItemNum = nPage * pageSize + 1;
+        return retrieveSysEvt_P();
+    }
+
+    /**
+     * Removes (70) or resends (80) every postponed message that meets the filters.
+     * @return 0 if OK; -7 while another bulk operation runs; -2 on failure
+     */
+    public int ProcessAllPostponeEmail(int action) {
+        if (QtQueryDAO.isAllProcessing()) {
+            return -7;
+        }
+        int status = QtQueryDAO.processAllPostponeEmail(areaId, eventType, componentId, startTime, endTime,
+                sender, recipient, subject, attachment, rule, msgID, action);
+        if (status != 1) {
+            return -2;
+        }
+        retrieveSubmit_P();
+        return 0;
+    }
 }

@@ -29,6 +29,8 @@ public class QtQueryDAO extends BaseObject {
      */
     private static int ACTION_DELETE_EUQ_SPAM = 2;
     private static int ACTION_REPROCESS_SPAM = 3;
+    /** Resend with action "deliver": delivered as it is, without scanning it again. */
+    private static int ACTION_DELIVER = 4;
     private static int ACTION_REMOVE_ARCHIVE = 5;
     
     private static int ACTION_REMOVE_QUARANTINE = 6;
@@ -751,7 +753,7 @@ public class QtQueryDAO extends BaseObject {
      */
     public static int delOrResendAllEmail(String areaId, int filterType, String componentId, long startTime, long endTime, 
             String sender, String recipient, String subject, String attachment, String rule, String msgID, 
-            boolean isQt, boolean isDelete) {
+            boolean isQt, boolean isDelete, String action) {
         debugLog.debug("Enter delOrResendAllEmail() in QtQueryDAO.");
         int ret = 2;
         // The flag is checked and set in a single locked block, so two callers cannot both pass
@@ -889,7 +891,7 @@ public class QtQueryDAO extends BaseObject {
                                     slr.setIsSpam(rset.getBoolean("filter_type_spam") || rset.getBoolean("filter_type_phishing"));
                                     slr.setIsQT(isQt);
 
-                                    ret = resendOneEmail(slr, isQt);
+                                    ret = resendOneEmail(slr, isQt, action);
                                 }
                             }
                             rset.close();
@@ -942,7 +944,7 @@ public class QtQueryDAO extends BaseObject {
                                     slr.setIsSpam(rset.getBoolean("filter_type_spam") || rset.getBoolean("filter_type_phishing"));
                                     slr.setIsQT(isQt);
 
-                                    ret = resendOneEmail(slr, isQt);
+                                    ret = resendOneEmail(slr, isQt, action);
                                 }
                             }
                             rset.close();
@@ -1072,7 +1074,7 @@ public class QtQueryDAO extends BaseObject {
      * database. A row matched by the POP3 check returns 0 and is not changed. Any other row is
      * deleted and recorded with action 3.
      */
-    public static int resendOneEmail(QtLogrec item, boolean isQt) {
+    public static int resendOneEmail(QtLogrec item, boolean isQt, String action) {
         debugLog.debug("Enter resendOneEmail() in QtQueryDAO.");
         int ret = 2;
         if(!isQt) {
@@ -1136,7 +1138,7 @@ public class QtQueryDAO extends BaseObject {
                         st = conn.prepareStatement(sql);
                         st.setString(1, item.getId());
                         st.setInt(2, item.getScannerID());
-                        st.setInt(3, ACTION_REPROCESS_SPAM);
+                        st.setInt(3, "deliver".equalsIgnoreCase(action) ? ACTION_DELIVER : ACTION_REPROCESS_SPAM);
                         st.setInt(4, item.getAreaID());
                         st.setString(5, item.getRecipient());
                         st.setString(6, item.getSender());
@@ -1196,6 +1198,193 @@ public class QtQueryDAO extends BaseObject {
                 debugLog.error(ex.getMessage());
                 ret = 2;
             }
+        }
+        return ret;
+    }
+
+    /*
+     * Postponed messages: held in one table (not split by time), removed (action 70) or sent on
+     * (80) on request. Rows read there have table id 0 and area 0.
+     */
+
+    /** One postponed message row, with its reason flags in the same positions as the searches. */
+    private static QtLogrec readPpRow(ResultSet rset) throws SQLException {
+        QtLogrec slr = new QtLogrec();
+        slr.setPolicyEventId(rset.getInt("policy_event_id"));
+        slr.setTimeStr(rset.getString("time_date"));
+        slr.setTimestamp(Utility.getTimeStampFromStr(rset.getString("time_date"), null));
+        slr.setSender(rset.getString("smtp_sender"));
+        slr.setRecipient(rset.getString("smtp_rcpt"));
+        slr.setSubject(rset.getString("msg_subject"));
+        slr.setSize(rset.getFloat("msg_size"));
+        slr.setAttachName(rset.getString("attach_name"));
+        slr.setId(rset.getString("msg_id"));
+        slr.setOriginalMsgId(rset.getString("original_msg_id"));
+        slr.setScannerID(rset.getInt("scanner_id"));
+        slr.setScanner(rset.getString("scanner_name"));
+        slr.setScannerIP(rset.getString("scanner_ip"));
+        slr.setRuleName(rset.getString("rule_name"));
+        String[] flags = { "filter_type_virus", "filter_type_spam", "filter_type_size", "filter_type_attachment",
+                "filter_type_content", "filter_type_other", "filter_type_malformed", "filter_type_unscanned" };
+        StringBuffer reason = new StringBuffer("00000000");
+        for (int i = 0; i < flags.length; i++) {
+            if (rset.getBoolean(flags[i]) || (i == 1 && rset.getBoolean("filter_type_phishing"))) {
+                reason.setCharAt(i, '1');
+            }
+        }
+        slr.setRuleType(reason.toString());
+        slr.setIsSpam(reason.charAt(1) == '1');
+        slr.setIsQT(false);
+        return slr;
+    }
+
+    /**
+     * One page of postponed messages matching the filters, ordered by the sort field (time when it
+     * has none) ascending (orderType 1) or descending. retLongs[0] receives the total match count;
+     * list is cleared and filled with the page. firstItemNum counts from 1.
+     */
+    public static int getPpEventSubmit(String areaId, int filterType, String componentId, long startTime,
+            long endTime, String sender, String recipient, String subject, String attachment, String rule,
+            String msgID, int pageSize, int firstItemNum, int sortField, int orderType, long[] retLongs,
+            List list) {
+        debugLog.debug("Enter getPpEventSubmit() in QtQueryDAO.");
+        List<String> qStrs = new ArrayList<String>();
+        String where = getWhere(areaId, filterType, componentId, startTime, endTime, sender, recipient, subject,
+                attachment, rule, msgID, qStrs, false);
+        String order = getSortFieldName(sortField);
+        if (order.length() == 0) {
+            order = getSortFieldName(0);
+        }
+        order += (orderType == 1 ? " asc" : " desc") + ", p.\"policy_event_id\" desc";
+        Connection conn = null;
+        try {
+            conn = GlobalAccess.getDataSource().getConnection();
+            PreparedStatement st = conn.prepareStatement(sqlRB.getMessage("sql.qt.queryPpEvtCount") + where);
+            for (int j = 0; j < qStrs.size(); j++) {
+                st.setString(j + 1, qStrs.get(j));
+            }
+            ResultSet rset = st.executeQuery();
+            retLongs[0] = rset.next() ? rset.getInt("evtcount") : 0;
+            retLongs[1] = System.currentTimeMillis();
+            rset.close();
+            st.close();
+
+            list.clear();
+            String sql = sqlRB.getMessage("sql.qt.queryPpEvt") + where + " order by " + order + " limit "
+                    + Math.max(pageSize, 1) + " offset " + Math.max(firstItemNum - 1, 0);
+            debugLog.debug("***Query Postponed Event SQL: " + sql);
+            st = conn.prepareStatement(sql);
+            for (int j = 0; j < qStrs.size(); j++) {
+                st.setString(j + 1, qStrs.get(j));
+            }
+            rset = st.executeQuery();
+            while (rset.next()) {
+                list.add(readPpRow(rset));
+            }
+            rset.close();
+            st.close();
+            return 1;
+        } catch (SQLException e) {
+            debugLog.error(e.getMessage());
+            return 2;
+        } finally {
+            try {
+                if (conn != null)
+                    conn.close();
+            } catch (SQLException ex) {
+                debugLog.error(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Takes one postponed message out of the postponed table and records the request (70 remove,
+     * 80 resend) for the engine. Returns 1 when it was there, 2 when it was not or SQL failed.
+     */
+    public static int ProcessOneEmail(QtLogrec item, int action) {
+        debugLog.debug("Enter ProcessOneEmail() in QtQueryDAO, action " + action);
+        Connection conn = null;
+        try {
+            conn = GlobalAccess.getDataSource().getConnection();
+            PreparedStatement st = conn.prepareStatement(sqlRB.getMessage("sql.qt.deletePpEvt"));
+            st.setInt(1, item.getPolicyEventId());
+            st.setInt(2, item.getScannerID());
+            int result = st.executeUpdate();
+            st.close();
+            if (result == 0) {
+                return 2;
+            }
+            st = conn.prepareStatement(sqlRB.getMessage("sql.qt.insertMsgAction"));
+            st.setString(1, item.getId());
+            st.setInt(2, item.getScannerID());
+            st.setInt(3, action);
+            st.setInt(4, item.getAreaID());
+            st.setString(5, item.getRecipient());
+            st.setString(6, item.getSender());
+            st.executeUpdate();
+            st.close();
+            return 1;
+        } catch (SQLException e) {
+            debugLog.error(e.getMessage());
+            return 2;
+        } finally {
+            try {
+                if (conn != null)
+                    conn.close();
+            } catch (SQLException ex) {
+                debugLog.error(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Applies ProcessOneEmail to every postponed message matching the filters. Like
+     * delOrResendAllEmail, only one bulk run goes on at once; returns 2 if another is active or SQL
+     * fails, else 1.
+     */
+    public static int processAllPostponeEmail(String areaId, int filterType, String componentId, long startTime,
+            long endTime, String sender, String recipient, String subject, String attachment, String rule,
+            String msgID, int action) {
+        synchronized (lockAllProcess) {
+            if (isAllProcess) {
+                return 2;
+            }
+            isAllProcess = true;
+        }
+        List<String> qStrs = new ArrayList<String>();
+        String where = getWhere(areaId, filterType, componentId, startTime, endTime, sender, recipient, subject,
+                attachment, rule, msgID, qStrs, false);
+        List items = new ArrayList();
+        int ret = 1;
+        Connection conn = null;
+        try {
+            conn = GlobalAccess.getDataSource().getConnection();
+            PreparedStatement st = conn.prepareStatement(sqlRB.getMessage("sql.qt.queryPpEvt") + where);
+            for (int j = 0; j < qStrs.size(); j++) {
+                st.setString(j + 1, qStrs.get(j));
+            }
+            ResultSet rset = st.executeQuery();
+            while (rset.next()) {
+                items.add(readPpRow(rset));
+            }
+            rset.close();
+            st.close();
+        } catch (SQLException e) {
+            debugLog.error(e.getMessage());
+            ret = 2;
+        } finally {
+            try {
+                if (conn != null)
+                    conn.close();
+            } catch (SQLException ex) {
+                debugLog.error(ex.getMessage());
+            }
+        }
+        for (int i = 0; ret == 1 && i < items.size(); i++) {
+            ProcessOneEmail((QtLogrec) items.get(i), action);
+        }
+        synchronized (lockAllProcess) {
+            isAllProcess = false;
         }
         return ret;
     }
