@@ -51,6 +51,13 @@ CREATE TABLE tb_component_list (
     is_master INT NOT NULL DEFAULT 0
 );
 
+-- The DAOs build LIKE patterns into quoted literals with backslash escapes ('a\\_b%' for a
+-- literal '_'; Utility.escapeData doubles ' and \), which needs backslash escapes in literals.
+DO $$ BEGIN
+    EXECUTE format('ALTER DATABASE %I SET standard_conforming_strings = off', current_database());
+    EXECUTE format('ALTER DATABASE %I SET escape_string_warning = off', current_database());
+END $$;
+
 INSERT INTO tb_split_table (table_id, start_time, end_time) VALUES (1, '2000-01-01 00:00:00', NULL);
 INSERT INTO tb_component_list (scanner_name, ip_addr, is_master) VALUES ('localhost', '127.0.0.1', 1);
 -- == end common ==
