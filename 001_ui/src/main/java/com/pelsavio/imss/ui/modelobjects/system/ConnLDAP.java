@@ -403,4 +403,64 @@ public class ConnLDAP extends BaseObject {
 		
 		return true;
 	}
+
+	// The imss.ini sections this entry's two servers are kept in (entry i of the LDAP list owns
+	// LDAP_SVR_(2i+1) and LDAP_SVR_(2i+2)), whether it is shown as enabled, and when its directory
+	// was last synchronized.
+	private String section1 = strSection1;
+	private String section2 = strSection2;
+	private boolean status;
+	private String lastUpdateTime = "";
+
+	public ConnLDAP(int index) {
+		this();
+		section1 = "LDAP_SVR_" + (2 * index + 1);
+		section2 = "LDAP_SVR_" + (2 * index + 2);
+	}
+
+	public String getStrSection1() {
+		return section1;
+	}
+
+	public void setStrSection1(String section) {
+		section1 = section;
+	}
+
+	public String getStrSection2() {
+		return section2;
+	}
+
+	public void setStrSection2(String section) {
+		section2 = section;
+	}
+
+	/** True when either server of the entry is enabled. */
+	public boolean isEnable() {
+		return getBoolValue(keyEnableLDAP1) || getBoolValue(keyEnableLDAP2);
+	}
+
+	public boolean getStatus() {
+		return status;
+	}
+
+	public void setStatus(boolean enabled) {
+		status = enabled;
+	}
+
+	/** "host:port" of the first server, then of the second when it has a host, joined by ", ". */
+	public String getServerAddress() {
+		String addr = getValue(keyLDAPServer1) + ":" + getValue(keyLDAPPort1);
+		if (getValue(keyLDAPServer2).length() > 0) {
+			addr += ", " + getValue(keyLDAPServer2) + ":" + getValue(keyLDAPPort2);
+		}
+		return addr;
+	}
+
+	public String getLastUpdateTime() {
+		return lastUpdateTime;
+	}
+
+	public void setLastUpdateTime(String time) {
+		lastUpdateTime = time;
+	}
 }
