@@ -56,6 +56,17 @@ INSERT INTO tb_component_list (scanner_name, ip_addr, is_master) VALUES ('localh
 -- == end common ==
 
 -- == issue 3: wizards ==
+-- The servers of the deployment and the state of their services (0 = not running), for system
+-- monitoring (SysMonitorDAO); the appliance itself is the one server of a first start.
+CREATE TABLE tb_server_status (
+    ip_address VARCHAR(64) PRIMARY KEY,
+    scanner_status INT NOT NULL DEFAULT 0,
+    policy_server_status INT NOT NULL DEFAULT 0,
+    euq_server_status INT NOT NULL DEFAULT 0,
+    euq_master INT NOT NULL DEFAULT 0
+);
+INSERT INTO tb_server_status (ip_address, scanner_status, policy_server_status, euq_server_status, euq_master)
+    VALUES ('127.0.0.1', 1, 1, 0, 0);
 -- Whether a host's scanner components are turned on (after activation codes are entered).
 ALTER TABLE tb_component_list ADD COLUMN scanner_enabled INT NOT NULL DEFAULT 0;
 
@@ -75,7 +86,6 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'Update', 'UpdSrcType', 'trend'),
     ('imss.ini', 'Update', 'UseProxy', 'no'),
     ('imss.ini', 'cmagent', 'EnableTMCMAgent', '0'),
-    ('imss.ini', 'LDAP', 'server_num', '0'),
     ('postfix', 'main', 'apply_setting', 'yes'),
     ('postfix', 'main', 'message_size_limit', '10485760'),
     ('postfix', 'main', 'smtpd_recipient_limit', '1000'),
