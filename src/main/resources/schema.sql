@@ -93,7 +93,6 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'Update', 'UpdSrcType', 'trend'),
     ('imss.ini', 'Update', 'UseProxy', 'no'),
     ('imss.ini', 'cmagent', 'EnableTMCMAgent', '0'),
-    ('imss.ini', 'LDAP', 'server_num', '0'),
     ('postfix', 'main', 'apply_setting', 'yes'),
     ('postfix', 'main', 'message_size_limit', '10485760'),
     ('postfix', 'main', 'smtpd_recipient_limit', '1000'),
