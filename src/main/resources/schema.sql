@@ -137,6 +137,25 @@ INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_vers
 -- == end issue 5 ==
 
 -- == issue 6: policies II ==
+-- Notification templates (table of issue 2): the fields other than name and recipients, encoded
+-- (Notification.serialize); ids come from the sequence of the named objects rules refer to.
+CREATE SEQUENCE IF NOT EXISTS seq_named_object;
+ALTER TABLE tb_policy_notification ADD COLUMN content TEXT NOT NULL DEFAULT '';
+ALTER TABLE tb_policy_notification ALTER COLUMN id SET DEFAULT nextval('seq_named_object');
+
+-- Version number of the scanning exceptions; raised when something they use changes.
+CREATE TABLE tb_scan_exception_version (
+    version INT NOT NULL
+);
+
+-- DKIM approved list: domains whose DKIM-signed mail passes the spam check.
+CREATE TABLE tb_dkim_approved_domain (
+    domain VARCHAR(255) PRIMARY KEY
+);
+
+INSERT INTO tb_scan_exception_version (version) VALUES (1);
+INSERT INTO tb_policy_notification (name, to_admin, recipients, content) VALUES
+    ('Notify the administrator', 1, '', E'from=\nnotifySender=0\nnotifyRecipient=0\nnotifySNMP=0\nsnmpType=0\nselectedChannel=\nmanualChannel=\nattachMsg=0\nsubject=Policy event\ntext=A message matched a policy rule.\nsnmpText=\n');
 
 -- == end issue 6 ==
 
