@@ -8,6 +8,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 
 #define MAX_MSG (8 * 1024 * 1024)
 
@@ -41,7 +42,21 @@ static char *read_msg(const char *path, size_t *size)
     return buf;
 }
 
-/* Copies the message to dest; 1, 0 (no message) or -1. */
+/* Creates the folders above the file path, as mkdir -p would. */
+static void make_parents(const char *file)
+{
+    char *dir = strdup(file), *p;
+    for (p = dir + 1; *p != '\0'; p++) {
+        if (*p == '/') {
+            *p = '\0';
+            mkdir(dir, 0755);
+            *p = '/';
+        }
+    }
+    free(dir);
+}
+
+/* Copies the message to dest (creating its folder); 1, 0 (no message) or -1. */
 static int copy_msg(const char *kind, const char *id, const char *dest)
 {
     char *src = msg_file(kind, id);
@@ -55,6 +70,7 @@ static int copy_msg(const char *kind, const char *id, const char *dest)
     free(src);
     if (buf == NULL)
         return 0;
+    make_parents(dest);
     out = fopen(dest, "wb");
     ret = (out != NULL && fwrite(buf, 1, size, out) == size) ? 1 : -1;
     if (out != NULL)

@@ -141,13 +141,6 @@ INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_vers
 -- == end issue 6 ==
 
 -- == issue 7: quarantine ==
--- Scanners (components) of the gateway, as the quarantine and deferred lists name them.
-CREATE TABLE tb_scanner (
-    scanner_id INT PRIMARY KEY,
-    scanner_name VARCHAR(255) NOT NULL,
-    scanner_ip VARCHAR(64)
-);
-
 -- Quarantine (qa_type 0) and archive (qa_type 1) areas, with the space their messages take.
 CREATE TABLE tb_quarantine_area (
     qa_id SERIAL PRIMARY KEY,

@@ -6,6 +6,10 @@
 <p>Logged on as <bean:write name="adminUser" property="name" scope="session"/>.</p>
 <ul>
   <li><a href="initNotiSetting.imss">Notification settings</a></li>
+  <li><a href="initQtQuery.imss">Quarantine query</a></li>
+  <li><a href="initQtQuery_A.imss">Archive query</a></li>
+  <li><a href="initQtQuery_P.imss">Postponed messages</a></li>
+  <li><a href="initDeferredQuery.imss">Deferred messages</a></li>
   <!--MENU-->
 </ul>
 </body></html>
