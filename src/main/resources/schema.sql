@@ -51,6 +51,13 @@ CREATE TABLE tb_component_list (
     is_master INT NOT NULL DEFAULT 0
 );
 
+-- The DAOs build LIKE patterns into quoted literals with backslash escapes ('a\\_b%' for a
+-- literal '_'; Utility.escapeData doubles ' and \), which needs backslash escapes in literals.
+DO $$ BEGIN
+    EXECUTE format('ALTER DATABASE %I SET standard_conforming_strings = off', current_database());
+    EXECUTE format('ALTER DATABASE %I SET escape_string_warning = off', current_database());
+END $$;
+
 INSERT INTO tb_split_table (table_id, start_time, end_time) VALUES (1, '2000-01-01 00:00:00', NULL);
 INSERT INTO tb_component_list (scanner_name, ip_addr, is_master) VALUES ('localhost', '127.0.0.1', 1);
 -- == end common ==
@@ -86,7 +93,6 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'Update', 'UpdSrcType', 'trend'),
     ('imss.ini', 'Update', 'UseProxy', 'no'),
     ('imss.ini', 'cmagent', 'EnableTMCMAgent', '0'),
-    ('imss.ini', 'LDAP', 'server_num', '0'),
     ('postfix', 'main', 'apply_setting', 'yes'),
     ('postfix', 'main', 'message_size_limit', '10485760'),
     ('postfix', 'main', 'smtpd_recipient_limit', '1000'),
@@ -191,13 +197,6 @@ INSERT INTO tb_policy_notification (name, to_admin, recipients, content) VALUES
 -- == end issue 6 ==
 
 -- == issue 7: quarantine ==
--- Scanners (components) of the gateway, as the quarantine and deferred lists name them.
-CREATE TABLE tb_scanner (
-    scanner_id INT PRIMARY KEY,
-    scanner_name VARCHAR(255) NOT NULL,
-    scanner_ip VARCHAR(64)
-);
-
 -- Quarantine (qa_type 0) and archive (qa_type 1) areas, with the space their messages take.
 CREATE TABLE tb_quarantine_area (
     qa_id SERIAL PRIMARY KEY,
