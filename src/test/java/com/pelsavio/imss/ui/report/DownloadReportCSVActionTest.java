@@ -35,8 +35,8 @@ public class DownloadReportCSVActionTest extends ConsoleTestBase {
 		Files.write(FILE.toPath(), CSV.getBytes(StandardCharsets.UTF_8));
 		sqlUpdate("DELETE FROM tb_report_result");
 		sqlUpdate("INSERT INTO tb_report_result (ticket_id, report_type, schedule_report_name, report_filepath, report_csvpath)"
-				+ " VALUES (7, 1, 'Daily traffic', 'rpt_test_daily.htm', 'C:\\imss\\reports\\rpt_test_daily.csv'),"
-				+ " (8, 1, 'Daily spam', 'rpt_test_spam.htm', 'rpt_test_daily.csv')");
+				+ " VALUES (7, 1, 'Daily traffic', 'rpt_test_daily.htm', ?), (8, 1, 'Daily spam', 'rpt_test_spam.htm', ?)",
+				"C:\\imss\\reports\\rpt_test_daily.csv", "rpt_test_daily.csv");
 	}
 
 	@AfterClass
