@@ -34,11 +34,101 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'MessageModule', 'DefaultSourceCharset', 'UTF-8');
 -- == end issue 2 ==
 
+-- == common: shared helpers (split-table registry, gateway hosts) ==
+-- Time span of each numbered split table (tb_policy_event_N, tb_quarantine_N, tb_archive_N);
+-- end_time NULL for the table still being written.
+CREATE TABLE tb_split_table (
+    table_id INT PRIMARY KEY,
+    start_time TIMESTAMP NOT NULL,
+    end_time TIMESTAMP
+);
+
+-- The gateway's hosts (scanners); the master runs the console and the database.
+CREATE TABLE tb_component_list (
+    scanner_id SERIAL PRIMARY KEY,
+    scanner_name VARCHAR(255) NOT NULL,
+    ip_addr VARCHAR(64) NOT NULL,
+    is_master INT NOT NULL DEFAULT 0
+);
+
+INSERT INTO tb_split_table (table_id, start_time, end_time) VALUES (1, '2000-01-01 00:00:00', NULL);
+INSERT INTO tb_component_list (scanner_name, ip_addr, is_master) VALUES ('localhost', '127.0.0.1', 1);
+-- == end common ==
+
 -- == issue 3: wizards ==
+-- The servers of the deployment and the state of their services (0 = not running), for system
+-- monitoring (SysMonitorDAO); the appliance itself is the one server of a first start.
+CREATE TABLE tb_server_status (
+    ip_address VARCHAR(64) PRIMARY KEY,
+    scanner_status INT NOT NULL DEFAULT 0,
+    policy_server_status INT NOT NULL DEFAULT 0,
+    euq_server_status INT NOT NULL DEFAULT 0,
+    euq_master INT NOT NULL DEFAULT 0
+);
+INSERT INTO tb_server_status (ip_address, scanner_status, policy_server_status, euq_server_status, euq_master)
+    VALUES ('127.0.0.1', 1, 1, 0, 0);
 
 -- == end issue 3 ==
 
 -- == issue 4: system screens ==
+CREATE TABLE tb_euq_db_info (
+    db_id SERIAL PRIMARY KEY,
+    server VARCHAR(255) NOT NULL,
+    port INT,
+    username VARCHAR(128),
+    password VARCHAR(255),
+    db_name VARCHAR(128),
+    del_sign INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE tb_euq_table_info (
+    table_id INT PRIMARY KEY,
+    db_id INT NOT NULL
+);
+
+CREATE TABLE tb_patch_package (
+    filename VARCHAR(255),
+    patch_type INT NOT NULL,
+    patch_order INT NOT NULL,
+    build VARCHAR(64) NOT NULL,
+    title VARCHAR(255),
+    upload_time TIMESTAMP,
+    timeout INT,
+    description TEXT,
+    interruption TEXT,
+    eula VARCHAR(255)
+);
+
+CREATE TABLE tb_patch_host (
+    scanner_id INT PRIMARY KEY,
+    hostname VARCHAR(255) NOT NULL,
+    is_master INT NOT NULL DEFAULT 0,
+    app_version VARCHAR(64) NOT NULL,
+    os_version VARCHAR(64) NOT NULL
+);
+
+CREATE TABLE tb_patch_client (
+    seq SERIAL PRIMARY KEY,
+    scanner_id INT NOT NULL,
+    hostname VARCHAR(255) NOT NULL,
+    action INT NOT NULL,
+    status INT NOT NULL,
+    result INT NOT NULL DEFAULT 0,
+    error_msg TEXT
+);
+
+CREATE TABLE tb_patch_history (
+    id SERIAL PRIMARY KEY,
+    scanner_id INT NOT NULL,
+    title VARCHAR(255),
+    applied TIMESTAMP(0) NOT NULL,
+    rollbackable INT NOT NULL,
+    patch_type INT NOT NULL,
+    prev_version VARCHAR(64)
+);
+
+INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_version) VALUES
+    (1, 'localhost', 1, '1.0.0.1000', '1.0.0.100');
 
 -- == end issue 4 ==
 
@@ -63,5 +153,19 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
 -- == end issue 9 ==
 
 -- == issue 10: EmailSync ==
+-- The prefilter's domains (kept in lower case): rcpt_check 1 = mail is checked against the valid
+-- recipients, rcpt_sched_sync 1 = the recipient list is synced on a schedule.
+CREATE TABLE tb_prefilter_domain (
+    domain VARCHAR(255) PRIMARY KEY,
+    rcpt_check INT NOT NULL DEFAULT 0,
+    rcpt_sched_sync INT NOT NULL DEFAULT 0
+);
+
+-- Each domain's valid recipients, by local part.
+CREATE TABLE tb_prefilter_valid_rcpt (
+    domain VARCHAR(255) NOT NULL REFERENCES tb_prefilter_domain (domain) ON DELETE CASCADE,
+    local_part VARCHAR(64) NOT NULL,
+    PRIMARY KEY (domain, local_part)
+);
 
 -- == end issue 10 ==
