@@ -133,6 +133,72 @@ INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_vers
 -- == end issue 4 ==
 
 -- == issue 5: policies I ==
+CREATE SEQUENCE seq_named_object;
+
+CREATE TABLE tb_policy_rule (
+    rule_id SERIAL PRIMARY KEY,
+    policy_id INT NOT NULL DEFAULT 0,
+    rule_name VARCHAR(512) NOT NULL,
+    rule_order INT NOT NULL,
+    notes TEXT,
+    version INT NOT NULL DEFAULT 1,
+    rule_value TEXT NOT NULL,
+    has_virus_filter INT NOT NULL DEFAULT 0,
+    has_spam_filter INT NOT NULL DEFAULT 0,
+    has_attachment_filter INT NOT NULL DEFAULT 0,
+    has_content_filter INT NOT NULL DEFAULT 0,
+    has_size_filter INT NOT NULL DEFAULT 0,
+    has_time_range_filter INT NOT NULL DEFAULT 0,
+    has_other_filter INT NOT NULL DEFAULT 0,
+    create_by VARCHAR(64),
+    creation_time TIMESTAMP,
+    modify_by VARCHAR(64),
+    last_modify_time TIMESTAMP
+);
+
+CREATE TABLE tb_policy_version (
+    version INT NOT NULL
+);
+
+CREATE TABLE tb_address_group (
+    id INT PRIMARY KEY DEFAULT nextval('seq_named_object'),
+    name VARCHAR(255) NOT NULL UNIQUE
+);
+
+CREATE TABLE tb_address_group_item (
+    group_id INT NOT NULL REFERENCES tb_address_group (id) ON DELETE CASCADE,
+    address VARCHAR(512) NOT NULL
+);
+
+CREATE TABLE tb_keyword (
+    id INT PRIMARY KEY DEFAULT nextval('seq_named_object'),
+    name VARCHAR(255) NOT NULL UNIQUE,
+    match_method INT NOT NULL DEFAULT 1,
+    total_score INT NOT NULL DEFAULT 0,
+    content TEXT
+);
+
+CREATE TABLE tb_batv_domain (
+    domain VARCHAR(255) NOT NULL,
+    excluded INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE tb_batv_key (
+    key_number INT PRIMARY KEY,
+    key_value VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE tb_wrs_approved_list (
+    id SERIAL PRIMARY KEY
+);
+
+CREATE TABLE tb_compliance_template (
+    global_name VARCHAR(255) PRIMARY KEY,
+    display_name VARCHAR(255) NOT NULL
+);
+
+INSERT INTO tb_policy_version (version) VALUES (1);
+INSERT INTO tb_wrs_approved_list DEFAULT VALUES;
 
 -- == end issue 5 ==
 
