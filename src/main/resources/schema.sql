@@ -236,6 +236,11 @@ CREATE TABLE tb_compliance_template (
 
 INSERT INTO tb_policy_version (version) VALUES (1);
 INSERT INTO tb_wrs_approved_list DEFAULT VALUES;
+-- The built-in antivirus rule (order -50: after the admin's own rules): scans all mail, cleans
+-- infected messages or deletes their attachments.
+INSERT INTO tb_policy_rule (rule_name, rule_order, notes, version, rule_value, has_virus_filter, create_by,
+        creation_time, modify_by, last_modify_time)
+    VALUES ('Global antivirus rule', -50, '', 1, E'1;5;1;1;*@*;0;;0;;1;*@*;0;;0;;0;;1;1;1;1;190;mode=0\r\nIntellitrap=1\r\nspyw=0\r\nadw=0\r\ndial=0\r\njoke=0\r\nhktl=0\r\nrap=0\r\ncrck=0\r\nothers=0\r\npwdp=1\r\nnoppc=0\r\nsafeStampId=0\r\naddst=0\r\nsttext=\r\nstpos=1\r\nstopt=1\r\nva=3\r\nmm=0\r\ngryware=0\r\nmailtrap=0\r\n;1;0;0;0;5;1;0;15;0;;1;1;15;0;;1;2;15;0;;1;3;15;0;;1;3;4;9;deleteAll;', 1, 'admin', now(), 'admin', now());
 
 -- == end issue 5 ==
 
