@@ -61,9 +61,9 @@ Anti-spam: <%= ruleList.isSpsWorking() ? "activated" : "not activated" %></p>
 <table border="1">
 <tr><th></th><th>Order</th><th>Rule</th><th>Status</th><th>Route</th><th>Action</th><th>Last modified</th><th>By</th><th></th></tr>
 <%
-	ArrayList page = ruleList.getPageList();
-	for (int i = 0; i < page.size(); i++) {
-		RuleSummary s = (RuleSummary) page.get(i);
+	ArrayList rows = ruleList.getPageList();
+	for (int i = 0; i < rows.size(); i++) {
+		RuleSummary s = (RuleSummary) rows.get(i);
 %>
 <tr class="rule">
   <td><input type="checkbox" name="selectedRule" value="<%= s.getRuleId() %>"/></td>
