@@ -49,6 +49,10 @@ public abstract class BaseAction extends Action {
 		super.setServlet(servlet);
 		if (servlet != null) {
 			rootPath = servlet.getServletContext().getRealPath("/");
+			// callers append names straight to it ("Email/...")
+			if (rootPath != null && !rootPath.endsWith("/")) {
+				rootPath += "/";
+			}
 		}
 	}
 

@@ -53,7 +53,7 @@ public class DeferredQueryDAO extends BaseObject {
 
 	private static void addLike(StringBuffer where, List params, String column, String value) {
 		if (value != null && value.trim().length() > 0) {
-			where.append(" AND upper(").append(column).append(") LIKE upper(?) ESCAPE '\\'");
+			where.append(" AND upper(").append(column).append(") LIKE upper(?)");
 			String v = value.trim().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 			params.add("%" + v + "%");
 		}
