@@ -121,6 +121,11 @@ public class QtQueryActionTest extends ConsoleTestBase {
 		assertTrue(page.contains("Body of QM1"));
 		assertTrue(page.contains("<td id=\"reason\">Spam or phishing</td>"));
 		assertTrue(page.contains("<td id=\"size\">2.0 KB</td>"));
+
+		// a search for a time span and recipient that goes on to the first message's detail
+		page = get("/searchQtQuery.imss?other=other&stime=" + (now - 7300000) + "&etime=" + (now - 7000000)
+				+ "&rec=carol@example.com");
+		assertTrue(page, page.contains("<td id=\"msgID\">QM2</td>"));
 	}
 
 	@Test

@@ -1072,7 +1072,7 @@ public class QtQueryDAO extends BaseObject {
     /**
      * Resend is defined only for quarantine, and an archive request returns 2 without touching the
      * database. A row matched by the POP3 check returns 0 and is not changed. Any other row is
-     * deleted and recorded with action 3.
+     * deleted and recorded with action 3 (4 when action is "deliver").
      */
     public static int resendOneEmail(QtLogrec item, boolean isQt, String action) {
         debugLog.debug("Enter resendOneEmail() in QtQueryDAO.");
