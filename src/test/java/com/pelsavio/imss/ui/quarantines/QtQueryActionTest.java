@@ -217,7 +217,7 @@ public class QtQueryActionTest extends ConsoleTestBase {
 
 		search("/searchQtQuery_P.imss");
 		get("/resendQtEmail_P.imss?id=PM1");
-		page = get("/deleteQtEmail_P.imss?id=PM2");
+		page = post("/deleteQtEmail_P.imss", "selectedAllItem", "true");
 		assertTrue(page, page.contains("<span id=\"total\">0</span>"));
 		assertEquals("80", sqlValue(ACTIONS, "PM1"));
 		assertEquals("70", sqlValue(ACTIONS, "PM2"));
