@@ -247,13 +247,19 @@ INSERT INTO tb_policy_rule (rule_name, rule_order, notes, version, rule_value, h
 -- == issue 6: policies II ==
 -- Notification templates (table of issue 2): the fields other than name and recipients, encoded
 -- (Notification.serialize); ids come from the sequence of the named objects rules refer to.
-CREATE SEQUENCE IF NOT EXISTS seq_named_object;
 ALTER TABLE tb_policy_notification ADD COLUMN content TEXT NOT NULL DEFAULT '';
 ALTER TABLE tb_policy_notification ALTER COLUMN id SET DEFAULT nextval('seq_named_object');
 
 -- Version number of the scanning exceptions; raised when something they use changes.
 CREATE TABLE tb_scan_exception_version (
     version INT NOT NULL
+);
+
+-- The URLs of the web reputation approved list (tb_wrs_approved_list of issue 5).
+CREATE TABLE tb_wrs_approved_url (
+    list_id INT NOT NULL REFERENCES tb_wrs_approved_list (id) ON DELETE CASCADE,
+    url VARCHAR(255) NOT NULL,
+    PRIMARY KEY (list_id, url)
 );
 
 -- DKIM approved list: domains whose DKIM-signed mail passes the spam check.

@@ -33,7 +33,7 @@ public class BaseObject {
 		return localVal;
 	}
 
-	public String getLocaleMessage(MessageResources rb, String key, Locale locale) {
+	public static String getLocaleMessage(MessageResources rb, String key, Locale locale) {
 		return rb.getMessage(locale, key);
 	}
 }

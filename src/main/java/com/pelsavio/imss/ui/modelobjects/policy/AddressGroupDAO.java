@@ -88,7 +88,8 @@ public class AddressGroupDAO extends BaseObject {
 			ArrayList list = actions[a].getNotifyList();
 			for (int i = 0; i < list.size(); i++) {
 				Object o = list.get(i);
-				if (o instanceof Number && ((Number) o).intValue() == id) {
+				if (o instanceof Number && ((Number) o).intValue() == id
+						|| o instanceof Notification && ((Notification) o).getId() == id) {
 					return true;
 				}
 			}

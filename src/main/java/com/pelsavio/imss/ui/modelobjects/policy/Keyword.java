@@ -148,4 +148,118 @@ public class Keyword extends BaseObject {
 		k.content = content;
 		return k.insert();
 	}
+
+	// == issue 6 (keyword screen): the item list and its encoding ==
+	// content holds one line per item: "id;caseSensitive(0|1);weight;expression".
+
+	private String itemsSummary = "";
+
+	/** Encodes the items into content. */
+	public void serialize() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < items.size(); i++) {
+			KeywordItem item = (KeywordItem) items.get(i);
+			sb.append(item.getId()).append(';').append(item.isCaseSensitive() ? '1' : '0').append(';')
+					.append(item.getWeight()).append(';').append(item.getExpression()).append('\n');
+		}
+		content = sb.toString();
+	}
+
+	/** Fills the items from content; false (items left as they were) when a line is malformed. */
+	public boolean parseContent() {
+		ArrayList parsed = new ArrayList();
+		String[] lines = content.split("\n");
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i].length() == 0) {
+				continue;
+			}
+			String[] f = lines[i].split(";", 4);
+			if (f.length < 4 || !(f[1].equals("0") || f[1].equals("1"))) {
+				debugLog.error("keyword " + id + ": bad item line '" + lines[i] + "'");
+				return false;
+			}
+			KeywordItem item = new KeywordItem();
+			try {
+				item.setId(Integer.parseInt(f[0]));
+				item.setWeight(Integer.parseInt(f[2]));
+			} catch (NumberFormatException e) {
+				debugLog.error("keyword " + id + ": bad item line '" + lines[i] + "'");
+				return false;
+			}
+			item.setCaseSensitive(f[1].equals("1"));
+			item.setExpression(f[3]);
+			parsed.add(item);
+		}
+		items.clear();
+		items.addAll(parsed);
+		return true;
+	}
+
+	/**
+	 * Builds the list page's summary of the expressions (getItemsSummary: the expressions joined by
+	 * ", ", cut after 100 characters); false when content can't be parsed.
+	 */
+	public boolean stringSplit() {
+		if (!parseContent()) {
+			itemsSummary = "";
+			return false;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < items.size(); i++) {
+			if (sb.length() > 0) {
+				sb.append(", ");
+			}
+			sb.append(((KeywordItem) items.get(i)).getExpression());
+		}
+		itemsSummary = sb.length() > 100 ? sb.substring(0, 100) + "..." : sb.toString();
+		return true;
+	}
+
+	public String getItemsSummary() {
+		return itemsSummary;
+	}
+
+	/**
+	 * Marks the items at the given positions of the item list case-sensitive and the others not
+	 * (positions as strings; null entries are skipped).
+	 */
+	public void setCaseSensitiveItems(String[] positions) {
+		for (int i = 0; i < items.size(); i++) {
+			((KeywordItem) items.get(i)).setCaseSensitive(false);
+		}
+		for (int i = 0; positions != null && i < positions.length; i++) {
+			if (positions[i] == null) {
+				continue;
+			}
+			try {
+				int pos = Integer.parseInt(positions[i].trim());
+				if (pos >= 0 && pos < items.size()) {
+					((KeywordItem) items.get(pos)).setCaseSensitive(true);
+				}
+			} catch (NumberFormatException e) {
+				debugLog.error("keyword " + id + ": bad item position " + positions[i]);
+			}
+		}
+	}
+
+	/** Sets item weights from "itemId,weight" entries; malformed entries are skipped. */
+	public void setItemsScore(String[] scores) {
+		for (int i = 0; scores != null && i < scores.length; i++) {
+			if (scores[i] == null) {
+				continue;
+			}
+			String[] f = scores[i].split(",");
+			try {
+				int itemId = Integer.parseInt(f[0].trim());
+				int weight = Integer.parseInt(f[1].trim());
+				for (int j = 0; j < items.size(); j++) {
+					if (((KeywordItem) items.get(j)).getId() == itemId) {
+						((KeywordItem) items.get(j)).setWeight(weight);
+					}
+				}
+			} catch (RuntimeException e) {
+				debugLog.error("keyword " + id + ": bad item score " + scores[i]);
+			}
+		}
+	}
 }

@@ -546,7 +546,7 @@ public class RuleAction extends BaseObject {
 			String[] ids = blob.split(",");
 			for (int i = 0; i < ids.length; i++) {
 				if (ids[i].trim().length() > 0) {
-					notifyList.add(Integer.valueOf(ids[i].trim()));
+					notifyList.add(notificationOrId(Integer.parseInt(ids[i].trim())));
 				}
 			}
 			break;
@@ -586,5 +586,13 @@ public class RuleAction extends BaseObject {
 			i += Character.charCount(cp);
 		}
 		return s.substring(0, i);
+	}
+
+	// == issue 6: the notify list is read back as the stored Notification templates ==
+
+	/** The stored notification template with this id, or the id itself when there is none. */
+	private static Object notificationOrId(int id) {
+		Notification n = NotificationDAO.getNotification(id);
+		return n == null ? (Object) Integer.valueOf(id) : n;
 	}
 }

@@ -39,4 +39,54 @@ public class WrsApproveUrlDAO extends BaseObject {
 			return -1;
 		}
 	}
+
+	// == issue 6 (web reputation screen): the URLs of the list ==
+
+	/** Loads the list's URLs (by name) into setting, which then counts as unchanged. */
+	public static void initSettingFromDB(WrsApproveUrlSettings setting) {
+		setting.clearApproveList();
+		setting.setHasChanged(false);
+		try (Connection conn = GlobalAccess.getDataSource().getConnection();
+				PreparedStatement st = conn.prepareStatement(sqlRB.getMessage("sql.policy.getWrsApprovedUrls"))) {
+			st.setInt(1, getWhiteListId());
+			try (ResultSet rs = st.executeQuery()) {
+				while (rs.next()) {
+					setting.getWrsApproveUrlList().add(rs.getString("url"));
+				}
+			}
+		} catch (SQLException e) {
+			debugLog.error("initSettingFromDB failed: " + e.getMessage());
+		}
+	}
+
+	/** Replaces the stored URLs with those of setting, in one transaction: 0 success, 1 failure. */
+	public static int saveSettingToDB(WrsApproveUrlSettings setting) {
+		int listId = getWhiteListId();
+		if (listId < 0) {
+			return 1;
+		}
+		try (Connection conn = GlobalAccess.getDataSource().getConnection()) {
+			conn.setAutoCommit(false);
+			try (PreparedStatement del = conn.prepareStatement(sqlRB.getMessage("sql.policy.deleteWrsApprovedUrls"));
+					PreparedStatement ins = conn.prepareStatement(sqlRB.getMessage("sql.policy.insertWrsApprovedUrl"))) {
+				del.setInt(1, listId);
+				del.executeUpdate();
+				for (String url : setting.getWrsApproveUrlList()) {
+					ins.setInt(1, listId);
+					ins.setString(2, url);
+					ins.addBatch();
+				}
+				ins.executeBatch();
+				conn.commit();
+			} catch (SQLException e) {
+				conn.rollback();
+				throw e;
+			}
+			setting.setHasChanged(false);
+			return 0;
+		} catch (SQLException e) {
+			debugLog.error("saveSettingToDB failed: " + e.getMessage());
+			return 1;
+		}
+	}
 }
