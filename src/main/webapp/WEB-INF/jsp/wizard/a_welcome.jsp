@@ -1,0 +1,12 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<html><head><title>Setup wizard</title></head>
+<body>
+<h1>Setup wizard</h1>
+<html:form action="/wizardStep0">
+<p>This wizard sets up the appliance: network, deployment, SMTP, notification, updates, LDAP, internal addresses, central management and activation codes.</p>
+<p><input type="submit" name="direct" value="next"/></p>
+</html:form>
+</body></html>
