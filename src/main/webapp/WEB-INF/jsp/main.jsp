@@ -6,6 +6,8 @@
 <p>Logged on as <bean:write name="adminUser" property="name" scope="session"/>.</p>
 <ul>
   <li><a href="initNotiSetting.imss">Notification settings</a></li>
+  <li><a href="wizardInit.imss">Appliance setup wizard</a></li>
+  <li><a href="setupWizardInit.imss">Setup wizard</a></li>
   <!--MENU-->
 </ul>
 </body></html>

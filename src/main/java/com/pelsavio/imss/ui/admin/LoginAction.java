@@ -2,6 +2,8 @@ package com.pelsavio.imss.ui.admin;
 
 import com.pelsavio.imss.ui.modelobjects.admin.AdminDAO;
 import com.pelsavio.imss.ui.modelobjects.admin.AdminUser;
+import com.pelsavio.imss.ui.modelobjects.common.GlobalSettingDAO;
+import com.pelsavio.imss.ui.modelobjects.system.Postfix;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -30,6 +32,12 @@ public class LoginAction extends AdminBaseAction {
 			return mapping.findForward("failure");
 		}
 		setSessionObject(request, "adminUser", admin);
+		// The MTA settings the wizards and MTA screens share, and whether this log-in opens the
+		// setup wizard ([general] first_wizard of imss.ini stays "1" until a wizard is finished).
+		setSessionObject(request, "postfix", new Postfix());
+		StringBuffer firstWizard = new StringBuffer();
+		GlobalSettingDAO.getGlobalSetting("first_wizard", firstWizard, "general", "imss.ini");
+		setSessionObject(request, "wizLoginOpen", "1".equals(firstWizard.toString().trim()) ? "yes" : "no");
 		logUiEvt("admin " + admin.getName() + " logged in");
 		return mapping.findForward("success");
 	}
