@@ -170,19 +170,96 @@ INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_vers
 -- == end issue 4 ==
 
 -- == issue 5: policies I ==
+CREATE SEQUENCE seq_named_object;
+
+CREATE TABLE tb_policy_rule (
+    rule_id SERIAL PRIMARY KEY,
+    policy_id INT NOT NULL DEFAULT 0,
+    rule_name VARCHAR(512) NOT NULL,
+    rule_order INT NOT NULL,
+    notes TEXT,
+    version INT NOT NULL DEFAULT 1,
+    rule_value TEXT NOT NULL,
+    has_virus_filter INT NOT NULL DEFAULT 0,
+    has_spam_filter INT NOT NULL DEFAULT 0,
+    has_attachment_filter INT NOT NULL DEFAULT 0,
+    has_content_filter INT NOT NULL DEFAULT 0,
+    has_size_filter INT NOT NULL DEFAULT 0,
+    has_time_range_filter INT NOT NULL DEFAULT 0,
+    has_other_filter INT NOT NULL DEFAULT 0,
+    create_by VARCHAR(64),
+    creation_time TIMESTAMP,
+    modify_by VARCHAR(64),
+    last_modify_time TIMESTAMP
+);
+
+CREATE TABLE tb_policy_version (
+    version INT NOT NULL
+);
+
+CREATE TABLE tb_address_group (
+    id INT PRIMARY KEY DEFAULT nextval('seq_named_object'),
+    name VARCHAR(255) NOT NULL UNIQUE
+);
+
+CREATE TABLE tb_address_group_item (
+    group_id INT NOT NULL REFERENCES tb_address_group (id) ON DELETE CASCADE,
+    address VARCHAR(512) NOT NULL
+);
+
+CREATE TABLE tb_keyword (
+    id INT PRIMARY KEY DEFAULT nextval('seq_named_object'),
+    name VARCHAR(255) NOT NULL UNIQUE,
+    match_method INT NOT NULL DEFAULT 1,
+    total_score INT NOT NULL DEFAULT 0,
+    content TEXT
+);
+
+CREATE TABLE tb_batv_domain (
+    domain VARCHAR(255) NOT NULL,
+    excluded INT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE tb_batv_key (
+    key_number INT PRIMARY KEY,
+    key_value VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE tb_wrs_approved_list (
+    id SERIAL PRIMARY KEY
+);
+
+CREATE TABLE tb_compliance_template (
+    global_name VARCHAR(255) PRIMARY KEY,
+    display_name VARCHAR(255) NOT NULL
+);
+
+INSERT INTO tb_policy_version (version) VALUES (1);
+INSERT INTO tb_wrs_approved_list DEFAULT VALUES;
+-- The built-in antivirus rule (order -50: after the admin's own rules): scans all mail, cleans
+-- infected messages or deletes their attachments.
+INSERT INTO tb_policy_rule (rule_name, rule_order, notes, version, rule_value, has_virus_filter, create_by,
+        creation_time, modify_by, last_modify_time)
+    VALUES ('Global antivirus rule', -50, '', 1, E'1;5;1;1;*@*;0;;0;;1;*@*;0;;0;;0;;1;1;1;1;190;mode=0\r\nIntellitrap=1\r\nspyw=0\r\nadw=0\r\ndial=0\r\njoke=0\r\nhktl=0\r\nrap=0\r\ncrck=0\r\nothers=0\r\npwdp=1\r\nnoppc=0\r\nsafeStampId=0\r\naddst=0\r\nsttext=\r\nstpos=1\r\nstopt=1\r\nva=3\r\nmm=0\r\ngryware=0\r\nmailtrap=0\r\n;1;0;0;0;5;1;0;15;0;;1;1;15;0;;1;2;15;0;;1;3;15;0;;1;3;4;9;deleteAll;', 1, 'admin', now(), 'admin', now());
 
 -- == end issue 5 ==
 
 -- == issue 6: policies II ==
 -- Notification templates (table of issue 2): the fields other than name and recipients, encoded
 -- (Notification.serialize); ids come from the sequence of the named objects rules refer to.
-CREATE SEQUENCE IF NOT EXISTS seq_named_object;
 ALTER TABLE tb_policy_notification ADD COLUMN content TEXT NOT NULL DEFAULT '';
 ALTER TABLE tb_policy_notification ALTER COLUMN id SET DEFAULT nextval('seq_named_object');
 
 -- Version number of the scanning exceptions; raised when something they use changes.
 CREATE TABLE tb_scan_exception_version (
     version INT NOT NULL
+);
+
+-- The URLs of the web reputation approved list (tb_wrs_approved_list of issue 5).
+CREATE TABLE tb_wrs_approved_url (
+    list_id INT NOT NULL REFERENCES tb_wrs_approved_list (id) ON DELETE CASCADE,
+    url VARCHAR(255) NOT NULL,
+    PRIMARY KEY (list_id, url)
 );
 
 -- DKIM approved list: domains whose DKIM-signed mail passes the spam check.
