@@ -180,6 +180,25 @@ INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_vers
 -- == end issue 8 ==
 
 -- == issue 9: EUQ ==
+-- LDAP groups whose members may use the end-user console (EUQ access screen, EUQLdapDAO).
+CREATE TABLE IF NOT EXISTS tb_euq_ldap_group (
+    entity_name VARCHAR(1024) PRIMARY KEY
+);
+-- EUQ settings (EUQ access screen; updated in place, so each needs its row).
+INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
+    ('imss.ini', 'euq', 'enable', 'no'),
+    ('imss.ini', 'euq', 'enable_sso', 'no'),
+    ('imss.ini', 'euq', 'enable_sso_ntlm', 'no'),
+    ('imss.ini', 'euq', 'enable_sso_kerberos', 'no'),
+    ('imss.ini', 'euq', 'keep_days', '7'),
+    ('imss.ini', 'euq', 'Admin_Not_Spam', '0'),
+    ('imss.ini', 'euq', 'customized_login_msg', ''),
+    ('imss.ini', 'euq', 'enable_all', 'yes'),
+    ('imss.ini', 'euq', 'max_approvedsenders', '50'),
+    ('imss.ini', 'euq', 'ReleaseAlt_EndUser', 'deliver'),
+    ('imss.ini', 'euq', 'euq_auth_type', 'ldap'),
+    ('imss.ini', 'LDAP', 'mail_attr', 'mail')
+ON CONFLICT DO NOTHING;
 
 -- == end issue 9 ==
 
