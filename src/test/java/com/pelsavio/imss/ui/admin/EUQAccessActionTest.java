@@ -71,6 +71,13 @@ public class EUQAccessActionTest extends ConsoleTestBase {
 		assertEquals("reprocess", setting("ReleaseAlt_EndUser"));
 		assertTrue(EuqJNI.isDlMaintainEnable());
 
+		// Kerberos without a keytab principal is turned off
+		page = post("/euqAccess.imss", "actionType", "searchSave", "enableKerberos", "on", "enableDlMaintain", "on",
+				"keepDays", "14", "maxApprovedSenders", "20", "euqLoginMsg", "Welcome");
+		assertTrue(page, page.contains("Kerberos single sign-on was turned off"));
+		assertEquals("no", setting("enable_sso_kerberos"));
+		assertEquals("no", setting("enable_sso"));
+
 		StringBuilder longMsg = new StringBuilder();
 		for (int i = 0; i < 1001; i++) {
 			longMsg.append('x');

@@ -38,7 +38,10 @@ public class EuqDistributionListActionTest extends EuqConsoleTestBase {
 		String code = lastMailedCode();
 		String mail = new String(Files.readAllBytes(varFile("euq-mail.log").toPath()), StandardCharsets.UTF_8);
 		assertTrue(mail.contains("To: sales@example.com"));
-		assertTrue(keys().startsWith("1\tsales\talice\t" + code + "\t"));
+		String[] entry = keys().split("\t");
+		assertEquals("1 sales alice " + code, entry[0] + " " + entry[1] + " " + entry[2] + " " + entry[3]);
+		// valid for expired_interval (imss.ini) minutes
+		assertEquals(5 * 60, Long.parseLong(entry[5]) - Long.parseLong(entry[4]));
 
 		page = post("/euqDlLogin.imss", "authenticationCode", code);
 		assertTrue(page, page.contains("Logged on as sales"));
