@@ -311,4 +311,9 @@ CREATE TABLE tb_prefilter_valid_rcpt (
     PRIMARY KEY (domain, local_part)
 );
 
+-- The local LDAP cache's manager password EmailSync binds with (encrypted as UpdateJNI keeps it;
+-- the stand-in's encoding of the cache-pw in imss_home/config/ldap-directory.txt).
+INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
+    ('imss.ini', 'ldap-cache', 'admin_passwd', '13040f1b045b1918');
+
 -- == end issue 10 ==
