@@ -311,6 +311,9 @@ CREATE TABLE tb_prefilter_valid_rcpt (
     PRIMARY KEY (domain, local_part)
 );
 
+-- The domain of the sample directory (imss_home/config/ldap-directory.txt), its recipients checked.
+INSERT INTO tb_prefilter_domain (domain, rcpt_check) VALUES ('example.com', 1);
+
 -- The local LDAP cache's manager password EmailSync binds with (encrypted as UpdateJNI keeps it;
 -- the stand-in's encoding of the cache-pw in imss_home/config/ldap-directory.txt).
 INSERT INTO tb_global_setting (file_name, section, name, value) VALUES

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +58,11 @@ public class EmailSyncTest extends ConsoleTestBase {
 				"cn=Bob,ou=people,dc=ldapcache,dc=local|user|bob@" + DOMAIN + "||",
 				"cn=Dan,ou=people,dc=ldapcache,dc=local|user|dan@other.example.com||",
 				"cn=Eve,ou=people,dc=example,dc=com|user|eve@" + DOMAIN + "||");
+	}
+
+	@AfterClass
+	public static void removeHome() throws IOException {
+		Files.walk(home.toPath()).sorted(Collections.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 	}
 
 	private static void copy(String path) throws IOException {
