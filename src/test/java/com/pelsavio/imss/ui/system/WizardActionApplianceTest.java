@@ -180,4 +180,58 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 		assertEquals("1", sqlValue("SELECT COUNT(*) FROM tb_internal_address"));
 		assertEquals("inside.example.com", sqlValue("SELECT name FROM tb_internal_address WHERE addr_type = 0"));
 	}
+
+	private String ldapStep(String password) throws Exception {
+		return post("/wizardStep6.imss", "direct", "next", "LDAPType", "0", "EnableLDAP1", "yes",
+				"LDAPServer1", "127.0.0.1", "LDAPPort1", "389", "CacheExpiration", "1440",
+				"AdminAccount", "administrator@example.com", "AdminPwd", password, "BaseName", "dc=example,dc=com",
+				"AuthMethod", "simple", "Description", "");
+	}
+
+	@Test
+	public void ldapServerIsTestedAndItsGroupsBecomeInternalAddresses() throws Exception {
+		login();
+		get("/wizardInit.imss");
+		get("/wizardStep6.imss?direct=init");
+		String page = ldapStep("wrong");
+		assertTrue(page, page.contains("LDAP server 1: connection failed."));
+		assertTrue(page.contains("<h1>LDAP settings</h1>"));
+
+		page = ldapStep("Adm1nPass");
+		assertTrue(page, page.contains("<h1>Internal addresses</h1>"));
+		page = post("/wizardLdapSearchAddr.imss", "searchStr", "Sal");
+		assertTrue(page, page.contains("value=\"cn=Sales,ou=Groups,dc=example,dc=com\""));
+		assertFalse(page.contains("Alice"));
+		page = post("/wizardLdapAddAddr.imss", "ldapSearchResult", "cn=Sales,ou=Groups,dc=example,dc=com");
+		assertTrue(page, page.contains("<td class=\"addr\">cn=Sales,ou=Groups,dc=example,dc=com</td><td>LDAP group</td>"));
+		page = get("/wizardInitLdap.imss");
+		assertFalse(page, page.contains("value=\"cn=Sales,ou=Groups,dc=example,dc=com\""));
+	}
+
+	@Test
+	public void internalAddressesAreImportedFromAFile() throws Exception {
+		login();
+		get("/wizardInit.imss");
+		get("/wizardStep7.imss?direct=init");
+		post("/wizardAddAddr.imss", "newDomain", "kept.example.com");
+		String page = postFile("/wizardSaveImport.imss", "ImportFile", "domains.txt",
+				"first.example.com\nsecond.example.com\nnot a domain!\n".getBytes(StandardCharsets.UTF_8),
+				"MergeOption", "merge");
+		assertTrue(page, page.contains("<td class=\"addr\">first.example.com</td>"));
+		assertTrue(page.contains("<td class=\"addr\">second.example.com</td>"));
+		assertTrue(page.contains("<td class=\"addr\">kept.example.com</td>"));
+		assertTrue(page.contains("Some lines of the file are not domain names and were skipped."));
+		page = postFile("/wizardSaveImport.imss", "ImportFile", "domains.txt",
+				"only.example.com\n".getBytes(StandardCharsets.UTF_8), "MergeOption", "replace");
+		assertTrue(page, page.contains("<td class=\"addr\">only.example.com</td>"));
+		assertFalse(page.contains("kept.example.com"));
+	}
+
+	@Test
+	public void afterRegisterTellsTheEngineAndFinishes() throws Exception {
+		login();
+		String page = post("/wizardAfterRegister.imss");
+		assertTrue(page, page.contains("<h1>Setup finished</h1>"));
+		assertTrue(read(REQUESTS).contains("wizard afterRegister"));
+	}
 }
