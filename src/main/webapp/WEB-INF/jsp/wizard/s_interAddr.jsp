@@ -13,7 +13,7 @@
      com.pelsavio.imss.ui.modelobjects.policy.InterAddress a = (com.pelsavio.imss.ui.modelobjects.policy.InterAddress) o;
      if (a.getIsDelete()) continue; %>
 <tr><td class="addr"><%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(a.getName()) %></td><td><%= a.getType() == 1 ? "LDAP group" : "domain" %></td>
-<td><a href="setupWizardDelAddr.imss?id=<%= a.getId() %>&amp;from=init">Delete</a></td></tr>
+<td><a href="setupWizard<%= a.getType() == 1 ? "LdapDelAddr" : "DelAddr" %>.imss?id=<%= a.getId() %>&amp;from=init">Delete</a></td></tr>
 <% } %>
 </table>
 <html:form action="/setupWizardAddAddr">Add domain: <html:text property="newDomain"/> <html:submit value="Add"/></html:form>

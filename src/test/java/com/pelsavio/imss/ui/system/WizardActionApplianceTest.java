@@ -155,7 +155,7 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 		get("/wizardInit.imss");
 		get("/wizardStep2.imss?direct=init");
 		String page = post("/wizardStep2.imss", "direct", "next", "device_role", "master", "ntp_enable", "on",
-				"ntp_server", "ntp.example.com");
+				"ntp_server", "ntp.example.com", "deploy_edge", "on");
 		assertTrue(page, page.contains("<h1>SMTP routing</h1>"));
 		page = post("/wizardStep3.imss", "direct", "next");
 		assertTrue(page, page.contains("<h1>Notification settings</h1>"));
@@ -177,6 +177,10 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 		assertEquals("yes", sqlValue(SETTING, "NTP_Setting", "enable_ntp"));
 		assertEquals("ntp.example.com", sqlValue(SETTING, "NTP_Setting", "ntp_server"));
 		assertEquals("0", sqlValue(SETTING, "general", "first_wizard"));
+		assertEquals("yes", sqlValue(SETTING, "general", "deployed_at_edge"));
+		assertEquals("yes", sqlValue(SETTING, "ip-filtering", "FoxHunterEnabled"));
+		assertEquals("yes", sqlValue("SELECT value FROM tb_global_setting WHERE file_name = 'postfix' AND name = ?",
+				"smtpd_client_restrictions_nrs_enabled"));
 		assertEquals("1", sqlValue("SELECT COUNT(*) FROM tb_internal_address"));
 		assertEquals("inside.example.com", sqlValue("SELECT name FROM tb_internal_address WHERE addr_type = 0"));
 	}
