@@ -238,4 +238,36 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("<h1>Setup finished</h1>"));
 		assertTrue(read(REQUESTS).contains("wizard afterRegister"));
 	}
+
+	@Test
+	public void updateProxyAndCentralManagementAreSavedWithPasswordsEncrypted() throws Exception {
+		login();
+		get("/wizardInit.imss");
+		get("/wizardStep5.imss?direct=init");
+		String page = post("/wizardStep5.imss", "direct", "next", "updSrcType", "trend", "otherUpdSource", "",
+				"useProxy", "on", "proxyType", "http", "proxyAddr", "proxy.example.com", "proxyPort", "8080",
+				"proxyUserName", "updater", "proxyPwd", "proxy-secret");
+		assertTrue(page, page.contains("<h1>LDAP settings</h1>"));
+		get("/wizardStep8.imss?direct=init");
+		page = post("/wizardStep8.imss", "direct", "next", "EnableTMCMAgent", "yes", "TMCMServer", "cm.example.com",
+				"Protocol", "1", "HttpPort", "80", "HttpsPort", "4343", "TMCMUser", "agent", "TMCMPwd", "cm-secret");
+		assertTrue(page, page.contains("<h1>Activation codes</h1>"));
+		page = get("/wizardReview.imss");
+		assertTrue(page, page.contains("<td class=\"tmcm_TMCMServerPort\">4343</td>"));
+		post("/wizardSave.imss");
+
+		assertEquals("proxy.example.com", sqlValue(SETTING, "Update", "ProxyURL"));
+		assertEquals("yes", sqlValue(SETTING, "Update", "UseProxy"));
+		String stored = sqlValue(SETTING, "Update", "ProxyPassword");
+		assertTrue(stored, stored.length() > 0 && !stored.contains("proxy-secret"));
+		assertEquals("cm.example.com", sqlValue(SETTING, "cmagent", "TMCM_Server"));
+		assertEquals("1", sqlValue(SETTING, "cmagent", "EnableTMCMAgent"));
+		stored = sqlValue(SETTING, "cmagent", "TMCM_Password");
+		assertTrue(stored, stored.length() > 0 && !stored.contains("cm-secret"));
+
+		get("/wizardInit.imss");
+		page = get("/wizardStep5.imss?direct=init");
+		assertEquals("proxy.example.com", field(page, "proxyAddr"));
+		assertEquals("proxy-secret", field(page, "proxyPwd"));
+	}
 }
