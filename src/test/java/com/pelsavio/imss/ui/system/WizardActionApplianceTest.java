@@ -155,7 +155,7 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 		get("/wizardInit.imss");
 		get("/wizardStep2.imss?direct=init");
 		String page = post("/wizardStep2.imss", "direct", "next", "device_role", "master", "ntp_enable", "on",
-				"ntp_server", "ntp.example.com");
+				"ntp_server", "ntp.example.com", "deploy_edge", "on");
 		assertTrue(page, page.contains("<h1>SMTP routing</h1>"));
 		page = post("/wizardStep3.imss", "direct", "next");
 		assertTrue(page, page.contains("<h1>Notification settings</h1>"));
@@ -177,7 +177,97 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 		assertEquals("yes", sqlValue(SETTING, "NTP_Setting", "enable_ntp"));
 		assertEquals("ntp.example.com", sqlValue(SETTING, "NTP_Setting", "ntp_server"));
 		assertEquals("0", sqlValue(SETTING, "general", "first_wizard"));
+		assertEquals("yes", sqlValue(SETTING, "general", "deployed_at_edge"));
+		assertEquals("yes", sqlValue(SETTING, "ip-filtering", "FoxHunterEnabled"));
+		assertEquals("yes", sqlValue("SELECT value FROM tb_global_setting WHERE file_name = 'postfix' AND name = ?",
+				"smtpd_client_restrictions_nrs_enabled"));
 		assertEquals("1", sqlValue("SELECT COUNT(*) FROM tb_internal_address"));
 		assertEquals("inside.example.com", sqlValue("SELECT name FROM tb_internal_address WHERE addr_type = 0"));
+	}
+
+	private String ldapStep(String password) throws Exception {
+		return post("/wizardStep6.imss", "direct", "next", "LDAPType", "0", "EnableLDAP1", "yes",
+				"LDAPServer1", "127.0.0.1", "LDAPPort1", "389", "CacheExpiration", "1440",
+				"AdminAccount", "administrator@example.com", "AdminPwd", password, "BaseName", "dc=example,dc=com",
+				"AuthMethod", "simple", "Description", "");
+	}
+
+	@Test
+	public void ldapServerIsTestedAndItsGroupsBecomeInternalAddresses() throws Exception {
+		login();
+		get("/wizardInit.imss");
+		get("/wizardStep6.imss?direct=init");
+		String page = ldapStep("wrong");
+		assertTrue(page, page.contains("LDAP server 1: connection failed."));
+		assertTrue(page.contains("<h1>LDAP settings</h1>"));
+
+		page = ldapStep("Adm1nPass");
+		assertTrue(page, page.contains("<h1>Internal addresses</h1>"));
+		page = post("/wizardLdapSearchAddr.imss", "searchStr", "Sal");
+		assertTrue(page, page.contains("value=\"cn=Sales,ou=Groups,dc=example,dc=com\""));
+		assertFalse(page.contains("Alice"));
+		page = post("/wizardLdapAddAddr.imss", "ldapSearchResult", "cn=Sales,ou=Groups,dc=example,dc=com");
+		assertTrue(page, page.contains("<td class=\"addr\">cn=Sales,ou=Groups,dc=example,dc=com</td><td>LDAP group</td>"));
+		page = get("/wizardInitLdap.imss");
+		assertFalse(page, page.contains("value=\"cn=Sales,ou=Groups,dc=example,dc=com\""));
+	}
+
+	@Test
+	public void internalAddressesAreImportedFromAFile() throws Exception {
+		login();
+		get("/wizardInit.imss");
+		get("/wizardStep7.imss?direct=init");
+		post("/wizardAddAddr.imss", "newDomain", "kept.example.com");
+		String page = postFile("/wizardSaveImport.imss", "ImportFile", "domains.txt",
+				"first.example.com\nsecond.example.com\nnot a domain!\n".getBytes(StandardCharsets.UTF_8),
+				"MergeOption", "merge");
+		assertTrue(page, page.contains("<td class=\"addr\">first.example.com</td>"));
+		assertTrue(page.contains("<td class=\"addr\">second.example.com</td>"));
+		assertTrue(page.contains("<td class=\"addr\">kept.example.com</td>"));
+		assertTrue(page.contains("Some lines of the file are not domain names and were skipped."));
+		page = postFile("/wizardSaveImport.imss", "ImportFile", "domains.txt",
+				"only.example.com\n".getBytes(StandardCharsets.UTF_8), "MergeOption", "replace");
+		assertTrue(page, page.contains("<td class=\"addr\">only.example.com</td>"));
+		assertFalse(page.contains("kept.example.com"));
+	}
+
+	@Test
+	public void afterRegisterTellsTheEngineAndFinishes() throws Exception {
+		login();
+		String page = post("/wizardAfterRegister.imss");
+		assertTrue(page, page.contains("<h1>Setup finished</h1>"));
+		assertTrue(read(REQUESTS).contains("wizard afterRegister"));
+	}
+
+	@Test
+	public void updateProxyAndCentralManagementAreSavedWithPasswordsEncrypted() throws Exception {
+		login();
+		get("/wizardInit.imss");
+		get("/wizardStep5.imss?direct=init");
+		String page = post("/wizardStep5.imss", "direct", "next", "updSrcType", "trend", "otherUpdSource", "",
+				"useProxy", "on", "proxyType", "http", "proxyAddr", "proxy.example.com", "proxyPort", "8080",
+				"proxyUserName", "updater", "proxyPwd", "proxy-secret");
+		assertTrue(page, page.contains("<h1>LDAP settings</h1>"));
+		get("/wizardStep8.imss?direct=init");
+		page = post("/wizardStep8.imss", "direct", "next", "EnableTMCMAgent", "yes", "TMCMServer", "cm.example.com",
+				"Protocol", "1", "HttpPort", "80", "HttpsPort", "4343", "TMCMUser", "agent", "TMCMPwd", "cm-secret");
+		assertTrue(page, page.contains("<h1>Activation codes</h1>"));
+		page = get("/wizardReview.imss");
+		assertTrue(page, page.contains("<td class=\"tmcm_TMCMServerPort\">4343</td>"));
+		post("/wizardSave.imss");
+
+		assertEquals("proxy.example.com", sqlValue(SETTING, "Update", "ProxyURL"));
+		assertEquals("yes", sqlValue(SETTING, "Update", "UseProxy"));
+		String stored = sqlValue(SETTING, "Update", "ProxyPassword");
+		assertTrue(stored, stored.length() > 0 && !stored.contains("proxy-secret"));
+		assertEquals("cm.example.com", sqlValue(SETTING, "cmagent", "TMCM_Server"));
+		assertEquals("1", sqlValue(SETTING, "cmagent", "EnableTMCMAgent"));
+		stored = sqlValue(SETTING, "cmagent", "TMCM_Password");
+		assertTrue(stored, stored.length() > 0 && !stored.contains("cm-secret"));
+
+		get("/wizardInit.imss");
+		page = get("/wizardStep5.imss?direct=init");
+		assertEquals("proxy.example.com", field(page, "proxyAddr"));
+		assertEquals("proxy-secret", field(page, "proxyPwd"));
 	}
 }
