@@ -31,12 +31,17 @@ final class PolicyRules {
 		rule.setRuleName(name);
 		rule.setRuleOrder(Integer.toString(order));
 		rule.setDirection(direction);
+		// getAddrList(0, ...) holds the recipients; for outbound rules their "anyone" flag is the
+		// sender flag (the rule keeps the two flags the other way round)
 		rule.setSenderAnyoneSelected(true);
-		if (recipient == null) {
-			rule.setRecipientsAnyoneSelected(true);
-		} else {
-			rule.setRecipientsAnyoneSelected(false);
-			rule.getAddrList(direction == 2 ? 1 : 0, 0).add(recipient);
+		rule.setRecipientsAnyoneSelected(true);
+		if (recipient != null) {
+			if (direction == 2) {
+				rule.setSenderAnyoneSelected(false);
+			} else {
+				rule.setRecipientsAnyoneSelected(false);
+			}
+			rule.getAddrList(0, 0).add(recipient);
 		}
 		rule.getAction().setIntercept(intercept);
 		rule.getAction().setSelectedQuarantine("1");

@@ -1,15 +1,23 @@
 package com.pelsavio.imss.ui.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelsavio.imss.ui.ConsoleTestBase;
+import com.pelsavio.imss.ui.modelobjects.policy.Rule;
 
 public class RuleListActionTest extends ConsoleTestBase {
+	private static final Pattern NAME = Pattern.compile("<td class=\"name\"><a [^>]*>([^<]*)</a>");
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -21,12 +29,100 @@ public class RuleListActionTest extends ConsoleTestBase {
 		PolicyRules.reset();
 	}
 
+	/** The rule names of the list page, top to bottom. */
+	static List<String> names(String page) {
+		List<String> names = new ArrayList<String>();
+		Matcher m = NAME.matcher(page);
+		while (m.find()) {
+			names.add(m.group(1));
+		}
+		return names;
+	}
+
+	private static String order(int ruleId) throws Exception {
+		return sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_id = ?", ruleId);
+	}
+
 	@Test
-	public void listShowsRules() throws Exception {
-		PolicyRules.add("Block exe", 1, 1, "sales@example.com", "1");
-		PolicyRules.add("Quarantine big", 2, 5, null, "2");
+	public void pagesThroughTheRules() throws Exception {
+		PolicyRules.add("Alpha", 1, 1, "sales@example.com", "1");
+		PolicyRules.add("Bravo", 2, 5, null, "2");
+		PolicyRules.add("Charlie", 3, 2, "partner@example.net", "15");
 		login();
 		String page = get("/policyList.imss");
-		System.out.println(page);
+		assertEquals("[Alpha, Bravo, Charlie, Global antivirus rule]", names(page).toString());
+		assertTrue(page, page.contains("Antivirus: not activated"));
+
+		page = post("/policyListPageSize.imss", "numPerPage", "3");
+		assertEquals("[Alpha, Bravo, Charlie]", names(page).toString());
+		assertTrue(page.contains("Page <span id=\"pageNum\">1</span> of <span id=\"totalPage\">2</span>"));
+		assertEquals("[Global antivirus rule]", names(get("/policyListNextPage.imss")).toString());
+		assertEquals("[Global antivirus rule]", names(get("/policyListNextPage.imss")).toString());
+		assertEquals("[Alpha, Bravo, Charlie]", names(get("/policyListPrevPage.imss")).toString());
+		assertEquals("[Global antivirus rule]", names(get("/policyListLastPage.imss")).toString());
+		assertEquals("[Alpha, Bravo, Charlie]", names(get("/policyListFirstPage.imss")).toString());
+		assertEquals("[Global antivirus rule]", names(post("/policyListPageNum.imss", "pageNum", "2")).toString());
+		assertEquals("[Global antivirus rule]", names(post("/policyListPageNum.imss", "pageNum", "7")).toString());
+	}
+
+	@Test
+	public void sortsAndFiltersTheRules() throws Exception {
+		PolicyRules.add("Charlie", 1, 1, "sales@example.com", "1");
+		PolicyRules.add("Alpha", 2, 5, null, "2");
+		PolicyRules.add("Bravo", 3, 2, "partner@example.net", "15");
+		login();
+		get("/policyList.imss");
+		assertEquals("[Alpha, Bravo, Charlie, Global antivirus rule]", names(get("/policyListSort.imss?type=name")).toString());
+		assertEquals("[Global antivirus rule, Charlie, Bravo, Alpha]", names(get("/policyListSort.imss?type=name")).toString());
+		assertEquals("[Charlie, Alpha, Bravo, Global antivirus rule]", names(get("/policyListSort.imss?type=order")).toString());
+
+		String page = post("/policyListFilter.imss", "route", "5", "type", "2", "entity", "all", "numPerPage", "15");
+		assertEquals("[Global antivirus rule]", names(page).toString());
+		// outbound: the outbound rule and the rules for any route
+		page = post("/policyListFilter.imss", "route", "2", "type", "1", "entity", "all", "numPerPage", "15");
+		assertEquals("[Alpha, Bravo, Global antivirus rule]", names(page).toString());
+		// rules for a recipient: those to anyone, not the one to sales@example.com only
+		page = post("/policyListFilterWildcard.imss", "route", "5", "type", "1", "numPerPage", "15",
+				"wildcardFilterEntity", "boss@other.org", "matchMethod", "recipient");
+		assertEquals("[Alpha, Global antivirus rule]", names(page).toString());
+		assertTrue(page, page.contains("Address: boss@other.org"));
+		page = post("/policyListFilterWildcard.imss", "route", "5", "type", "1", "numPerPage", "15",
+				"wildcardFilterEntity", "sales@example.com", "matchMethod", "recipient");
+		assertEquals("[Charlie, Alpha, Global antivirus rule]", names(page).toString());
+		page = post("/policyListFilter.imss", "route", "5", "type", "1", "entity", "all", "numPerPage", "15");
+		assertEquals(4, names(page).size());
+	}
+
+	@Test
+	public void changesOrderCopiesAndDeletes() throws Exception {
+		Rule a = PolicyRules.add("Alpha", 1, 1, "sales@example.com", "1");
+		Rule b = PolicyRules.add("Bravo", 2, 5, null, "2");
+		login();
+		get("/policyList.imss");
+		String page = get("/policyListIncOrder.imss?id=" + a.getRuleId());
+		assertEquals("[Bravo, Alpha, Global antivirus rule]", names(page).toString());
+		assertEquals("2", order(a.getRuleId()));
+		assertEquals("1", order(b.getRuleId()));
+		// the last of the admin's rules can't go further down, the first can't go up
+		get("/policyListIncOrder.imss?id=" + a.getRuleId());
+		get("/policyListDecOrder.imss?id=" + b.getRuleId());
+		assertEquals("2", order(a.getRuleId()));
+		assertEquals("1", order(b.getRuleId()));
+
+		page = post("/policyListCopy.imss", "selectedRule", Integer.toString(b.getRuleId()), "route", "5", "type", "1",
+				"entity", "all", "numPerPage", "15");
+		assertEquals("[Bravo, Copy of Bravo, Alpha, Global antivirus rule]", names(page).toString());
+		String copyId = sqlValue("SELECT rule_id FROM tb_policy_rule WHERE rule_name = 'Copy of Bravo'");
+		assertEquals("2", order(Integer.parseInt(copyId)));
+		assertEquals("3", order(a.getRuleId()));
+		assertTrue(page, page.matches("(?s).*Copy of Bravo</a></td>\\s*<td class=\"status\">Off.*"));
+
+		page = post("/policyListDelete.imss", "selectedRule", Integer.toString(b.getRuleId()), "route", "5", "type",
+				"1", "entity", "all", "numPerPage", "15");
+		assertEquals("[Copy of Bravo, Alpha, Global antivirus rule]", names(page).toString());
+		assertEquals("1", order(Integer.parseInt(copyId)));
+		assertEquals("2", order(a.getRuleId()));
+		assertEquals("-50", sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_name = 'Global antivirus rule'"));
+		assertFalse(page.contains(">Bravo<"));
 	}
 }
