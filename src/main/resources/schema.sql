@@ -245,17 +245,35 @@ INSERT INTO tb_policy_rule (rule_name, rule_order, notes, version, rule_value, h
 -- == end issue 5 ==
 
 -- == issue 6: policies II ==
+-- Notification templates (table of issue 2): the fields other than name and recipients, encoded
+-- (Notification.serialize); ids come from the sequence of the named objects rules refer to.
+ALTER TABLE tb_policy_notification ADD COLUMN content TEXT NOT NULL DEFAULT '';
+ALTER TABLE tb_policy_notification ALTER COLUMN id SET DEFAULT nextval('seq_named_object');
+
+-- Version number of the scanning exceptions; raised when something they use changes.
+CREATE TABLE tb_scan_exception_version (
+    version INT NOT NULL
+);
+
+-- The URLs of the web reputation approved list (tb_wrs_approved_list of issue 5).
+CREATE TABLE tb_wrs_approved_url (
+    list_id INT NOT NULL REFERENCES tb_wrs_approved_list (id) ON DELETE CASCADE,
+    url VARCHAR(255) NOT NULL,
+    PRIMARY KEY (list_id, url)
+);
+
+-- DKIM approved list: domains whose DKIM-signed mail passes the spam check.
+CREATE TABLE tb_dkim_approved_domain (
+    domain VARCHAR(255) PRIMARY KEY
+);
+
+INSERT INTO tb_scan_exception_version (version) VALUES (1);
+INSERT INTO tb_policy_notification (name, to_admin, recipients, content) VALUES
+    ('Notify the administrator', 1, '', E'from=\nnotifySender=0\nnotifyRecipient=0\nnotifySNMP=0\nsnmpType=0\nselectedChannel=\nmanualChannel=\nattachMsg=0\nsubject=Policy event\ntext=A message matched a policy rule.\nsnmpText=\n');
 
 -- == end issue 6 ==
 
 -- == issue 7: quarantine ==
--- Scanners (components) of the gateway, as the quarantine and deferred lists name them.
-CREATE TABLE tb_scanner (
-    scanner_id INT PRIMARY KEY,
-    scanner_name VARCHAR(255) NOT NULL,
-    scanner_ip VARCHAR(64)
-);
-
 -- Quarantine (qa_type 0) and archive (qa_type 1) areas, with the space their messages take.
 CREATE TABLE tb_quarantine_area (
     qa_id SERIAL PRIMARY KEY,
