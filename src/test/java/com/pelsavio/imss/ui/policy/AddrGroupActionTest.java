@@ -99,7 +99,7 @@ public class AddrGroupActionTest extends ConsoleTestBase {
 
 		page = post("/addrGroupDeleteAddress.imss?accessFrom=addrGroupList", "delAddr", Integer.toString(used.getId()));
 		assertTrue(page, page.contains("The address group is used by a rule or an exception and can't be deleted."));
-		assertTrue(page.contains(">Partners</a></td>\n<td>1</td>\n<td>1</td>"));
+		assertTrue(page, page.contains(">Partners</a></td>\n<td>1</td><td>1</td>"));
 		page = post("/addrGroupDeleteAddress.imss?accessFrom=addrGroupList", "delAddr", Integer.toString(spare.getId()));
 		assertFalse(page, page.contains(">Spare</a>"));
 		assertNull(sqlValue("SELECT id FROM tb_address_group WHERE name = 'Spare'"));
