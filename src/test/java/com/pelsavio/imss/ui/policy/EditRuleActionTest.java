@@ -52,7 +52,7 @@ public class EditRuleActionTest extends ConsoleTestBase {
 	}
 
 	@Test
-	public void reservedNameAndMissingRuleAreRefused() throws Exception {
+	public void reservedNameIncompleteActionAndMissingRuleAreRefused() throws Exception {
 		Rule rule = PolicyRules.add("Bravo", 1, 5, null, "15");
 		sqlUpdate("UPDATE tb_policy_rule SET rule_name = 'OPP_quarantine' WHERE rule_id = ?", rule.getRuleId());
 		login();
@@ -61,6 +61,14 @@ public class EditRuleActionTest extends ConsoleTestBase {
 		String page = post("/editRuleSave.imss");
 		assertTrue(page, page.contains("Rule names may not begin with OPP_"));
 		assertEquals(before, sqlValue("SELECT version FROM tb_policy_rule WHERE rule_id = ?", rule.getRuleId()));
+
+		// a hand-off without a host is not saved
+		Rule handoff = PolicyRules.add("Hand off", 2, 5, null, "11");
+		get("/editRuleInit.imss?ruleId=" + handoff.getRuleId());
+		before = sqlValue("SELECT version FROM tb_policy_rule WHERE rule_id = ?", handoff.getRuleId());
+		page = post("/editRuleSaveAction.imss");
+		assertTrue(page, page.contains("Enter the host and a port from 1 to 65535 to hand the message off to."));
+		assertEquals(before, sqlValue("SELECT version FROM tb_policy_rule WHERE rule_id = ?", handoff.getRuleId()));
 
 		page = get("/editRuleInit.imss?ruleId=999999");
 		assertTrue(page, page.contains("The rule could not be read"));
