@@ -3,6 +3,9 @@ package com.pelsavio.imss.ui.policy;
 import java.util.Locale;
 
 import com.pelsavio.imss.ui.ConsoleTestBase;
+import com.pelsavio.imss.ui.modelobjects.common.GlobalSettingDAO;
+import com.pelsavio.imss.ui.modelobjects.jni.UpdateJNI;
+import com.pelsavio.imss.ui.modelobjects.system.LDAPAccess;
 import com.pelsavio.imss.ui.modelobjects.policy.Rule;
 import com.pelsavio.imss.ui.modelobjects.policy.RuleDAO;
 
@@ -50,5 +53,45 @@ final class PolicyRules {
 			throw new IllegalStateException("rule " + name + " not stored");
 		}
 		return rule;
+	}
+
+	/** Makes rule's recipients the LDAP entry dn (instead of anyone) and stores it. */
+	static void toLdap(Rule rule, String dn) {
+		rule.setRecipientsAnyoneSelected(false);
+		rule.getAddrList(0, 0).clear();
+		rule.getAddrList(0, 1).add(dn);
+		if (!rule.serializeValue() || RuleDAO.updateRule(rule, "admin") != 1) {
+			throw new IllegalStateException("rule " + rule.getRuleName() + " not stored");
+		}
+	}
+
+	/** LDAP settings as the LDAP screen stores them (the stand-in answers from its directory file). */
+	static void enableLdap() throws Exception {
+		java.util.ArrayList encrypted = new java.util.ArrayList();
+		UpdateJNI.getEncryptStr("Adm1nPass", encrypted);
+		setting("LDAP", "server_num", "1");
+		setting("LDAP", "enabled_server", "0");
+		setting("LDAP_SVR_1", "enable", "yes");
+		setting("LDAP_SVR_1", "host", "127.0.0.1");
+		setting("LDAP_SVR_1", "port", "3389");
+		setting("LDAP_SVR_1", "LDAP_type", "0");
+		setting("LDAP_SVR_1", "authentication", "simple");
+		setting("LDAP_SVR_1", "userDN", "cn=Administrator,cn=Users,dc=example,dc=com");
+		setting("LDAP_SVR_1", "password", (String) encrypted.get(0));
+		setting("LDAP_SVR_1", "baseDN", "dc=example,dc=com");
+		LDAPAccess.destroy();
+	}
+
+	static void disableLdap() throws Exception {
+		ConsoleTestBase.class.getName();
+		try (java.sql.Connection c = com.pelsavio.imss.ui.framework.GlobalAccess.getDataSource().getConnection();
+				java.sql.Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM tb_global_setting WHERE section IN ('LDAP', 'LDAP_SVR_1', 'LDAP_SVR_2')");
+		}
+		LDAPAccess.destroy();
+	}
+
+	private static void setting(String section, String name, String value) {
+		GlobalSettingDAO.saveGlobalSetting(name, value, section, "imss.ini");
 	}
 }

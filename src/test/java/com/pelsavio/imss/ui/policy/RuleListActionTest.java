@@ -125,4 +125,27 @@ public class RuleListActionTest extends ConsoleTestBase {
 		assertEquals("-50", sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_name = 'Global antivirus rule'"));
 		assertFalse(page.contains(">Bravo<"));
 	}
+
+	@Test
+	public void filtersByLdapEntry() throws Exception {
+		Rule sales = PolicyRules.add("To sales", 1, 1, null, "1");
+		Rule eng = PolicyRules.add("To engineering", 2, 1, null, "1");
+		PolicyRules.add("To a mailbox", 3, 1, "sales@example.com", "1");
+		PolicyRules.toLdap(sales, "cn=Sales,ou=Groups,dc=example,dc=com");
+		PolicyRules.toLdap(eng, "cn=Engineering,ou=Groups,dc=example,dc=com");
+		PolicyRules.enableLdap();
+		try {
+			login();
+			get("/policyList.imss");
+			get("/policyListSetEntityFilterLDAP.imss");
+			String page = post("/policyListLDAPSearch.imss", "searchStr", "Bob");
+			assertTrue(page, page.contains("value=\"cn=Bob Jones,ou=Sales,dc=example,dc=com\""));
+			page = post("/policyListFilterLDAP.imss", "route", "5", "type", "1", "numPerPage", "15",
+					"selectedLDAP", "cn=Bob Jones,ou=Sales,dc=example,dc=com", "matchMethod", "recipient");
+			assertEquals("[To sales, Global antivirus rule]", names(page).toString());
+			assertTrue(page.contains("Address: cn=Bob Jones,ou=Sales,dc=example,dc=com"));
+		} finally {
+			PolicyRules.disableLdap();
+		}
+	}
 }
