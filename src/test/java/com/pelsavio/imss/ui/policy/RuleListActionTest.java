@@ -124,6 +124,14 @@ public class RuleListActionTest extends ConsoleTestBase {
 		assertEquals("2", order(a.getRuleId()));
 		assertEquals("-50", sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_name = 'Global antivirus rule'"));
 		assertFalse(page.contains(">Bravo<"));
+
+		// a copy of the built-in rule is an ordinary rule, after the admin's own
+		String builtIn = sqlValue("SELECT rule_id FROM tb_policy_rule WHERE rule_name = 'Global antivirus rule'");
+		page = post("/policyListCopy.imss", "selectedRule", builtIn);
+		assertEquals("[Copy of Bravo, Alpha, Copy of Global antivirus rule, Global antivirus rule]",
+				names(page).toString());
+		assertEquals("3", sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_name = 'Copy of Global antivirus rule'"));
+		assertEquals("1", sqlValue("SELECT has_virus_filter FROM tb_policy_rule WHERE rule_name = 'Copy of Global antivirus rule'"));
 	}
 
 	@Test

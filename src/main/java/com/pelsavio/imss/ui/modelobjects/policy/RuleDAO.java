@@ -252,34 +252,40 @@ public class RuleDAO extends BaseObject {
 		}
 	}
 
+	/** The orders of the built-in rules (the only orders below 1 a rule may keep, see Rule.checkConfirmIntegrity). */
+	private static boolean isBuiltInOrder(int order) {
+		return order == -50 || order == -75;
+	}
+
 	/**
 	 * Renumbers the rules with positive orders 1..n, keeping their order. With place, rule ruleId
-	 * goes to position order (1 when lower, last when higher) and the others move around it.
-	 * Negative (built-in) orders stay as they are.
+	 * goes to position order (1 when lower, last when higher) and the others move around it; an
+	 * order below 1 puts it last, unless it is a built-in rule. Built-in orders stay as they are.
 	 */
 	public static int serializeRuleOrder(boolean place, int ruleId, int order) {
 		try (Connection conn = connect()) {
 			conn.setAutoCommit(false);
 			try {
 				ArrayList ids = new ArrayList();
-				boolean placedIsPositive = false;
+				Integer placedOrder = null;
 				try (PreparedStatement st = conn.prepareStatement(sqlRB.getMessage("sql.policy.getRuleOrders"));
 						ResultSet rs = st.executeQuery()) {
 					while (rs.next()) {
 						int id = rs.getInt("rule_id");
-						if (rs.getInt("rule_order") <= 0) {
-							continue;
-						}
+						int stored = rs.getInt("rule_order");
 						if (place && id == ruleId) {
-							placedIsPositive = true;
-							continue;
+							placedOrder = Integer.valueOf(stored);
+						} else if (stored > 0) {
+							ids.add(Integer.valueOf(id));
 						}
-						ids.add(Integer.valueOf(id));
 					}
 				}
-				if (place && (placedIsPositive || order > 0)) {
-					int pos = Math.max(0, Math.min(order - 1, ids.size()));
-					ids.add(pos, Integer.valueOf(ruleId));
+				if (placedOrder != null) {
+					if (order > 0) {
+						ids.add(Math.min(order - 1, ids.size()), Integer.valueOf(ruleId));
+					} else if (!isBuiltInOrder(placedOrder.intValue())) {
+						ids.add(Integer.valueOf(ruleId));
+					}
 				}
 				try (PreparedStatement st = conn.prepareStatement(sqlRB.getMessage("sql.policy.setRuleOrder"))) {
 					for (int i = 0; i < ids.size(); i++) {
