@@ -167,6 +167,20 @@ CREATE TABLE tb_patch_history (
 INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_version) VALUES
     (1, 'localhost', 1, '1.0.0.1000', '1.0.0.100');
 
+-- MTA (Postfix) settings the MTA screens read that no earlier start writes (MTASettingAction).
+INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
+    ('postfix', 'main', 'smtpd_banner', 'Mail security gateway ESMTP'),
+    ('postfix', 'main', 'queue_directory', '/var/spool/postfix'),
+    ('postfix', 'main', 'inet_interfaces', 'all'),
+    ('postfix', 'main', 'smtpd_maxproc', '0'),
+    ('postfix', 'main', 'smtpd_timeout', '300s'),
+    ('postfix', 'main', 'smtpd_client_restrictions_type', ''),
+    ('postfix', 'main', 'smtpd_client_restrictions_allowlist', '127.0.0.1,'),
+    ('postfix', 'main', 'smtpd_client_restrictions_denylist', ''),
+    ('postfix', 'main', 'smtpd_use_tls', 'no'),
+    ('postfix', 'main', 'smtpd_enforce_tls', 'no'),
+    ('postfix', 'main', 'smtp_use_tls', 'no');
+
 -- == end issue 4 ==
 
 -- == issue 5: policies I ==

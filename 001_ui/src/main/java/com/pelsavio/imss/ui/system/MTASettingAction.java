@@ -919,7 +919,7 @@ public class MTASettingAction extends SystemBaseAction {
 		
 		ActionForward forward = null;
 		
-		if ( (forward = postfix.getDownloadFile(mapping, form, request, response, fileType, getCurrentAdmin(request).getName()) ) == null) {
+		if ( (forward = postfix.getDownloadFile(mapping, form, request, response, fileType, getCurrentAdmin(request).getName()) ) == null && !response.isCommitted()) {
 			debugLog.error("postfix.getDownloadFile() return null");
 			return mapping.findForward("failure");
 		}
