@@ -53,6 +53,7 @@ public class MTASettingActionTest extends ConsoleTestBase {
 
 	@Test
 	public void greetingIsSavedAndReadBack() throws Exception {
+		setField("smtpd_banner", "Mail security gateway ESMTP");
 		assertTrue(get("/initMTA.imss").contains("value=\"Mail security gateway ESMTP\""));
 		String page = post("/saveMTA.imss", "greetingMsg", "  Gateway ready  ");
 		assertTrue(page, page.contains("The settings were saved."));
@@ -62,5 +63,44 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		page = post("/saveMTA.imss", "greetingMsg", "costs $5");
 		assertTrue(page, page.contains("may not contain quotes, line breaks or these characters: ; $ % `"));
 		assertEquals("Gateway ready", field("smtpd_banner"));
+	}
+
+	@Test
+	public void connectionSettingsAreSavedAndReadBack() throws Exception {
+		String page = get("/initMTAConn.imss");
+		assertTrue(page, page.contains("name=\"timeout\" value=\"5\""));
+		page = post("/saveMTAConn.imss", "ipAddress", "all", "port", "2525", "timeout", "10",
+				"maxConnType", "number", "maxConnNum", "50", "aclType", "deny", "useTLS", "on");
+		assertTrue(page, page.contains("The settings were saved."));
+		assertEquals("2525", field("default_transport"));
+		assertEquals("600s", field("smtpd_timeout"));
+		assertEquals("50", field("smtpd_maxproc"));
+		assertEquals("deny", field("smtpd_client_restrictions_type"));
+		assertEquals("yes", field("smtpd_use_tls"));
+		assertEquals("no", field("smtpd_enforce_tls"));
+		page = get("/initMTAConn.imss");
+		assertTrue(page, page.contains("name=\"port\" value=\"2525\""));
+		assertTrue(page, page.contains("name=\"maxConnNum\" value=\"50\""));
+		assertTrue(page, page.contains("name=\"useTLS\" value=\"on\" checked=\"checked\""));
+		assertFalse(page, page.contains("name=\"enforceTLS\" value=\"on\" checked=\"checked\""));
+		assertTrue(get("/showMTAConn.imss?type=deny").contains("<span class=\"accept\">127.0.0.1</span>"));
+
+		page = post("/saveMTAConn.imss", "port", "2525", "timeout", "0", "maxConnType", "noLimit");
+		assertTrue(page, page.contains("Enter a timeout of at least one minute."));
+		assertEquals("600s", field("smtpd_timeout"));
+	}
+
+	@Test
+	public void portTakenByAnotherServiceIsRefused() throws Exception {
+		try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			int taken = other.getLocalPort();
+			String page = post("/saveMTAConn.imss", "port", String.valueOf(taken), "timeout", "5", "maxConnType", "noLimit");
+			assertTrue(page, page.contains("Port " + taken + " is already in use by another service."));
+			assertFalse(String.valueOf(taken).equals(field("default_transport")));
+		}
+		// the MTA's own port is never taken by another service
+		String page = post("/saveMTAConn.imss", "port", "25", "timeout", "5", "maxConnType", "noLimit");
+		assertTrue(page, page.contains("The settings were saved."));
+		assertEquals("25", field("default_transport"));
 	}
 }
