@@ -103,4 +103,88 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("The settings were saved."));
 		assertEquals("25", field("default_transport"));
 	}
+
+	@Test
+	public void acceptDenyAndTlsListsAreEditedImportedAndSaved() throws Exception {
+		setField("smtpd_client_restrictions_allowlist", "127.0.0.1,");
+		setField("smtpd_client_restrictions_denylist", "");
+		get("/initMTAConn.imss");
+		String[] conn = { "port", "25", "timeout", "5", "maxConnType", "noLimit", "aclType", "deny" };
+		post("/addMTADeny.imss", with(conn, "denyAddrType", "singleAddr", "denySingleAddr", "10.1.2.3"));
+		post("/addMTADeny.imss", with(conn, "denyAddrType", "groupAddr", "denySubnetAddr", "10.2.0.0",
+				"denySubnetMask", "255.255.0.0"));
+		post("/addMTADeny.imss", with(conn, "denyAddrType", "singleAddr", "denySingleAddr", "127.0.0.1"));
+		String page = post("/addMTADeny.imss", with(conn, "denyAddrType", "groupAddr", "denySubnetAddr", "10.3.0.0",
+				"denySubnetMask", "255.0.255.0"));
+		assertTrue(page, page.contains("The subnet mask is not valid."));
+		assertTrue(page, page.contains("<span class=\"deny\">10.2.0.0:255.255.0.0</span>"));
+		assertFalse(page, page.contains("<span class=\"deny\">127.0.0.1</span>"));
+		page = post("/removeMTADeny.imss", with(conn, "selectedDenyList", "10.1.2.3"));
+		assertFalse(page, page.contains("<span class=\"deny\">10.1.2.3</span>"));
+
+		page = postFile("/saveImportMTAAccept.imss", "ImportFile", "accept.txt",
+				"192.168.1.0:255.255.255.0\nnot an address\n10.0.0.5\n".getBytes(StandardCharsets.UTF_8),
+				with(conn, "MergeOption", "replace"));
+		assertTrue(page, page.contains("Some lines of the file are not valid and were skipped."));
+		assertFalse(page, page.contains("<span class=\"accept\">127.0.0.1</span>"));
+		assertTrue(page, page.contains("<span class=\"accept\">10.0.0.5</span>"));
+		post("/addMTAAccept.imss", with(conn, "acceptAddrType", "singleAddr", "acceptSingleAddr", "172.16.0.9"));
+		post("/removeMTAAccept.imss", with(conn, "selectedAllowList", "10.0.0.5"));
+		page = postFile("/saveImportMTADeny.imss", "ImportFile", "deny.txt",
+				"127.0.0.1\n10.9.9.9\n".getBytes(StandardCharsets.UTF_8), with(conn, "MergeOption", "merge"));
+		assertTrue(page, page.contains("<span class=\"deny\">10.9.9.9</span>"));
+		assertFalse(page, page.contains("<span class=\"deny\">127.0.0.1</span>"));
+
+		page = post("/saveMTAConn.imss", conn);
+		assertTrue(page, page.contains("The settings were saved."));
+		assertEquals("127.0.0.1,192.168.1.0/24,172.16.0.9,", field("smtpd_client_restrictions_allowlist"));
+		assertEquals("10.2.0.0/16,10.9.9.9,", field("smtpd_client_restrictions_denylist"));
+		page = get("/initMTAConn.imss");
+		assertTrue(page, page.contains("<span class=\"accept\">192.168.1.0:255.255.255.0</span>"));
+		assertTrue(page, page.contains("<span class=\"deny\">10.2.0.0:255.255.0.0</span>"));
+
+		// hosts that must use TLS: a domain, an address and a network, by hand and from a file
+		post("/addMTATLSEnforce.imss", with(conn, "tlsAddrType", "domain", "tlsDomain", "partner.example.com"));
+		post("/addMTATLSEnforce.imss", with(conn, "tlsAddrType", "singleAddr", "tlsSingleAddr", "10.4.4.4"));
+		page = postFile("/saveImportMTATLSEnforceList.imss", "ImportFile", "tls.txt",
+				"bank.example.org\n10.5.0.0:255.255.0.0\n".getBytes(StandardCharsets.UTF_8),
+				with(conn, "MergeOption", "merge"));
+		assertTrue(page, page.contains("<span class=\"tls\">bank.example.org</span>"));
+		assertTrue(page, page.contains("<span class=\"tls\">10.5.0.0:255.255.0.0</span>"));
+		page = post("/removeMTATLSEnforce.imss", with(conn, "selectedTLSList", "partner.example.com", "selectedTLSList", "10.4.4.4"));
+		assertFalse(page, page.contains("partner.example.com"));
+		assertFalse(page, page.contains("<span class=\"tls\">10.4.4.4</span>"));
+
+		page = postFile("/saveImportMTADeny.imss", "ImportFile", "", new byte[0], with(conn, "MergeOption", "merge"));
+		assertTrue(page, page.contains("Choose a file that is not empty to import."));
+	}
+
+	private static String[] with(String[] base, String... more) {
+		String[] all = new String[base.length + more.length];
+		System.arraycopy(base, 0, all, 0, base.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return all;
+	}
+
+	@Test
+	public void tlsFilesAreCheckedUploadedAndDownloaded() throws Exception {
+		setField("smtpd_tls_cert_file_content", "");
+		byte[] cert = resource("cert.pem");
+		String[] conn = { "port", "25", "timeout", "5", "maxConnType", "noLimit" };
+		get("/initMTAConn.imss");
+		String page = postFile("/uploadMTA.imss", "certFile", "cert.pem", cert, with(conn, "fileType", "cert"));
+		assertTrue(page, page.contains("<span class=\"hasCert\">true</span>"));
+		assertEquals(new String(cert, StandardCharsets.UTF_8), field("smtpd_tls_cert_file_content"));
+		assertEquals(new String(cert, StandardCharsets.UTF_8), get("/downloadMTA.imss?fileType=cert"));
+		assertEquals(200, lastStatus);
+
+		// a certificate is no private key; a certificate with a broken body is no certificate
+		page = postFile("/uploadMTA.imss", "privateKeyFile", "key.pem", cert, with(conn, "fileType", "privateKey"));
+		assertTrue(page, page.contains("The file is not in valid PEM format."));
+		byte[] broken = new String(cert, StandardCharsets.US_ASCII).replace("MIIB", "MI*B").getBytes(StandardCharsets.US_ASCII);
+		page = postFile("/uploadMTA.imss", "caCertFile", "ca.pem", broken, with(conn, "fileType", "caCert"));
+		assertTrue(page, page.contains("The file is not in valid PEM format."));
+		assertEquals(null, field("smtpd_tls_key_file_content"));
+		assertEquals(null, field("smtpd_tls_CAfile_content"));
+	}
 }
