@@ -187,4 +187,63 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertEquals(null, field("smtpd_tls_key_file_content"));
 		assertEquals(null, field("smtpd_tls_CAfile_content"));
 	}
+
+	@Test
+	public void messageRulesRelayDomainsAndNetworksAreSavedAndReadBack() throws Exception {
+		setField("message_size_limit", "10485760");
+		setField("relay_domains", "");
+		setField("mynetworks_style", "subnet");
+		setField("mynetworks", "127.0.0.0/8");
+		String page = get("/initMTARule.imss");
+		assertTrue(page, page.contains("name=\"maxMsgSize\" value=\"10\""));
+		assertTrue(page, page.contains("<span class=\"network\">127.0.0.0:255.0.0.0</span>"));
+		String[] rule = { "maxMsgSize", "20", "maxMsgRecipient", "500", "myNetworkStyle", "delete",
+				"rejectUnknownSenderDomain", "on" };
+		post("/addMTARelay.imss", with(rule, "addDomainStr", "example.com"));
+		post("/addMTARelay.imss", with(rule, "addDomainStr", "example.net"));
+		post("/removeMTARelay.imss", with(rule, "selectedRelayDomains", "example.net"));
+		page = postFile("/saveImportMTARelay.imss", "ImportFile", "relay.txt",
+				"example.org\nnot a domain!\n".getBytes(StandardCharsets.UTF_8), with(rule, "MergeOption", "merge"));
+		assertTrue(page, page.contains("Some lines of the file are not valid and were skipped."));
+		assertTrue(page, page.contains("<span class=\"relay\">example.org</span>"));
+		assertFalse(page, page.contains("example.net"));
+
+		post("/addMTANetwork.imss", with(rule, "addrType", "singleAddr", "singleAddr", "10.0.0.1"));
+		page = post("/addMTANetwork.imss", with(rule, "addrType", "groupAddr", "subnetAddr", "192.168.5.77",
+				"subnetMask", "255.255.255.0"));
+		assertTrue(page, page.contains("<span class=\"network\">192.168.5.0:255.255.255.0</span>"));
+		post("/removeMTANetwork.imss", with(rule, "selectedMyNetwork", "10.0.0.1"));
+		page = postFile("/saveImportMTAMyNetwork.imss", "ImportFile", "net.txt",
+				"172.16.3.4:255.255.0.0\n".getBytes(StandardCharsets.UTF_8), with(rule, "MergeOption", "merge"));
+		assertTrue(page, page.contains("<span class=\"network\">172.16.0.0:255.255.0.0</span>"));
+		assertFalse(get("/showMTARule.imss").contains("10.0.0.1"));
+
+		page = post("/saveMTARule.imss", rule);
+		assertTrue(page, page.contains("The settings were saved."));
+		assertEquals("20971520", field("message_size_limit"));
+		assertEquals("500", field("smtpd_recipient_limit"));
+		assertEquals("yes", field("reject_unknown_sender_domain"));
+		assertEquals("no", field("reject_unknown_recipients"));
+		assertEquals("example.com, example.org", field("relay_domains"));
+		assertEquals("delete", field("mynetworks_style"));
+		assertEquals("127.0.0.1, 127.0.0.0/8, 192.168.5.0/24, 172.16.0.0/16", field("mynetworks"));
+		page = get("/initMTARule.imss");
+		assertTrue(page, page.contains("name=\"maxMsgSize\" value=\"20\""));
+		assertTrue(page, page.contains("<span class=\"relay\">example.org</span>"));
+		assertTrue(page, page.contains("<span class=\"network\">192.168.5.0:255.255.255.0</span>"));
+
+		page = post("/saveMTARule.imss", "maxMsgSize", "20", "maxMsgRecipient", "0", "myNetworkStyle", "delete");
+		assertTrue(page, page.contains("Enter a recipient limit of at least 1."));
+		assertEquals("500", field("smtpd_recipient_limit"));
+	}
+
+	@Test
+	public void everyTrustedNetworkIsWrittenInPostfixForm() throws Exception {
+		get("/initMTARule.imss");
+		String[] rule = { "maxMsgSize", "10", "maxMsgRecipient", "100", "myNetworkStyle", "delete" };
+		postFile("/saveImportMTAMyNetwork.imss", "ImportFile", "net.txt",
+				"10.0.0.0:255.0.0.0\n127.0.0.1\n".getBytes(StandardCharsets.UTF_8), with(rule, "MergeOption", "replace"));
+		post("/saveMTARule.imss", rule);
+		assertEquals("10.0.0.0/8, 127.0.0.1", field("mynetworks"));
+	}
 }

@@ -1757,17 +1757,19 @@ public class Postfix extends BaseObject {
 				if(!myNetworks.contains("127.0.0.1")){
 					myNetworks.add(0,"127.0.0.1");
 				}
-				String myNetworksStr = (String)myNetworks.get(0);
-				for (int i = 1; i < myNetworks.size(); i++) {
+				String myNetworksStr = "";
+				for (int i = 0; i < myNetworks.size(); i++) {
 					String ipAddr = (String)myNetworks.get(i);
+					if (i > 0)
+						myNetworksStr += ", ";
 					int index;
 					if ((index = ipAddr.indexOf(':')) != -1) {
-						myNetworksStr += ", " + ipAddr.substring(0, index);
+						myNetworksStr += ipAddr.substring(0, index);
 						int mask = Utility.convertSubnetMask(ipAddr.substring(index + 1));
 						if (mask != -1)
 							myNetworksStr += "/" + mask;
 					} else
-						myNetworksStr += ", " + ipAddr;
+						myNetworksStr += ipAddr;
 				}
 				
 				debugLog.debug("myNetworksStr=" + myNetworksStr);
