@@ -11,8 +11,7 @@
 <logic:present name="errorMsg" scope="request"><p class="error"><bean:write name="errorMsg" scope="request"/></p></logic:present>
 <h2>Delivery by domain</h2>
 <logic:present name="totalDelivery" scope="request">
-<p class="range"><bean:write name="firstDelivery"/>-<bean:write name="lastDelivery"/> of <bean:write name="totalDelivery"/>,
- page <bean:write name="mtaForm" property="pageNum"/> of <bean:write name="totalDeliveryPage"/></p>
+<p class="range"><bean:write name="firstDelivery"/>-<bean:write name="lastDelivery"/> of <bean:write name="totalDelivery"/>, page <bean:write name="mtaForm" property="pageNum"/> of <bean:write name="totalDeliveryPage"/></p>
 </logic:present>
 <p><a href="firstPageMTADelivery.imss">First</a> <a href="prevPageMTADelivery.imss">Previous</a>
  <a href="nextPageMTADelivery.imss">Next</a> <a href="lastPageMTADelivery.imss">Last</a>

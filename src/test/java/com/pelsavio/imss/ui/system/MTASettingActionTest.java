@@ -246,4 +246,95 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		post("/saveMTARule.imss", rule);
 		assertEquals("10.0.0.0/8, 127.0.0.1", field("mynetworks"));
 	}
+
+	private void addDeliveries(String... domainServerPort) throws Exception {
+		for (int i = 0; i + 2 < domainServerPort.length; i += 3) {
+			post("/saveAddMTADelivery.imss", "domainName", domainServerPort[i], "server", domainServerPort[i + 1],
+					"port", domainServerPort[i + 2]);
+		}
+	}
+
+	@Test
+	public void deliveryListIsEditedSavedAndReadBack() throws Exception {
+		setField("transport_maps_content", "");
+		assertTrue(get("/initMTADelivery.imss").contains("<p class=\"range\">0-0 of 0,"));
+		assertTrue(get("/addMTADelivery.imss").contains("action=\"/saveAddMTADelivery.imss\""));
+		addDeliveries("a.example.com", "10.0.0.1", "25", "b.example.com", "mail.b.example.com", "2525",
+				"c.example.com", "10.0.0.3", "25");
+		String page = post("/saveAddMTADelivery.imss", "domainName", "A.example.com", "server", "10.0.0.9", "port", "25");
+		assertTrue(page, page.contains("A delivery entry for this domain already exists."));
+		assertTrue(page, page.contains("<p class=\"range\">1-3 of 3,"));
+
+		page = get("/editMTADelivery.imss?id=2");
+		assertTrue(page, page.contains("value=\"b.example.com\""));
+		assertTrue(page, page.contains("name=\"port\" value=\"2525\""));
+		page = post("/saveEditMTADelivery.imss", "id", "2", "domainName", "b.example.com", "server", "10.0.0.2",
+				"port", "26");
+		assertTrue(page, page.contains("<td>10.0.0.2:26</td>"));
+		page = post("/deleteMTADelivery.imss", "selectedDelivery", "0");
+		assertFalse(page, page.contains("a.example.com"));
+
+		page = post("/saveMTADelivery.imss");
+		assertTrue(page, page.contains("The settings were saved."));
+		assertEquals("b.example.com\tsmtp:[10.0.0.2]:26\r\nc.example.com\tsmtp:[10.0.0.3]:25\r\n",
+				field("transport_maps_content"));
+		page = get("/initMTADelivery.imss");
+		assertTrue(page, page.contains("<td>c.example.com</td><td>10.0.0.3:25</td>"));
+
+		page = postFile("/saveImportMTADelivery.imss", "ImportFile", "delivery.txt",
+				"x.example.com,10.1.1.1:25\nno server here\ny.example.com,mail.y.example.com:2525\n"
+						.getBytes(StandardCharsets.UTF_8), "MergeOption", "replace");
+		assertTrue(page, page.contains("Some lines of the file are not valid and were skipped."));
+		page = get("/showMTADeliveryList.imss");
+		assertTrue(page, page.contains("<td>y.example.com</td><td>mail.y.example.com:2525</td>"));
+		assertFalse(page, page.contains("c.example.com"));
+		post("/saveMTADelivery.imss");
+		assertEquals("x.example.com\tsmtp:[10.1.1.1]:25\r\ny.example.com\tsmtp:mail.y.example.com:2525\r\n",
+				field("transport_maps_content"));
+		assertTrue(get("/initMTADelivery.imss").contains("<td>y.example.com</td><td>mail.y.example.com:2525</td>"));
+	}
+
+	@Test
+	public void deliveryListIsPagedAndSorted() throws Exception {
+		setField("transport_maps_content", "");
+		get("/initMTADelivery.imss");
+		addDeliveries("c.example.com", "10.0.0.3", "25", "a.example.com", "10.0.0.5", "25",
+				"e.example.com", "10.0.0.1", "25", "b.example.com", "10.0.0.4", "25", "d.example.com", "10.0.0.2", "25");
+		String p0 = post("/changePageSizeMTADelivery.imss", "numPerPage", "2");
+		assertTrue(p0, p0.contains("1-2 of 5, page 1 of 3"));
+		assertTrue(get("/nextPageMTADelivery.imss").contains("3-4 of 5, page 2 of 3"));
+		assertTrue(get("/lastPageMTADelivery.imss").contains("5-5 of 5, page 3 of 3"));
+		assertTrue(get("/nextPageMTADelivery.imss").contains("5-5 of 5, page 3 of 3"));
+		assertTrue(get("/prevPageMTADelivery.imss").contains("3-4 of 5, page 2 of 3"));
+		assertTrue(get("/firstPageMTADelivery.imss").contains("1-2 of 5, page 1 of 3"));
+		assertTrue(post("/jumpPageMTADelivery.imss", "pageNum", "3").contains("5-5 of 5, page 3 of 3"));
+		assertTrue(post("/jumpPageMTADelivery.imss", "pageNum", "9").contains("1-2 of 5, page 1 of 3"));
+
+		String page = get("/orderByMTADelivery.imss?orderBy=domain&sortDirection=1");
+		assertTrue(page, page.indexOf("<td>a.example.com</td>") >= 0
+				&& page.indexOf("<td>a.example.com</td>") < page.indexOf("<td>b.example.com</td>"));
+		page = get("/lastPageMTADelivery.imss");
+		assertTrue(page, page.contains("<td>e.example.com</td>"));
+		page = get("/orderByMTADelivery.imss?orderBy=method&sortDirection=0");
+		assertTrue(page, page.indexOf("<td>10.0.0.5:25</td>") >= 0
+				&& page.indexOf("<td>10.0.0.5:25</td>") < page.indexOf("<td>10.0.0.4:25</td>"));
+		assertTrue(page, page.contains("<td>a.example.com</td><td>10.0.0.5:25</td>"));
+	}
+
+	@Test
+	public void defaultDeliveryListIsEdited() throws Exception {
+		get("/initMTADelivery.imss");
+		assertTrue(get("/addMTADefaultDelivery.imss").contains("action=\"/saveAddMTADefaultDelivery.imss\""));
+		post("/saveAddMTADefaultDelivery.imss", "server", "relay1.example.com", "port", "25");
+		String page = post("/saveAddMTADefaultDelivery.imss", "server", "relay2.example.com", "port", "2525");
+		assertTrue(page, page.contains("<span class=\"default\">relay1.example.com:25</span>"));
+		assertTrue(page, page.contains("<span class=\"default\">relay2.example.com:2525</span>"));
+		page = get("/editMTADefaultDelivery.imss?id=1");
+		assertTrue(page, page.contains("value=\"relay2.example.com\""));
+		page = post("/saveEditMTADefaultDelivery.imss", "id", "1", "server", "relay3.example.com", "port", "587");
+		assertTrue(page, page.contains("<span class=\"default\">relay3.example.com:587</span>"));
+		page = post("/deleteMTADefaultDelivery.imss", "selectedDefaultDelivery", "0");
+		assertFalse(page, page.contains("relay1.example.com"));
+		assertTrue(page, page.contains("relay3.example.com:587"));
+	}
 }
