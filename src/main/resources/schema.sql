@@ -464,6 +464,48 @@ CREATE TABLE tb_report_result (
     create_time TIMESTAMP NOT NULL DEFAULT now()
 );
 
+-- Policy events (what the rules found and did per message), split by time into tb_policy_event_N
+-- (tb_split_table gives each N's time span).
+CREATE TABLE IF NOT EXISTS tb_policy_event_1 (
+    policy_event_id SERIAL PRIMARY KEY,
+    time_date TIMESTAMP NOT NULL,
+    scanner_id INT NOT NULL DEFAULT 1,
+    msg_id VARCHAR(255) NOT NULL,
+    original_msg_id VARCHAR(512) NOT NULL DEFAULT '',
+    smtp_sender VARCHAR(512),
+    smtp_rcpt TEXT,
+    msg_subject TEXT,
+    msg_size INT NOT NULL DEFAULT 0,
+    attach_name TEXT,
+    rule_name VARCHAR(255) NOT NULL DEFAULT '',
+    virus_name VARCHAR(255),
+    virus_type VARCHAR(64),
+    spam_score REAL NOT NULL DEFAULT 0,
+    spam_category_id VARCHAR(64),
+    filter_type_virus BOOLEAN NOT NULL DEFAULT false,
+    filter_type_spam BOOLEAN NOT NULL DEFAULT false,
+    filter_type_phishing BOOLEAN NOT NULL DEFAULT false,
+    filter_type_attachment BOOLEAN NOT NULL DEFAULT false,
+    filter_type_content BOOLEAN NOT NULL DEFAULT false,
+    filter_type_size BOOLEAN NOT NULL DEFAULT false,
+    filter_type_other BOOLEAN NOT NULL DEFAULT false,
+    filter_type_malformed BOOLEAN NOT NULL DEFAULT false,
+    filter_type_unscanned BOOLEAN NOT NULL DEFAULT false,
+    act_deleted BOOLEAN NOT NULL DEFAULT false,
+    act_quarantined BOOLEAN NOT NULL DEFAULT false,
+    act_delivered BOOLEAN NOT NULL DEFAULT false,
+    act_archived BOOLEAN NOT NULL DEFAULT false,
+    act_rcptchanged BOOLEAN NOT NULL DEFAULT false,
+    act_stamped BOOLEAN NOT NULL DEFAULT false,
+    act_attachments_deleted BOOLEAN NOT NULL DEFAULT false,
+    act_subjects_tagged BOOLEAN NOT NULL DEFAULT false,
+    act_delivery_postponed BOOLEAN NOT NULL DEFAULT false,
+    act_notifications_sent BOOLEAN NOT NULL DEFAULT false,
+    act_cleaned BOOLEAN NOT NULL DEFAULT false,
+    act_bcc BOOLEAN NOT NULL DEFAULT false,
+    act_handoff BOOLEAN NOT NULL DEFAULT false
+);
+
 -- MTA events (used where the MTA log is kept in the database rather than read from its file).
 CREATE TABLE tb_mta_event_log (
     event_id SERIAL PRIMARY KEY,
