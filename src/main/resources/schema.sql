@@ -506,6 +506,32 @@ CREATE TABLE IF NOT EXISTS tb_policy_event_1 (
     act_handoff BOOLEAN NOT NULL DEFAULT false
 );
 
+-- Connections the IP filter dropped before any message (sender address as a number).
+CREATE TABLE t_messagesdropped (
+    recordtime TIMESTAMP NOT NULL,
+    upstreammta_ip BIGINT NOT NULL
+);
+CREATE OR REPLACE FUNCTION ipint2string(ip BIGINT) RETURNS TEXT AS $$
+    SELECT (ip >> 24 & 255) || '.' || (ip >> 16 & 255) || '.' || (ip >> 8 & 255) || '.' || (ip & 255)
+$$ LANGUAGE SQL IMMUTABLE;
+
+-- IP filter events (action 1: connection blocked by IP reputation or DHA/bounce rules).
+CREATE TABLE tb_ipfilter_event (
+    time_date TIMESTAMP NOT NULL,
+    ip_address VARCHAR(64) NOT NULL,
+    "action" INT NOT NULL
+);
+
+-- Message tracking at delivery (MDA): one row per delivered message.
+CREATE TABLE tb_msg_tracking (
+    date_time TIMESTAMP NOT NULL,
+    sender VARCHAR(512),
+    recipients TEXT,
+    subject TEXT,
+    msg_id VARCHAR(255) NOT NULL,
+    original_msg_id VARCHAR(512) NOT NULL DEFAULT ''
+);
+
 -- MTA events (used where the MTA log is kept in the database rather than read from its file).
 CREATE TABLE tb_mta_event_log (
     event_id SERIAL PRIMARY KEY,
