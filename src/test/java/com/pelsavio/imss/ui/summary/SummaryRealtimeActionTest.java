@@ -68,6 +68,17 @@ public class SummaryRealtimeActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void noTrafficStillDrawsTheCharts() throws Exception {
+		sqlUpdate("DELETE FROM tb_traffic_log");
+		login();
+		String page = get("/initSummRealtimeSys.imss");
+		assertEquals(page, 200, lastStatus);
+		assertEquals("0", span(page, "avgAll"));
+		assertEquals("PNG", get("/showChart.imss?id=RealTime_IMSA").substring(1, 4));
+		assertEquals("PNG", get("/showChart.imss?id=RealTime_Fox").substring(1, 4));
+	}
+
+	@Test
 	public void scannerAndIntervalNarrowTheSummary() throws Exception {
 		login();
 		String page = post("/initSummRealtimeSys.imss", "scanner_id", "2", "time_interval", "60");

@@ -154,7 +154,9 @@ public class BaseRTChart extends BaseObject {
         yAxis.setStandardTickUnits( units );
         ((NumberAxis)yAxis).setAutoRangeIncludesZero(false);
         ((NumberAxis)yAxis).setAutoRangeStickyZero(true);        
-        XYPlot plot = new XYPlot(dataSet, xAxis, yAxis, renderer );
+        // Without any series the stacked range of the empty data set fails; no data set shows the
+        // no-data message instead.
+        XYPlot plot = new XYPlot(dataSet.getSeriesCount() > 0 ? dataSet : null, xAxis, yAxis, renderer );
         
         for( int i = 0; i < seriesColor.size(); i++ ) {
             XYItemRenderer new_renderer = plot.getRenderer();
