@@ -547,6 +547,25 @@ INSERT INTO tb_realtime_setting (cpu_threshold, mem_threshold, sys_refresh, traf
 -- == end issue 8 ==
 
 -- == issue 9: EUQ ==
+-- LDAP groups whose members may use the end-user console (EUQ access screen, EUQLdapDAO).
+CREATE TABLE IF NOT EXISTS tb_euq_ldap_group (
+    entity_name VARCHAR(1024) PRIMARY KEY
+);
+-- EUQ settings (EUQ access screen; updated in place, so each needs its row).
+INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
+    ('imss.ini', 'euq', 'enable', 'no'),
+    ('imss.ini', 'euq', 'enable_sso', 'no'),
+    ('imss.ini', 'euq', 'enable_sso_ntlm', 'no'),
+    ('imss.ini', 'euq', 'enable_sso_kerberos', 'no'),
+    ('imss.ini', 'euq', 'keep_days', '7'),
+    ('imss.ini', 'euq', 'Admin_Not_Spam', '0'),
+    ('imss.ini', 'euq', 'customized_login_msg', ''),
+    ('imss.ini', 'euq', 'enable_all', 'yes'),
+    ('imss.ini', 'euq', 'max_approvedsenders', '50'),
+    ('imss.ini', 'euq', 'ReleaseAlt_EndUser', 'deliver'),
+    ('imss.ini', 'euq', 'euq_auth_type', 'ldap'),
+    ('imss.ini', 'LDAP', 'mail_attr', 'mail')
+ON CONFLICT DO NOTHING;
 
 -- == end issue 9 ==
 
@@ -565,5 +584,13 @@ CREATE TABLE tb_prefilter_valid_rcpt (
     local_part VARCHAR(64) NOT NULL,
     PRIMARY KEY (domain, local_part)
 );
+
+-- The domain of the sample directory (imss_home/config/ldap-directory.txt), its recipients checked.
+INSERT INTO tb_prefilter_domain (domain, rcpt_check) VALUES ('example.com', 1);
+
+-- The local LDAP cache's manager password EmailSync binds with (encrypted as UpdateJNI keeps it;
+-- the stand-in's encoding of the cache-pw in imss_home/config/ldap-directory.txt).
+INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
+    ('imss.ini', 'ldap-cache', 'admin_passwd', '13040f1b045b1918');
 
 -- == end issue 10 ==
