@@ -1,0 +1,40 @@
+package com.pelsavio.imss.ui.policy;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.pelsavio.imss.ui.ConsoleTestBase;
+
+public class RuleAttrTimeRangeActionTest extends ConsoleTestBase {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startConsole();
+	}
+
+	@Test
+	public void savedRangesAreShownAfterReload() throws Exception {
+		int id = PolicyRules.add("Time rule", 21, 1, null, "15").getRuleId();
+		login();
+		get("/editRuleInit.imss?ruleId=" + id);
+		get("/ruleAttrTimeRangeInit.imss");
+		post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "0", "dayRange", "1", "fromHH", "8", "fromMM", "0",
+				"toHH", "17", "toMM", "30");
+		post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "0", "dayRange", "2", "fromHH", "10", "fromMM", "0",
+				"toHH", "12", "toMM", "0");
+		String page = post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "0", "dayRange", "0", "fromHH", "9",
+				"fromMM", "0", "toHH", "9", "toMM", "0");
+		assertTrue(page, page.contains("The end of the time range must be later than its start."));
+		post("/ruleAttrTimeRangeDelete.imss", "matchMethod", "0", "selectedRange", "Weekend 10:00-12:00");
+		post("/ruleAttrTimeRangeSave.imss", "matchMethod", "1");
+
+		get("/editRuleInit.imss?ruleId=" + id);
+		page = get("/ruleAttrTimeRangeInit.imss");
+		assertTrue(page, page.contains(">Weekdays 08:00-17:30<"));
+		assertFalse(page.contains("Weekend 10:00-12:00"));
+		assertTrue(page.contains("value=\"1\" checked=\"checked\""));
+	}
+}
