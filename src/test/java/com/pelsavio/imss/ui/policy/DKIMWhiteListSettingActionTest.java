@@ -63,4 +63,23 @@ public class DKIMWhiteListSettingActionTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("The file does not hold one domain per line."));
 		assertFalse(page.contains(">good.example.com<"));
 	}
+
+	@Test
+	public void openedFromTheSpamScreenItGoesBackThere() throws Exception {
+		int id = Policy2Rules.add("DKIM spam rule", 111, new String[] { "8" }, new String[0]);
+		login();
+		get("/editRuleInit.imss?ruleId=" + id);
+		get("/ruleAttrSpamInit.imss");
+		String page = post("/ruleAttrSpamTempSave.imss", "enableSpamScore", "on", "spamLevel", "1",
+				"manualSpamScore", "6.5");
+		assertTrue(page, page.contains("DKIM approved list"));
+		page = post("/cancelDKIMWhiteList.imss");
+		assertTrue(page, page.contains("<h1>Spam</h1>"));
+		assertTrue(page.contains("value=\"6.5\""));
+
+		get("/ruleAttrSpamTempSave.imss");
+		page = post("/applyDKIMWhiteList.imss");
+		assertTrue(page, page.contains("<h1>Spam</h1>"));
+		assertEquals("0", sqlValue(ENABLED));
+	}
 }
