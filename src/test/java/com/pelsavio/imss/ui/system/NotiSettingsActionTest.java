@@ -43,7 +43,7 @@ public class NotiSettingsActionTest extends ConsoleTestBase {
 		login();
 		get("/initNotiSetting.imss");
 		String before = sqlValue(SECTION, "General-Notification", "ToAddress");
-		String page = save("not an address", "10.1.1.1");
+		String page = save("not an address", "127.0.0.1");
 		assertTrue(page, page.contains("Enter valid recipient e-mail addresses"));
 		assertEquals(before, sqlValue(SECTION, "General-Notification", "ToAddress"));
 	}
@@ -51,7 +51,7 @@ public class NotiSettingsActionTest extends ConsoleTestBase {
 	@Test
 	public void saveWithoutInitGoesToError() throws Exception {
 		login();
-		String page = save("ops@example.com", "10.1.1.1");
+		String page = save("ops@example.com", "127.0.0.1");
 		assertTrue(page, !page.contains("The settings were saved."));
 	}
 }
