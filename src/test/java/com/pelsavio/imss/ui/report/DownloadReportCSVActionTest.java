@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.servlet.http.HttpSession;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.session.SessionHandler;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,15 +38,6 @@ public class DownloadReportCSVActionTest extends ConsoleTestBase {
 	public static void clean() throws Exception {
 		FILE.delete();
 		REPORTS.delete();
-	}
-
-	/** The browser's session in the embedded console (as a report list page would leave it). */
-	private HttpSession session() throws Exception {
-		Field f = ConsoleTestBase.class.getDeclaredField("server");
-		f.setAccessible(true);
-		SessionHandler sh = ((WebAppContext) ((Server) f.get(null)).getHandler()).getSessionHandler();
-		String id = cookie.substring(cookie.indexOf('=') + 1);
-		return sh.getSession(sh.getSessionIdManager().getId(id));
 	}
 
 	@Test
