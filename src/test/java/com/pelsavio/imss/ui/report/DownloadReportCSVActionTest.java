@@ -1,12 +1,10 @@
 package com.pelsavio.imss.ui.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 
 import org.junit.AfterClass;
