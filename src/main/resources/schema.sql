@@ -167,6 +167,14 @@ CREATE TABLE tb_patch_history (
 INSERT INTO tb_patch_host (scanner_id, hostname, is_master, app_version, os_version) VALUES
     (1, 'localhost', 1, '1.0.0.1000', '1.0.0.100');
 
+-- LDAP connections (ConnLDAPAction): the single sign-on files (krb5.conf, keytab) the EUQ servers
+-- fetch, by path, with the version EUQLdapDAO gives each new copy (also in IMSS_HOME/config/euq_sso.info).
+CREATE TABLE IF NOT EXISTS tb_euq_sso_info (
+    file_name VARCHAR(512) PRIMARY KEY,
+    source_path VARCHAR(512) NOT NULL,
+    version INT NOT NULL DEFAULT 0
+);
+
 -- == end issue 4 ==
 
 -- == issue 5: policies I ==

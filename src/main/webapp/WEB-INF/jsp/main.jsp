@@ -12,6 +12,7 @@
   <li><a href="initQtQuery_A.imss">Archive query</a></li>
   <li><a href="initQtQuery_P.imss">Postponed messages</a></li>
   <li><a href="initDeferredQuery.imss">Deferred messages</a></li>
+  <li><a href="initConnLDAP.imss">LDAP servers</a></li>
   <!--MENU-->
 </ul>
 </body></html>

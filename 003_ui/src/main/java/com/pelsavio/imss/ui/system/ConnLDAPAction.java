@@ -570,9 +570,9 @@ public class ConnLDAPAction extends SystemBaseAction {
 						
 						debugLog.debug("finish connect test for LDAP2 [" + ret + "]");
 					}
-					// A null default_realm throws here, and the catch below turns it into a save
-					// error.
-					ct.mapSetting1.put("default_realm", ((String)ct.mapSetting1.get("default_realm")).toUpperCase());
+					// The realm is stored upper-case with the server's settings (ConnLDAP keeps it
+					// in its Kerberos map, so it is read from there).
+					ct.mapSetting1.put("default_realm", ct.getValue("default_realm").toUpperCase());
 				} catch (Exception e) {
 					// Any exception becomes part of saveErr, so the save fails instead of storing
 					// untested settings.
