@@ -13,6 +13,14 @@
   <li><a href="initQtQuery_P.imss">Postponed messages</a></li>
   <li><a href="initDeferredQuery.imss">Deferred messages</a></li>
   <li><a href="initConnLDAP.imss">LDAP servers</a></li>
+  <li><a href="initSummRealtimeSys.imss">Real-time summary</a></li>
+  <li><a href="policyList.imss">Policy rules</a></li>
+  <li><a href="initDKIMWhiteList.imss">DKIM approved list</a></li>
+  <li><a href="initEuqAccess.imss">End-user quarantine access</a></li>
+  <li><a href="initConnDB.imss">Database connections</a></li>
+  <li><a href="initUpdSch.imss">Scheduled update</a></li>
+  <li><a href="initUpdSrc.imss">Update source</a></li>
+  <li><a href="initPatch.imss">Patches</a></li>
   <!--MENU-->
 </ul>
 </body></html>
