@@ -15,6 +15,9 @@
   <li><a href="initConnLDAP.imss">LDAP servers</a></li>
   <li><a href="initSummRealtimeSys.imss">Real-time summary</a></li>
   <li><a href="policyList.imss">Policy rules</a></li>
+  <li><a href="addrGroupContent.imss">Address groups</a></li>
+  <li><a href="ruleNotifyContent.imss">Notifications</a></li>
+  <li><a href="wrsApprovedListInit.imss">Web reputation approved list</a></li>
   <li><a href="initDKIMWhiteList.imss">DKIM approved list</a></li>
   <li><a href="initEuqAccess.imss">End-user quarantine access</a></li>
   <li><a href="initConnDB.imss">Database connections</a></li>
