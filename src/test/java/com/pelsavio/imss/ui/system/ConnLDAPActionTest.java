@@ -161,6 +161,18 @@ public class ConnLDAPActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void pendingScheduledSyncReloadsTheStoredList() throws Exception {
+		login();
+		get("/initConnLDAP.imss");
+		add("ldap1.example.com");
+		// each visit of the list clears the flag, so it is there already
+		sqlUpdate("UPDATE tb_global_setting SET value = 'yes' WHERE file_name = 'imss.ini' AND section = 'ldap-cache' AND name = 'ldap_sched_sync'");
+		String page = get("/ldapList.imss");
+		assertFalse(page, page.contains("ldap1.example.com"));
+		assertEquals("", setting("ldap-cache", "ldap_sched_sync"));
+	}
+
+	@Test
 	public void saveAndSyncOfOneServerStoresItAtOnce() throws Exception {
 		login();
 		get("/initConnLDAP.imss");
