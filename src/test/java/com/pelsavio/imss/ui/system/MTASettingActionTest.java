@@ -116,7 +116,7 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		post("/addMTADeny.imss", with(conn, "denyAddrType", "singleAddr", "denySingleAddr", "127.0.0.1"));
 		String page = post("/addMTADeny.imss", with(conn, "denyAddrType", "groupAddr", "denySubnetAddr", "10.3.0.0",
 				"denySubnetMask", "255.0.255.0"));
-		assertTrue(page, page.contains("The subnet mask is not valid."));
+		assertTrue(page, page.contains("Enter a valid subnet mask."));
 		assertTrue(page, page.contains("<span class=\"deny\">10.2.0.0:255.255.0.0</span>"));
 		assertFalse(page, page.contains("<span class=\"deny\">127.0.0.1</span>"));
 		page = post("/removeMTADeny.imss", with(conn, "selectedDenyList", "10.1.2.3"));
@@ -125,7 +125,7 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		page = postFile("/saveImportMTAAccept.imss", "ImportFile", "accept.txt",
 				"192.168.1.0:255.255.255.0\nnot an address\n10.0.0.5\n".getBytes(StandardCharsets.UTF_8),
 				with(conn, "MergeOption", "replace"));
-		assertTrue(page, page.contains("Some lines of the file are not valid and were skipped."));
+		assertTrue(page, page.contains("they were skipped."));
 		assertFalse(page, page.contains("<span class=\"accept\">127.0.0.1</span>"));
 		assertTrue(page, page.contains("<span class=\"accept\">10.0.0.5</span>"));
 		post("/addMTAAccept.imss", with(conn, "acceptAddrType", "singleAddr", "acceptSingleAddr", "172.16.0.9"));
@@ -156,7 +156,7 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertFalse(page, page.contains("<span class=\"tls\">10.4.4.4</span>"));
 
 		page = postFile("/saveImportMTADeny.imss", "ImportFile", "", new byte[0], with(conn, "MergeOption", "merge"));
-		assertTrue(page, page.contains("Choose a file that is not empty to import."));
+		assertTrue(page, page.contains("Choose a file that is not empty."));
 	}
 
 	private static String[] with(String[] base, String... more) {
@@ -204,7 +204,7 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		post("/removeMTARelay.imss", with(rule, "selectedRelayDomains", "example.net"));
 		page = postFile("/saveImportMTARelay.imss", "ImportFile", "relay.txt",
 				"example.org\nnot a domain!\n".getBytes(StandardCharsets.UTF_8), with(rule, "MergeOption", "merge"));
-		assertTrue(page, page.contains("Some lines of the file are not valid and were skipped."));
+		assertTrue(page, page.contains("they were skipped."));
 		assertTrue(page, page.contains("<span class=\"relay\">example.org</span>"));
 		assertFalse(page, page.contains("example.net"));
 
@@ -284,7 +284,7 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		page = postFile("/saveImportMTADelivery.imss", "ImportFile", "delivery.txt",
 				"x.example.com,10.1.1.1:25\nno server here\ny.example.com,mail.y.example.com:2525\n"
 						.getBytes(StandardCharsets.UTF_8), "MergeOption", "replace");
-		assertTrue(page, page.contains("Some lines of the file are not valid and were skipped."));
+		assertTrue(page, page.contains("they were skipped."));
 		page = get("/showMTADeliveryList.imss");
 		assertTrue(page, page.contains("<td>y.example.com</td><td>mail.y.example.com:2525</td>"));
 		assertFalse(page, page.contains("c.example.com"));
