@@ -2,7 +2,7 @@
  * really reads the PEM structure of the given file (or, when no such file exists, of the given
  * text): every "-----BEGIN X-----" block must end with a matching "-----END X-----", its body must
  * be valid base64 (RFC 7468; RFC 1421 "Name: value" headers allowed before a blank line) and decode
- * to one whole DER SEQUENCE; at least one block must be of the kind asked for (a private key when
+ * to one whole DER SEQUENCE (ciphertext of a "Proc-Type: 4,ENCRYPTED" key: base64 only); at least one block must be of the kind asked for (a private key when
  * isKey, else a certificate). Answers 0 when valid, 105 when not. */
 #include "stub.h"
 #include <stdio.h>
@@ -112,6 +112,7 @@ static int pem_check(const char *text, int isKey)
         char label[128], endmark[160];
         const char *lend = strstr(p + 11, "-----"), *body, *end;
         size_t llen;
+        int encrypted = 0;
         unsigned char *der;
         long n;
         if (lend == NULL || (llen = (size_t) (lend - (p + 11))) == 0 || llen >= sizeof label
@@ -139,6 +140,7 @@ static int pem_check(const char *text, int isKey)
                     blank = blank2 + 1;
                 if (blank == NULL || blank > end)
                     return PEM_INVALID;
+                encrypted = strstr(body, "Proc-Type: 4,ENCRYPTED") != NULL && strstr(body, "Proc-Type: 4,ENCRYPTED") < blank;
                 body = blank + 2;
             }
         }
@@ -146,7 +148,7 @@ static int pem_check(const char *text, int isKey)
         if (der == NULL)
             return PEM_INVALID;
         n = b64_decode(body, (size_t) (end - body), der);
-        if (n < 0 || !der_sequence(der, n)) {
+        if (n < 0 || (!encrypted && !der_sequence(der, n))) {
             free(der);
             return PEM_INVALID;
         }

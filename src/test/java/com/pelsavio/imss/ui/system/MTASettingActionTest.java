@@ -169,6 +169,8 @@ public class MTASettingActionTest extends ConsoleTestBase {
 	@Test
 	public void tlsFilesAreCheckedUploadedAndDownloaded() throws Exception {
 		setField("smtpd_tls_cert_file_content", "");
+		sqlUpdate("DELETE FROM tb_global_setting WHERE file_name = 'postfix' AND name IN "
+				+ "('smtpd_tls_key_file_content', 'smtpd_tls_CAfile_content')");
 		byte[] cert = resource("cert.pem");
 		String[] conn = { "port", "25", "timeout", "5", "maxConnType", "noLimit" };
 		get("/initMTAConn.imss");
@@ -186,6 +188,8 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("The file is not in valid PEM format."));
 		assertEquals(null, field("smtpd_tls_key_file_content"));
 		assertEquals(null, field("smtpd_tls_CAfile_content"));
+		// nothing stored to download: back to the page
+		assertTrue(get("/downloadMTA.imss?fileType=caCert").contains("<h1>MTA connections</h1>"));
 	}
 
 	@Test
