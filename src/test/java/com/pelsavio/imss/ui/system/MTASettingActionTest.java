@@ -341,4 +341,13 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertFalse(page, page.contains("relay1.example.com"));
 		assertTrue(page, page.contains("relay3.example.com:587"));
 	}
+
+	@Test
+	public void storedTimeoutWithoutUnitIsInSecondsAndUnreadableIsTheDefault() throws Exception {
+		setField("smtpd_timeout", "120");
+		assertTrue(get("/initMTAConn.imss").contains("name=\"timeout\" value=\"2\""));
+		setField("smtpd_timeout", "");
+		assertTrue(get("/initMTAConn.imss").contains("name=\"timeout\" value=\"5\""));
+		setField("smtpd_timeout", "300s");
+	}
 }

@@ -368,9 +368,9 @@ public class Postfix extends BaseObject {
 		if (1 == GlobalAccess.getPlatform()) {
 			if (PostfixDAO.getPostfixFieldValue("smtpd_timeout", value) == 1) {
 				// getTimeoutMinutes returns -1 when the text has no digits or has an unknown unit.
-				// The fallback then stores 300 into a value counted in minutes.
+				// The fallback is then the default of 300 seconds, counted in minutes.
 				if ((minutes = getTimeoutMinutes((String)value.get(0))) == -1)
-					minutes = 300;
+					minutes = 300 / 60;
 				timeoutMinutes = minutes;
 			} else {
 				debugLog.error("Get postfix setting smtpd_timeout failed!");
@@ -379,9 +379,9 @@ public class Postfix extends BaseObject {
 		} else {
 			if (MtaDAO.getValue("SmtpServer", "IdleWaitingSecond", value) == 1) {
 				// Seconds are turned into whole minutes by truncation: 90 gives 1, and anything
-				// under 60 gives 0, which also falls back to 300.
+				// under 60 gives 0, which also falls back to 300 seconds.
 				if ((minutes = Utility.getIntFromStr((String)value.get(0))/60) == 0)
-					minutes = 300;
+					minutes = 300 / 60;
 				timeoutMinutes = minutes;
 			} else {
 				debugLog.error("Get MTA setting IdleWaitingSecond failed!");
@@ -2190,6 +2190,8 @@ public class Postfix extends BaseObject {
 		debugLog.debug("Enter getTimeoutMinutes() in SMTPUtil, str=" + str);
 		int i;
 		for (i = 0; i < str.length() && (str.charAt(i) >= '0' && str.charAt(i) <= '9'); i++);
+		if (i == str.length())
+			str += "s";	// Postfix's default time unit is the second
 		debugLog.debug("Index i=" + i + ", and char at i is '" + str.charAt(i) + "'");
 		if (i > 0) { 
 			int number = Integer.parseInt(str.substring(0, i));
