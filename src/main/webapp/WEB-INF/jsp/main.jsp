@@ -13,6 +13,7 @@
   <li><a href="initQtQuery_P.imss">Postponed messages</a></li>
   <li><a href="initDeferredQuery.imss">Deferred messages</a></li>
   <li><a href="initConnLDAP.imss">LDAP servers</a></li>
+  <li><a href="initMTA.imss">MTA settings</a></li>
   <li><a href="initSummRealtimeSys.imss">Real-time summary</a></li>
   <li><a href="policyList.imss">Policy rules</a></li>
   <li><a href="addrGroupContent.imss">Address groups</a></li>
