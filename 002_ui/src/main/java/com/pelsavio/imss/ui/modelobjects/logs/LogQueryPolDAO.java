@@ -795,4 +795,54 @@ public class LogQueryPolDAO extends BaseObject
 		
 		return ret;
 	}
+
+	/**
+	 * Adds to slr (in event id order) the policy events of its message (same msg_id) from the split
+	 * tables covering its time span: slr's start and end times when set, otherwise its timestamp
+	 * up to now. Each event's size is given in KB.
+	 */
+	public static int getPolicyEventLog(MsgLogrec slr)
+	{
+		debugLog.debug("Enter getPolicyEventLog() in LogQueryPolDAO.");
+		long start = slr.getStartTime() > 0 ? slr.getStartTime() : slr.getTimestamp();
+		long end = slr.getEndTime() > 0 ? slr.getEndTime() : System.currentTimeMillis();
+		ArrayList idList = new ArrayList();
+		if (SplitTableDAO.getTimeRangeTableId(start, end, idList, false) != 1)
+		{
+			return 2;
+		}
+		try (Connection conn = GlobalAccess.getDataSource().getConnection())
+		{
+			for (int i = 0; i < idList.size(); i++)
+			{
+				String sql = sqlRB.getMessage("sql.log.queryPolEvtByMsgID", "tb_policy_event_" + idList.get(i));
+				try (PreparedStatement st = conn.prepareStatement(sql))
+				{
+					st.setString(1, slr.getId());
+					try (ResultSet rset = st.executeQuery())
+					{
+						while (rset.next())
+						{
+							PolicyLogrec rec = new PolicyLogrec();
+							rec.setTableId(((Integer) idList.get(i)).intValue());
+							rec.setEventid(rset.getLong("policy_event_id"));
+							rec.setTimeStr(rset.getString("time_date"));
+							rec.setTimestamp(Utility.getTimeStampFromStr(rset.getString("time_date"), null));
+							rec.setId(rset.getString("msg_id"));
+							rec.setRuleName(rset.getString("rule_name"));
+							rec.setSize(rset.getInt("msg_size") / 1024f);
+							rec.setScanner(rset.getString("scanner_name"));
+							slr.AddPolicyLogrec(rec);
+						}
+					}
+				}
+			}
+			return 1;
+		}
+		catch (SQLException e)
+		{
+			debugLog.error(e.getMessage());
+			return 2;
+		}
+	}
 }

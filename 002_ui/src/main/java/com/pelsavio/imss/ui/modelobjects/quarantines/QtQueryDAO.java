@@ -1388,4 +1388,52 @@ public class QtQueryDAO extends BaseObject {
         }
         return ret;
     }
+
+    /** Whether the message of slr (its message id) is in a quarantine area. */
+    public static boolean isInQTQuere(com.pelsavio.imss.ui.modelobjects.logs.MsgLogrec slr) {
+        return isInMailArea(slr, "tb_quarantine_");
+    }
+
+    /** Whether the message of slr (its message id) is in an archive area. */
+    public static boolean isInArchiveQueue(com.pelsavio.imss.ui.modelobjects.logs.MsgLogrec slr) {
+        return isInMailArea(slr, "tb_archive_");
+    }
+
+    /** Whether the message of slr (its message id) waits among the postponed messages. */
+    public static boolean isInPostponeQueue(com.pelsavio.imss.ui.modelobjects.logs.MsgLogrec slr) {
+        try (Connection conn = GlobalAccess.getDataSource().getConnection();
+                PreparedStatement st = conn.prepareStatement(sqlRB.getMessage("sql.qt.isInPostpone"))) {
+            st.setString(1, slr.getId());
+            try (ResultSet rset = st.executeQuery()) {
+                return rset.next();
+            }
+        } catch (SQLException e) {
+            debugLog.error(e.getMessage());
+            return false;
+        }
+    }
+
+    /** Whether slr's message is in one of the split tables prefix+N covering its time up to now. */
+    private static boolean isInMailArea(com.pelsavio.imss.ui.modelobjects.logs.MsgLogrec slr, String prefix) {
+        ArrayList idList = new ArrayList();
+        if (SplitTableDAO.getTimeRangeTableId(slr.getTimestamp(), System.currentTimeMillis(), idList, true) != 1) {
+            return false;
+        }
+        try (Connection conn = GlobalAccess.getDataSource().getConnection()) {
+            for (int i = 0; i < idList.size(); i++) {
+                try (PreparedStatement st = conn.prepareStatement(
+                        sqlRB.getMessage("sql.qt.isInMailArea", prefix + idList.get(i)))) {
+                    st.setString(1, slr.getId());
+                    try (ResultSet rset = st.executeQuery()) {
+                        if (rset.next()) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            debugLog.error(e.getMessage());
+        }
+        return false;
+    }
 }
