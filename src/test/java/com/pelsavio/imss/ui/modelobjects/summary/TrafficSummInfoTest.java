@@ -84,5 +84,12 @@ public class TrafficSummInfoTest extends ConsoleTestBase {
 		assertTrue(new File(root, "reports/sgraph.xml").isFile());
 		String log = new String(Files.readAllBytes(new File(root, "logs/report.log").toPath()), "UTF-8");
 		assertTrue(log, log.contains("TrafficSumm_PolEvt drawn"));
+		for (File dir : root.listFiles()) {
+			for (File f : dir.listFiles()) {
+				f.delete();
+			}
+			dir.delete();
+		}
+		root.delete();
 	}
 }
