@@ -447,11 +447,11 @@ public class ConnLDAP extends BaseObject {
 		status = enabled;
 	}
 
-	/** "host:port" of the first server, then of the second when it has a host, joined by ", ". */
+	/** "host:port" of each server that has a host, joined by ", " ("" when neither has one). */
 	public String getServerAddress() {
-		String addr = getValue(keyLDAPServer1) + ":" + getValue(keyLDAPPort1);
+		String addr = getValue(keyLDAPServer1).length() > 0 ? getValue(keyLDAPServer1) + ":" + getValue(keyLDAPPort1) : "";
 		if (getValue(keyLDAPServer2).length() > 0) {
-			addr += ", " + getValue(keyLDAPServer2) + ":" + getValue(keyLDAPPort2);
+			addr += (addr.length() > 0 ? ", " : "") + getValue(keyLDAPServer2) + ":" + getValue(keyLDAPPort2);
 		}
 		return addr;
 	}
