@@ -103,7 +103,7 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('postfix', 'main', 'mynetworks_style', 'subnet'),
     ('postfix', 'main', 'mynetworks', '127.0.0.0/8'),
     ('postfix', 'main', 'transport_maps_content', ''),
-    ('postfix', 'main', 'default_transport', 'smtp'),
+    ('postfix', 'main', 'default_transport', '25'),  -- the SMTP listening port (Postfix.initConn, saveConn)
     ('postfix', 'main', 'smtpd_client_restrictions_nrs_enabled', 'no');
 -- == end issue 3 ==
 

@@ -2,7 +2,8 @@
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
-<%@ page import="java.util.List, org.apache.commons.lang.StringEscapeUtils" %>
+<%@ page import="java.util.List, org.apache.commons.lang.StringEscapeUtils, com.pelsavio.imss.ui.framework.GlobalAccess" %>
+<%-- the default delivery list and the retry settings only on platform 2, where the code keeps them --%>
 <html><head><title>MTA domain-based delivery</title></head>
 <body>
 <h1>MTA domain-based delivery</h1>
@@ -35,6 +36,7 @@
 </table>
 <input type="submit" value="Delete selected"/> <a href="addMTADelivery.imss">Add</a>
 </form>
+<% if (GlobalAccess.getPlatform() == 2) { %>
 <h2>Default delivery</h2>
 <form action="deleteMTADefaultDelivery.imss" method="post">
 <logic:iterate id="dd" name="postfix" property="defaultDeliveryList" scope="session" type="java.lang.String" indexId="k">
@@ -43,20 +45,23 @@
 </logic:iterate>
 <input type="submit" value="Delete selected"/> <a href="addMTADefaultDelivery.imss">Add</a>
 </form>
+<% } %>
 <h2>Import (one "domain,server:port" a line)</h2>
 <html:form action="/saveImportMTADelivery" enctype="multipart/form-data">
   <html:file property="ImportFile"/>
   <html:radio property="MergeOption" value="merge"/> merge <html:radio property="MergeOption" value="replace"/> replace
   <html:submit value="Import"/>
 </html:form>
-<h2>Delivery retries</h2>
 <html:form action="/saveMTADelivery">
+<% if (GlobalAccess.getPlatform() == 2) { %>
+<h2>Delivery retries</h2>
   Retry every <html:text property="retryIntervalH" size="3"/> h <html:text property="retryIntervalM" size="3"/> min,
   adding <html:text property="retryIntervalIncH" size="3"/> h <html:text property="retryIntervalIncM" size="3"/> min each time<br/>
   Retries: <html:text property="deliveryRetryTimes"/><br/>
   Maximum hops: <html:text property="maximumHopCount"/><br/>
   Masquerade domain: <html:text property="masqueradeDomain"/><br/>
   <html:checkbox property="receivedHeader"/> Leave out the Received header<br/>
+<% } %>
   <html:submit value="Save"/> <html:cancel value="Cancel"/>
 </html:form>
 </body></html>

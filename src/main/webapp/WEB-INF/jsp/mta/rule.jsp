@@ -2,6 +2,9 @@
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
 <%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<%@ page import="com.pelsavio.imss.ui.framework.GlobalAccess" %>
+<%-- each part only where the code keeps it: the per-connection limits and the LDAP and DNS look-ups
+     on platform 2, the refusal rules on the appliance --%>
 <html><head><title>MTA message rules</title></head>
 <body>
 <h1>MTA message rules</h1>
@@ -12,13 +15,17 @@
 <h2>Limits</h2>
   Message size limit (MB): <html:text property="maxMsgSize"/><br/>
   Recipients per message: <html:text property="maxMsgRecipient"/><br/>
+<% if (GlobalAccess.getPlatform() == 2) { %>
   Data size per connection (KB): <html:text property="maxDataSize"/><br/>
   Messages per connection: <html:text property="maxMessages"/><br/>
+<% } if (GlobalAccess.isAppliance()) { %>
   <html:checkbox property="rejectUnknownSenderDomain"/> Refuse senders of unknown domains<br/>
   <html:checkbox property="rejectUnknownRecipients"/> Refuse unknown recipients<br/>
   <html:checkbox property="rejectUnknownReverseClient"/> Refuse clients without a reverse DNS name<br/>
+<% } if (GlobalAccess.getPlatform() == 2) { %>
   <logic:notEqual name="disableLDAP" value="true"><html:checkbox property="ldapLookup"/> Check recipients in LDAP<br/></logic:notEqual>
   <html:checkbox property="dnsLookup"/> Reverse DNS look-up of clients<br/>
+<% } %>
 <h2>Relay domains</h2>
 <logic:present name="relayDomains" scope="request">
 <logic:iterate id="r" name="relayDomains" scope="request" type="java.lang.String">

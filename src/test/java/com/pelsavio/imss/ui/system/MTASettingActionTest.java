@@ -40,6 +40,25 @@ public class MTASettingActionTest extends ConsoleTestBase {
 				name, value);
 	}
 
+	/** Logs in again in a new session, as an administrator coming back later. */
+	private void newSession() throws Exception {
+		cookie = null;
+		login();
+	}
+
+	/** Opens the connection screen; the seeded SMTP port is 25, and every test leaves it so. */
+	private String openConn() throws Exception {
+		String page = get("/initMTAConn.imss");
+		assertTrue(page, page.contains("name=\"port\" value=\"25\""));
+		return page;
+	}
+
+	private static void assertNotOffered(String page, String... names) {
+		for (String name : names) {
+			assertFalse(name, page.contains("name=\"" + name + "\""));
+		}
+	}
+
 	private static byte[] resource(String name) throws Exception {
 		try (InputStream in = MTASettingActionTest.class.getResourceAsStream("/mta/" + name)) {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -54,10 +73,14 @@ public class MTASettingActionTest extends ConsoleTestBase {
 	@Test
 	public void greetingIsSavedAndReadBack() throws Exception {
 		setField("smtpd_banner", "Mail security gateway ESMTP");
-		assertTrue(get("/initMTA.imss").contains("value=\"Mail security gateway ESMTP\""));
-		String page = post("/saveMTA.imss", "greetingMsg", "  Gateway ready  ");
+		String page = get("/initMTA.imss");
+		assertTrue(page, page.contains("value=\"Mail security gateway ESMTP\""));
+		// the appliance keeps neither the apply flag nor the queue folder; the root domain is platform 2's
+		assertNotOffered(page, "applySetting", "rootDomain", "queuePath");
+		page = post("/saveMTA.imss", "greetingMsg", "  Gateway ready  ");
 		assertTrue(page, page.contains("The settings were saved."));
 		assertEquals("Gateway ready", field("smtpd_banner"));
+		newSession();
 		assertTrue(get("/initMTA.imss").contains("value=\"Gateway ready\""));
 
 		page = post("/saveMTA.imss", "greetingMsg", "costs $5");
@@ -67,31 +90,44 @@ public class MTASettingActionTest extends ConsoleTestBase {
 
 	@Test
 	public void connectionSettingsAreSavedAndReadBack() throws Exception {
-		String page = get("/initMTAConn.imss");
+		String page = openConn();
 		assertTrue(page, page.contains("name=\"timeout\" value=\"5\""));
-		page = post("/saveMTAConn.imss", "ipAddress", "all", "port", "2525", "timeout", "10",
-				"maxConnType", "number", "maxConnNum", "50", "aclType", "deny", "useTLS", "on");
+		// kept on platform 2 or off the appliance only: the listening address, secure SMTP, the
+		// delivery TLS choices and the list of hosts that must use TLS
+		assertNotOffered(page, "ipAddress", "enableSSMTP", "ssmtpPort", "enableClientTLS", "tlsType",
+				"enableEnforceTLSList", "selectedTLSList", "tlsAddrType");
+		assertFalse(page, page.contains("saveImportMTATLSEnforceList"));
+		page = post("/saveMTAConn.imss", "port", "2525", "timeout", "10", "maxConnType", "number",
+				"maxConnNum", "50", "aclType", "deny", "useTLS", "on", "enforceTLS", "on", "useOutgoingTLS", "on");
 		assertTrue(page, page.contains("The settings were saved."));
 		assertEquals("2525", field("default_transport"));
 		assertEquals("600s", field("smtpd_timeout"));
 		assertEquals("50", field("smtpd_maxproc"));
 		assertEquals("deny", field("smtpd_client_restrictions_type"));
 		assertEquals("yes", field("smtpd_use_tls"));
-		assertEquals("no", field("smtpd_enforce_tls"));
+		assertEquals("yes", field("smtpd_enforce_tls"));
+		assertEquals("yes", field("smtp_use_tls"));
+		newSession();
 		page = get("/initMTAConn.imss");
 		assertTrue(page, page.contains("name=\"port\" value=\"2525\""));
+		assertTrue(page, page.contains("name=\"timeout\" value=\"10\""));
+		assertTrue(page, page.contains("name=\"maxConnType\" value=\"number\" checked=\"checked\""));
 		assertTrue(page, page.contains("name=\"maxConnNum\" value=\"50\""));
+		assertTrue(page, page.contains("name=\"aclType\" value=\"deny\" checked=\"checked\""));
 		assertTrue(page, page.contains("name=\"useTLS\" value=\"on\" checked=\"checked\""));
-		assertFalse(page, page.contains("name=\"enforceTLS\" value=\"on\" checked=\"checked\""));
+		assertTrue(page, page.contains("name=\"enforceTLS\" value=\"on\" checked=\"checked\""));
+		assertTrue(page, page.contains("name=\"useOutgoingTLS\" value=\"on\" checked=\"checked\""));
 		assertTrue(get("/showMTAConn.imss?type=deny").contains("<span class=\"accept\">127.0.0.1</span>"));
 
 		page = post("/saveMTAConn.imss", "port", "2525", "timeout", "0", "maxConnType", "noLimit");
 		assertTrue(page, page.contains("Enter a timeout of at least one minute."));
 		assertEquals("600s", field("smtpd_timeout"));
+		setField("default_transport", "25");
 	}
 
 	@Test
 	public void portTakenByAnotherServiceIsRefused() throws Exception {
+		openConn();
 		try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			int taken = other.getLocalPort();
 			String page = post("/saveMTAConn.imss", "port", String.valueOf(taken), "timeout", "5", "maxConnType", "noLimit");
@@ -105,10 +141,10 @@ public class MTASettingActionTest extends ConsoleTestBase {
 	}
 
 	@Test
-	public void acceptDenyAndTlsListsAreEditedImportedAndSaved() throws Exception {
+	public void acceptAndDenyListsAreEditedImportedAndSaved() throws Exception {
 		setField("smtpd_client_restrictions_allowlist", "127.0.0.1,");
 		setField("smtpd_client_restrictions_denylist", "");
-		get("/initMTAConn.imss");
+		openConn();
 		String[] conn = { "port", "25", "timeout", "5", "maxConnType", "noLimit", "aclType", "deny" };
 		post("/addMTADeny.imss", with(conn, "denyAddrType", "singleAddr", "denySingleAddr", "10.1.2.3"));
 		post("/addMTADeny.imss", with(conn, "denyAddrType", "groupAddr", "denySubnetAddr", "10.2.0.0",
@@ -139,21 +175,12 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("The settings were saved."));
 		assertEquals("127.0.0.1,192.168.1.0/24,172.16.0.9,", field("smtpd_client_restrictions_allowlist"));
 		assertEquals("10.2.0.0/16,10.9.9.9,", field("smtpd_client_restrictions_denylist"));
+		newSession();
 		page = get("/initMTAConn.imss");
 		assertTrue(page, page.contains("<span class=\"accept\">192.168.1.0:255.255.255.0</span>"));
+		assertTrue(page, page.contains("<span class=\"accept\">172.16.0.9</span>"));
 		assertTrue(page, page.contains("<span class=\"deny\">10.2.0.0:255.255.0.0</span>"));
-
-		// hosts that must use TLS: a domain, an address and a network, by hand and from a file
-		post("/addMTATLSEnforce.imss", with(conn, "tlsAddrType", "domain", "tlsDomain", "partner.example.com"));
-		post("/addMTATLSEnforce.imss", with(conn, "tlsAddrType", "singleAddr", "tlsSingleAddr", "10.4.4.4"));
-		page = postFile("/saveImportMTATLSEnforceList.imss", "ImportFile", "tls.txt",
-				"bank.example.org\n10.5.0.0:255.255.0.0\n".getBytes(StandardCharsets.UTF_8),
-				with(conn, "MergeOption", "merge"));
-		assertTrue(page, page.contains("<span class=\"tls\">bank.example.org</span>"));
-		assertTrue(page, page.contains("<span class=\"tls\">10.5.0.0:255.255.0.0</span>"));
-		page = post("/removeMTATLSEnforce.imss", with(conn, "selectedTLSList", "partner.example.com", "selectedTLSList", "10.4.4.4"));
-		assertFalse(page, page.contains("partner.example.com"));
-		assertFalse(page, page.contains("<span class=\"tls\">10.4.4.4</span>"));
+		assertTrue(page, page.contains("<span class=\"deny\">10.9.9.9</span>"));
 
 		page = postFile("/saveImportMTADeny.imss", "ImportFile", "", new byte[0], with(conn, "MergeOption", "merge"));
 		assertTrue(page, page.contains("Choose a file that is not empty."));
@@ -173,10 +200,12 @@ public class MTASettingActionTest extends ConsoleTestBase {
 				+ "('smtpd_tls_key_file_content', 'smtpd_tls_CAfile_content')");
 		byte[] cert = resource("cert.pem");
 		String[] conn = { "port", "25", "timeout", "5", "maxConnType", "noLimit" };
-		get("/initMTAConn.imss");
+		openConn();
 		String page = postFile("/uploadMTA.imss", "certFile", "cert.pem", cert, with(conn, "fileType", "cert"));
 		assertTrue(page, page.contains("<span class=\"hasCert\">true</span>"));
 		assertEquals(new String(cert, StandardCharsets.UTF_8), field("smtpd_tls_cert_file_content"));
+		newSession();
+		assertTrue(openConn().contains("<span class=\"hasCert\">true</span>"));
 		assertEquals(new String(cert, StandardCharsets.UTF_8), get("/downloadMTA.imss?fileType=cert"));
 		assertEquals(200, lastStatus);
 
@@ -201,8 +230,10 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		String page = get("/initMTARule.imss");
 		assertTrue(page, page.contains("name=\"maxMsgSize\" value=\"10\""));
 		assertTrue(page, page.contains("<span class=\"network\">127.0.0.0:255.0.0.0</span>"));
+		// the per-connection limits and the LDAP and DNS look-ups are kept on platform 2 only
+		assertNotOffered(page, "maxDataSize", "maxMessages", "ldapLookup", "dnsLookup");
 		String[] rule = { "maxMsgSize", "20", "maxMsgRecipient", "500", "myNetworkStyle", "delete",
-				"rejectUnknownSenderDomain", "on" };
+				"rejectUnknownSenderDomain", "on", "rejectUnknownReverseClient", "on" };
 		post("/addMTARelay.imss", with(rule, "addDomainStr", "example.com"));
 		post("/addMTARelay.imss", with(rule, "addDomainStr", "example.net"));
 		post("/removeMTARelay.imss", with(rule, "selectedRelayDomains", "example.net"));
@@ -228,13 +259,22 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertEquals("500", field("smtpd_recipient_limit"));
 		assertEquals("yes", field("reject_unknown_sender_domain"));
 		assertEquals("no", field("reject_unknown_recipients"));
+		assertEquals("yes", field("reject_unknown_reverse_client_hostname"));
 		assertEquals("example.com, example.org", field("relay_domains"));
 		assertEquals("delete", field("mynetworks_style"));
 		assertEquals("127.0.0.1, 127.0.0.0/8, 192.168.5.0/24, 172.16.0.0/16", field("mynetworks"));
+		newSession();
 		page = get("/initMTARule.imss");
 		assertTrue(page, page.contains("name=\"maxMsgSize\" value=\"20\""));
+		assertTrue(page, page.contains("name=\"maxMsgRecipient\" value=\"500\""));
+		assertTrue(page, page.contains("name=\"rejectUnknownSenderDomain\" value=\"on\" checked=\"checked\""));
+		assertFalse(page, page.contains("name=\"rejectUnknownRecipients\" value=\"on\" checked=\"checked\""));
+		assertTrue(page, page.contains("name=\"rejectUnknownReverseClient\" value=\"on\" checked=\"checked\""));
+		assertTrue(page, page.contains("name=\"myNetworkStyle\" value=\"delete\" checked=\"checked\""));
+		assertTrue(page, page.contains("<span class=\"relay\">example.com</span>"));
 		assertTrue(page, page.contains("<span class=\"relay\">example.org</span>"));
 		assertTrue(page, page.contains("<span class=\"network\">192.168.5.0:255.255.255.0</span>"));
+		assertTrue(page, page.contains("<span class=\"network\">172.16.0.0:255.255.0.0</span>"));
 
 		page = post("/saveMTARule.imss", "maxMsgSize", "20", "maxMsgRecipient", "0", "myNetworkStyle", "delete");
 		assertTrue(page, page.contains("Enter a recipient limit of at least 1."));
@@ -261,11 +301,16 @@ public class MTASettingActionTest extends ConsoleTestBase {
 	@Test
 	public void deliveryListIsEditedSavedAndReadBack() throws Exception {
 		setField("transport_maps_content", "");
-		assertTrue(get("/initMTADelivery.imss").contains("<p class=\"range\">0-0 of 0,"));
+		String page = get("/initMTADelivery.imss");
+		assertTrue(page, page.contains("<p class=\"range\">0-0 of 0,"));
+		// the default delivery list and the retry settings are kept on platform 2 only
+		assertFalse(page, page.contains("Default delivery"));
+		assertNotOffered(page, "selectedDefaultDelivery", "retryIntervalH", "retryIntervalM", "retryIntervalIncH",
+				"retryIntervalIncM", "deliveryRetryTimes", "maximumHopCount", "masqueradeDomain", "receivedHeader");
 		assertTrue(get("/addMTADelivery.imss").contains("action=\"/saveAddMTADelivery.imss\""));
 		addDeliveries("a.example.com", "10.0.0.1", "25", "b.example.com", "mail.b.example.com", "2525",
 				"c.example.com", "10.0.0.3", "25");
-		String page = post("/saveAddMTADelivery.imss", "domainName", "A.example.com", "server", "10.0.0.9", "port", "25");
+		page = post("/saveAddMTADelivery.imss", "domainName", "A.example.com", "server", "10.0.0.9", "port", "25");
 		assertTrue(page, page.contains("A delivery entry for this domain already exists."));
 		assertTrue(page, page.contains("<p class=\"range\">1-3 of 3,"));
 
@@ -282,7 +327,9 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("The settings were saved."));
 		assertEquals("b.example.com\tsmtp:[10.0.0.2]:26\r\nc.example.com\tsmtp:[10.0.0.3]:25\r\n",
 				field("transport_maps_content"));
+		newSession();
 		page = get("/initMTADelivery.imss");
+		assertTrue(page, page.contains("<td>b.example.com</td><td>10.0.0.2:26</td>"));
 		assertTrue(page, page.contains("<td>c.example.com</td><td>10.0.0.3:25</td>"));
 
 		page = postFile("/saveImportMTADelivery.imss", "ImportFile", "delivery.txt",
@@ -295,6 +342,7 @@ public class MTASettingActionTest extends ConsoleTestBase {
 		post("/saveMTADelivery.imss");
 		assertEquals("x.example.com\tsmtp:[10.1.1.1]:25\r\ny.example.com\tsmtp:mail.y.example.com:2525\r\n",
 				field("transport_maps_content"));
+		newSession();
 		assertTrue(get("/initMTADelivery.imss").contains("<td>y.example.com</td><td>mail.y.example.com:2525</td>"));
 	}
 
@@ -326,26 +374,9 @@ public class MTASettingActionTest extends ConsoleTestBase {
 	}
 
 	@Test
-	public void defaultDeliveryListIsEdited() throws Exception {
-		get("/initMTADelivery.imss");
-		assertTrue(get("/addMTADefaultDelivery.imss").contains("action=\"/saveAddMTADefaultDelivery.imss\""));
-		post("/saveAddMTADefaultDelivery.imss", "server", "relay1.example.com", "port", "25");
-		String page = post("/saveAddMTADefaultDelivery.imss", "server", "relay2.example.com", "port", "2525");
-		assertTrue(page, page.contains("<span class=\"default\">relay1.example.com:25</span>"));
-		assertTrue(page, page.contains("<span class=\"default\">relay2.example.com:2525</span>"));
-		page = get("/editMTADefaultDelivery.imss?id=1");
-		assertTrue(page, page.contains("value=\"relay2.example.com\""));
-		page = post("/saveEditMTADefaultDelivery.imss", "id", "1", "server", "relay3.example.com", "port", "587");
-		assertTrue(page, page.contains("<span class=\"default\">relay3.example.com:587</span>"));
-		page = post("/deleteMTADefaultDelivery.imss", "selectedDefaultDelivery", "0");
-		assertFalse(page, page.contains("relay1.example.com"));
-		assertTrue(page, page.contains("relay3.example.com:587"));
-	}
-
-	@Test
 	public void storedTimeoutWithoutUnitIsInSecondsAndUnreadableIsTheDefault() throws Exception {
 		setField("smtpd_timeout", "120");
-		assertTrue(get("/initMTAConn.imss").contains("name=\"timeout\" value=\"2\""));
+		assertTrue(openConn().contains("name=\"timeout\" value=\"2\""));
 		setField("smtpd_timeout", "");
 		assertTrue(get("/initMTAConn.imss").contains("name=\"timeout\" value=\"5\""));
 		setField("smtpd_timeout", "300s");
