@@ -262,6 +262,12 @@ INSERT INTO tb_wrs_approved_list DEFAULT VALUES;
 INSERT INTO tb_policy_rule (rule_name, rule_order, notes, version, rule_value, has_virus_filter, create_by,
         creation_time, modify_by, last_modify_time)
     VALUES ('Global antivirus rule', -50, '', 1, E'1;5;1;1;*@*;0;;0;;1;*@*;0;;0;;0;;1;1;1;1;190;mode=0\r\nIntellitrap=1\r\nspyw=0\r\nadw=0\r\ndial=0\r\njoke=0\r\nhktl=0\r\nrap=0\r\ncrck=0\r\nothers=0\r\npwdp=1\r\nnoppc=0\r\nsafeStampId=0\r\naddst=0\r\nsttext=\r\nstpos=1\r\nstopt=1\r\nva=3\r\nmm=0\r\ngryware=0\r\nmailtrap=0\r\n;1;0;0;0;5;1;0;15;0;;1;1;15;0;;1;2;15;0;;1;3;15;0;;1;3;4;9;deleteAll;', 1, 'admin', now(), 'admin', now());
+-- An ordinary rule, switched off, holding a criterion of each kind that has its own screen (spam,
+-- web reputation, subject keywords, attachment name, MIME type, true file type, time, spoofed
+-- sender, compliance), as Rule.serializeValue writes it; no keyword list is chosen yet.
+INSERT INTO tb_policy_rule (rule_name, rule_order, notes, version, rule_value, has_spam_filter, has_attachment_filter,
+        has_content_filter, has_time_range_filter, has_other_filter, create_by, creation_time, modify_by, last_modify_time)
+    VALUES ('Example rule', 1, 'Switched off: open a criterion to change it, or copy the rule.', 1, E'0;1;1;1;*@*;0;;0;;1;*@*;0;;0;;0;;0;20;1;8;73;00080000000200035.0000200000800000000000200000800000000000200000800000000;1;17;5;2:0:1;1;9;12;KeywordIds:;;1;4;56;TriggerMode:Match;FileExts:exe\003scr\004OtherFileExtsDisable;;1;3;39;TriggerMode:Match;MimeTypes:video/mpeg\004;1;2;32;TriggerMode:Match;TrueTypes:EXE\004;1;15;67;compareCondition=1\r\nendTime.0=1439\r\nmatchDay.0=2\r\nstartTime.0=0\r\n\r\n;1;22;9;127.0.0.1;1;23;1;0;0;16;0;;0;6;10;g:10485760;0;10;0;;0;11;12;KeywordIds:;;0;12;26;KeywordIds:;Headers:sftco;;0;14;36;compareCondition=1\r\nrcptCount=50\r\n\r\n;0;13;12;KeywordIds:;;0;7;9;g:5242880;0;5;4;g:20;0;19;0;;0;20;0;;1;0;0;0;1;1;3;15;0;;', 1, 1, 1, 1, 1, 'admin', now(), 'admin', now());
 
 -- == end issue 5 ==
 

@@ -3,6 +3,14 @@ package com.pelsavio.imss.ui.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,25 +50,28 @@ public class EditRuleActionTest extends ConsoleTestBase {
 		page = post("/selectAddrSave.imss", "addrAnyone", "anyOfSelected", "addrType", "addrInput");
 		assertTrue(page, page.contains("<td id=\"to\">partner@example.net</td>"));
 
-		page = post("/editRuleSave.imss");
-		assertTrue(page, page.contains(">Copy of Bravo</a>"));
+		assertTrue(page, page.contains("<input name=\"ruleOrder\" value=\"2\""));
+		page = post("/editRuleSave.imss", "ruleName", "To partner", "ruleOrder", "1", "ruleNotes", "Partner mail");
+		assertTrue(page, page.contains(">To partner</a>"));
 		assertTrue(page.contains("*@* &rarr; partner@example.net"));
 		assertTrue(sqlValue("SELECT rule_value FROM tb_policy_rule WHERE rule_id = ?", Integer.parseInt(id))
 				.contains(";partner@example.net;"));
-		assertEquals("2", sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_id = ?", Integer.parseInt(id)));
+		assertEquals("1", sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_id = ?", Integer.parseInt(id)));
+		assertEquals("2", sqlValue("SELECT rule_order FROM tb_policy_rule WHERE rule_id = ?", bravo.getRuleId()));
+		assertEquals("Partner mail", sqlValue("SELECT notes FROM tb_policy_rule WHERE rule_id = ?", Integer.parseInt(id)));
 		assertTrue(Integer.parseInt(sqlValue("SELECT version FROM tb_policy_rule WHERE rule_id = ?", Integer.parseInt(id))) > 1);
 	}
 
 	@Test
 	public void reservedNameIncompleteActionAndMissingRuleAreRefused() throws Exception {
 		Rule rule = PolicyRules.add("Bravo", 1, 5, null, "15");
-		sqlUpdate("UPDATE tb_policy_rule SET rule_name = 'OPP_quarantine' WHERE rule_id = ?", rule.getRuleId());
 		login();
 		get("/editRuleInit.imss?ruleId=" + rule.getRuleId());
 		String before = sqlValue("SELECT version FROM tb_policy_rule WHERE rule_id = ?", rule.getRuleId());
-		String page = post("/editRuleSave.imss");
+		String page = post("/editRuleSave.imss", "ruleName", "OPP_quarantine", "ruleOrder", "1", "ruleNotes", "");
 		assertTrue(page, page.contains("Rule names may not begin with OPP_"));
 		assertEquals(before, sqlValue("SELECT version FROM tb_policy_rule WHERE rule_id = ?", rule.getRuleId()));
+		assertEquals("Bravo", sqlValue("SELECT rule_name FROM tb_policy_rule WHERE rule_id = ?", rule.getRuleId()));
 
 		// a hand-off without a host is not saved
 		Rule handoff = PolicyRules.add("Hand off", 2, 5, null, "11");
@@ -72,5 +83,35 @@ public class EditRuleActionTest extends ConsoleTestBase {
 
 		page = get("/editRuleInit.imss?ruleId=999999");
 		assertTrue(page, page.contains("The rule could not be read"));
+	}
+
+	@Test
+	public void seededRuleOpensTheScreenOfEachCriterionAndAction() throws Exception {
+		// the rule as schema.sql seeds it (the other tests remove the admin's rules)
+		String schema = new String(Files.readAllBytes(Paths.get("src/main/resources/schema.sql")), StandardCharsets.UTF_8);
+		int at = schema.lastIndexOf("INSERT INTO", schema.indexOf("VALUES ('Example rule'"));
+		sqlUpdate(schema.substring(at, schema.indexOf(");\n", at) + 1));
+		login();
+		String page = get("/policyList.imss");
+		Matcher m = Pattern.compile("editRuleInit.imss\\?ruleId=(\\d+)\">Example rule</a></td>\\s*<td class=\"status\">Off").matcher(page);
+		assertTrue(page, m.find());
+		page = get("/editRuleInit.imss?ruleId=" + m.group(1));
+		assertTrue(page, page.contains("Attachment true file type"));
+
+		List<String> links = new ArrayList<String>();
+		for (m = Pattern.compile("href=\"(rule[^\"]+)\"").matcher(page); m.find();) {
+			links.add(m.group(1).replace("&amp;", "&"));
+		}
+		String[] titles = { "Spam", "Web reputation", "Subject keywords", "Attachment name or extension",
+				"Attachment MIME content type", "Attachment true file type", "Message time", "Spoofed internal sender",
+				"Compliance templates", "Tag the subject", "Notifications" };
+		assertEquals(links.toString(), titles.length, links.size());
+		for (int i = 0; i < titles.length; i++) {
+			page = get("/" + links.get(i));
+			assertTrue(links.get(i) + ": " + page, lastStatus == 200 && page.contains("<h1>" + titles[i]));
+			if (i == 7) {
+				assertTrue(page, page.contains(">127.0.0.1<"));
+			}
+		}
 	}
 }

@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.DynaActionForm;
 
 public class EditRuleAction extends PolicyBaseAction
 {
@@ -381,6 +382,9 @@ public class EditRuleAction extends PolicyBaseAction
         throws Exception
     {
         Rule rule = (Rule)getSessionObject(request, "tempRule");
+        rule.setRuleName((String)((DynaActionForm)form).get("ruleName"));
+        rule.setRuleOrder((String)((DynaActionForm)form).get("ruleOrder"));
+        rule.setRuleNotes((String)((DynaActionForm)form).get("ruleNotes"));
         int ret = 0;
         
         
