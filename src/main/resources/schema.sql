@@ -615,3 +615,15 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'ldap-cache', 'admin_passwd', '13040f1b045b1918');
 
 -- == end issue 10 ==
+
+-- == issue 15: scanning exceptions ==
+-- One row a scanning-exception type (ScanExcpts.EXCPT_TYPE_*: 0 security settings, 1 encrypted,
+-- 2 password-protected, 3 other, 4 antivirus): its value string (ScanExcpts.getValueStr/setValueStr),
+-- seeded with no action records (deliver, log only).
+CREATE TABLE tb_scan_exception (
+    excpt_type INT PRIMARY KEY,
+    value TEXT NOT NULL
+);
+INSERT INTO tb_scan_exception (excpt_type, value) VALUES
+    (0, '1;0;0;0;0;'), (1, '1;0;0;0;0;'), (2, '1;0;0;0;0;'), (3, '1;0;0;0;0;'), (4, '1;0;0;0;0;');
+-- == end issue 15 ==

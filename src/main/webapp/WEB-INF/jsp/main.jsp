@@ -18,6 +18,7 @@
   <li><a href="policyList.imss">Policy rules</a></li>
   <li><a href="addrGroupContent.imss">Address groups</a></li>
   <li><a href="ruleNotifyContent.imss">Notifications</a></li>
+  <li><a href="scanExcptInit.imss">Scanning exceptions</a></li>
   <li><a href="wrsApprovedListInit.imss">Web reputation approved list</a></li>
   <li><a href="initDKIMWhiteList.imss">DKIM approved list</a></li>
   <li><a href="initEuqAccess.imss">End-user quarantine access</a></li>

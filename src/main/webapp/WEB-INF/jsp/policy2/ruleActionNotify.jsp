@@ -53,6 +53,6 @@ Chosen:
 <input type="submit" value="Remove"/>
 </form>
 <form action="ruleNotifySave.imss" method="post"><input type="submit" value="Save"/></form>
-<form action="ruleNotifyCancel.imss" method="post"><input type="submit" value="Cancel"/></form>
+<form action="ruleNotifyCancel.imss" method="post"><input type="submit" name="org.apache.struts.taglib.html.CANCEL" value="Cancel"/></form>
 <% } %>
 </body></html>

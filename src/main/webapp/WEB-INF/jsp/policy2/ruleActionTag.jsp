@@ -11,6 +11,6 @@
   <html:submit value="Save"/>
 </html:form>
 <html:form action="/ruleActionTagCancel">
-  <html:submit value="Cancel"/>
+  <html:cancel value="Cancel"/>
 </html:form>
 </body></html>
