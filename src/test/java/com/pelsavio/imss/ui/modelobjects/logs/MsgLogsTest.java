@@ -93,6 +93,19 @@ public class MsgLogsTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void msgDetailInfoReadsTheMessageAndItsActions() throws Exception {
+		MsgLogs logs = query();
+		assertEquals(0, logs.retrieveSubmit());
+		MsgLogrec p2 = (MsgLogrec) logs.getMsgLogrecs().get(1);
+		List actions = new ArrayList();
+		assertEquals(1, LogQueryMsgDAO.getMsgDetailInfo(p2, actions));
+		assertEquals("Spam rule", p2.getRuleName());
+		assertEquals("localhost", p2.getScanner());
+		assertEquals(4096f, p2.getSize(), 0.01f);
+		assertEquals("[10000000000000]", actions.toString());
+	}
+
+	@Test
 	public void filtersNarrowTheTrail() throws Exception {
 		MsgLogs logs = query();
 		logs.setSender("bob@example.com");

@@ -639,7 +639,7 @@ public class LogQueryMsgDAO extends BaseObject
 	    	conn = dataSource.getConnection();
 
             // Get message data according to the msg id
-            sql = sqlRB.getMessage("sql.log.queryMsgDetailByMsgID");
+            sql = sqlRB.getMessage("sql.log.queryMsgDetailByMsgID", "tb_policy_event_" + slr.getTableId());
             
             debugLog.debug("SQL:" + sql);
             st = conn.prepareStatement(sql);
@@ -699,7 +699,7 @@ public class LogQueryMsgDAO extends BaseObject
             st.close();
             
             // Get message action data according to the msg id
-            sql = sqlRB.getMessage("sql.log.queryMsgAllActionlByMsgID");
+            sql = sqlRB.getMessage("sql.log.queryMsgAllActionlByMsgID", "tb_policy_event_" + slr.getTableId());
             
             st = conn.prepareStatement(sql);
             st.setString(1, slr.getId());
