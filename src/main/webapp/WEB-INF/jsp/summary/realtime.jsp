@@ -19,7 +19,11 @@
     <option value="<%= c.getId() %>" <%= String.valueOf(c.getId()).equals(f.get("scanner_id")) ? "selected=\"selected\"" : "" %>><%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(c.getName()) %></option>
 <% } %>
   </select>
-  Interval (minutes): <input type="text" name="time_interval" value="<bean:write name="summRealtimeForm" property="time_interval"/>"/>
+  Interval (minutes): <select name="time_interval">
+<% for (int m : new int[] {12, 24, 36, 48, 60, 120, 240, 720, 1440}) { %>
+    <option value="<%= m %>" <%= String.valueOf(m).equals(f.get("time_interval")) ? "selected=\"selected\"" : "" %>><%= m %></option>
+<% } %>
+  </select>
   <input type="submit" value="Show"/>
 </form>
 <% if (rti == null) { %>

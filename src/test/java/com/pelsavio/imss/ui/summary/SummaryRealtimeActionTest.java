@@ -92,6 +92,21 @@ public class SummaryRealtimeActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void everyOfferedIntervalShowsTheSummary() throws Exception {
+		login();
+		String page = get("/initSummRealtimeSys.imss");
+		assertTrue(page, page.contains("selected=\"selected\">60<"));
+		Matcher m = Pattern.compile("<option value=\"(\\d+)\" [^>]*>\\1</option>").matcher(page);
+		int offered = 0;
+		for (; m.find(); offered++) {
+			page = post("/initSummRealtimeSys.imss", "time_interval", m.group(1));
+			assertEquals(m.group(1), 200, lastStatus);
+			assertTrue(page.contains("selected=\"selected\">" + m.group(1) + "<"));
+		}
+		assertTrue(offered > 1);
+	}
+
+	@Test
 	public void changeImssChartHidesUncheckedSeries() throws Exception {
 		login();
 		get("/initSummRealtimeSys.imss");
