@@ -15,6 +15,7 @@
   <li><a href="initConnLDAP.imss">LDAP servers</a></li>
   <li><a href="initMTA.imss">MTA settings</a></li>
   <li><a href="initSummRealtimeSys.imss">Real-time summary</a></li>
+  <li><a href="rptResultList.imss">Report results</a></li>
   <li><a href="policyList.imss">Policy rules</a></li>
   <li><a href="addrGroupContent.imss">Address groups</a></li>
   <li><a href="ruleNotifyContent.imss">Notifications</a></li>

@@ -21,6 +21,10 @@ public class RptResultEntry {
 		rptID = val;
 	}
 
+	public String getRptName() {
+		return rptName;
+	}
+
 	public void setRptName(String val) {
 		rptName = val;
 	}
