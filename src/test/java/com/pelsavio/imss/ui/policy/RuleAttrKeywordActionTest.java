@@ -58,5 +58,13 @@ public class RuleAttrKeywordActionTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("The keyword list is used by a rule and can"));
 		page = post("/ruleAttrKeywordCopy.imss", "delKeys", kid);
 		assertTrue(page, page.contains(">Copy of Bad words<"));
+
+		// Edit shows the list's name, match method and case boxes; its Save keeps them
+		page = get("/ruleAttrKeywordEdit.imss?selectid=" + kid);
+		assertTrue(page, page.contains("value=\"Bad words\"") && page.contains("value=\"1\" checked=\"checked\""));
+		assertTrue(page, page.matches("(?s).*name=\"caseSensitiveItems\" value=\"0\" checked.*"));
+		page = post("/ruleAttrKeywordDetailSave.imss", "name", "Bad words", "matchMethod", "2", "caseSensitiveItems", "0");
+		assertTrue(page, page.contains(">Bad words<"));
+		assertEquals("2", sqlValue("SELECT match_method FROM tb_keyword WHERE id = ?", Integer.parseInt(kid)));
 	}
 }
