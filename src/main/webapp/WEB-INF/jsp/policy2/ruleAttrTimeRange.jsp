@@ -32,8 +32,8 @@
   <html:submit value="Delete"/>
 </html:form>
 <html:form action="/ruleAttrTimeRangeSave">
-  <label><html:radio property="matchMethod" value="0"/> Received within these times</label>
-  <label><html:radio property="matchMethod" value="1"/> Received outside these times</label><br/>
+  <label><html:radio property="matchMethod" value="1"/> Received within these times</label>
+  <label><html:radio property="matchMethod" value="2"/> Received outside these times</label><br/>
   <html:submit value="Save"/> <html:cancel value="Cancel"/>
 </html:form>
 </body></html>

@@ -20,21 +20,23 @@ public class RuleAttrTimeRangeActionTest extends ConsoleTestBase {
 		int id = PolicyRules.add("Time rule", 21, 1, null, "15").getRuleId();
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
-		get("/ruleAttrTimeRangeInit.imss");
-		post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "0", "dayRange", "1", "fromHH", "8", "fromMM", "0",
+		String page = get("/ruleAttrTimeRangeInit.imss");
+		assertTrue(page, page.matches("(?s).*value=\"1\" checked=\"checked\"[^>]*> Received within.*"));
+		post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "1", "dayRange", "1", "fromHH", "8", "fromMM", "0",
 				"toHH", "17", "toMM", "30");
-		post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "0", "dayRange", "2", "fromHH", "10", "fromMM", "0",
+		post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "1", "dayRange", "2", "fromHH", "10", "fromMM", "0",
 				"toHH", "12", "toMM", "0");
-		String page = post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "0", "dayRange", "0", "fromHH", "9",
+		page = post("/ruleAttrTimeRangeAdd.imss", "matchMethod", "1", "dayRange", "0", "fromHH", "9",
 				"fromMM", "0", "toHH", "9", "toMM", "0");
 		assertTrue(page, page.contains("The end of the time range must be later than its start."));
-		post("/ruleAttrTimeRangeDelete.imss", "matchMethod", "0", "selectedRange", "Weekend 10:00-12:00");
-		post("/ruleAttrTimeRangeSave.imss", "matchMethod", "1");
+		post("/ruleAttrTimeRangeDelete.imss", "matchMethod", "1", "selectedRange", "Weekend 10:00-12:00");
+		post("/ruleAttrTimeRangeSave.imss", "matchMethod", "2");
+		assertTrue(sqlValue("SELECT rule_value FROM tb_policy_rule WHERE rule_id = ?", id).contains("compareCondition=2"));
 
 		get("/editRuleInit.imss?ruleId=" + id);
 		page = get("/ruleAttrTimeRangeInit.imss");
 		assertTrue(page, page.contains(">Weekdays 08:00-17:30<"));
 		assertFalse(page.contains("Weekend 10:00-12:00"));
-		assertTrue(page.contains("value=\"1\" checked=\"checked\""));
+		assertTrue(page, page.matches("(?s).*value=\"2\" checked=\"checked\"[^>]*> Received outside.*"));
 	}
 }
