@@ -13,7 +13,7 @@ public class RuleAttrComplianceFilterActionTest extends ConsoleTestBase {
 	public static void start() throws Exception {
 		startConsole();
 		sqlUpdate("DELETE FROM tb_compliance_template");
-		sqlUpdate("INSERT INTO tb_compliance_template (global_name, display_name) VALUES ('T_HIPAA', 'HIPAA'), ('T_GLBA', 'GLBA')");
+		sqlUpdate("INSERT INTO tb_compliance_template (global_name, display_name) VALUES ('T_CUSTOM', 'Custom')");
 	}
 
 	@Test
@@ -21,16 +21,19 @@ public class RuleAttrComplianceFilterActionTest extends ConsoleTestBase {
 		int id = PolicyRules.add("Compliance rule", 61, 1, null, "15").getRuleId();
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
-		get("/ruleAttrComplianceInit.imss");
-		post("/ruleAttrComplianceAdd.imss", "selectedAvailableComplianceTemplates", "T_HIPAA",
-				"selectedAvailableComplianceTemplates", "T_GLBA");
-		post("/ruleAttrComplianceRemove.imss", "selectedChoosedComplianceTemplates", "T_GLBA");
+		// the five built-in templates (codes 0..4) are offered beside the installed ones
+		String page = get("/ruleAttrComplianceInit.imss");
+		assertTrue(page, page.contains("value=\"0\">GLBA<") && page.contains("value=\"4\">US PII<")
+				&& page.contains("value=\"T_CUSTOM\">Custom<"));
+		post("/ruleAttrComplianceAdd.imss", "selectedAvailableComplianceTemplates", "1",
+				"selectedAvailableComplianceTemplates", "T_CUSTOM");
+		post("/ruleAttrComplianceRemove.imss", "selectedChoosedComplianceTemplates", "T_CUSTOM");
 		post("/ruleAttrComplianceSave.imss");
 
 		get("/editRuleInit.imss?ruleId=" + id);
-		String page = get("/ruleAttrComplianceInit.imss");
+		page = get("/ruleAttrComplianceInit.imss");
 		String chosen = page.substring(page.indexOf("selectedChoosedComplianceTemplates"));
-		assertTrue(page, chosen.contains("value=\"T_HIPAA\""));
-		assertTrue(page, !chosen.contains("value=\"T_GLBA\""));
+		assertTrue(page, chosen.contains("value=\"1\">HIPAA<"));
+		assertTrue(page, !chosen.contains("value=\"T_CUSTOM\""));
 	}
 }
