@@ -16,8 +16,9 @@
   <li><a href="initMTA.imss">MTA settings</a></li>
   <li><a href="initSummRealtimeSys.imss">Real-time summary</a></li>
   <li><a href="policyList.imss">Policy rules</a></li>
-  <li><a href="addrGroupContent.imss">Address groups</a></li>
-  <li><a href="ruleNotifyContent.imss">Notifications</a></li>
+  <li><a href="addrGroupList.imss?outmethod=out&amp;accessFrom=addrGroupList">Address groups</a></li>
+  <li><a href="ruleNotifyInit.imss?outlist=outlist">Notifications</a></li>
+  <li><a href="keywordListInit.imss?outlist=outlist">Keyword lists</a></li>
   <li><a href="wrsApprovedListInit.imss">Web reputation approved list</a></li>
   <li><a href="initDKIMWhiteList.imss">DKIM approved list</a></li>
   <li><a href="initEuqAccess.imss">End-user quarantine access</a></li>

@@ -69,6 +69,19 @@ public class AddrGroupActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void menuOpensTheListScreens() throws Exception {
+		login();
+		String menu = get("/main.imss");
+		String[][] links = { { "Address groups", "<h1>Address groups</h1>" },
+				{ "Notifications", ">New notification</a>" }, { "Keyword lists", "<h1>Keyword lists</h1>" } };
+		for (String[] link : links) {
+			String href = menu.substring(0, menu.indexOf("\">" + link[0] + "</a>"));
+			String page = get("/" + href.substring(href.lastIndexOf('"') + 1).replace("&amp;", "&"));
+			assertTrue(page, page.contains(link[1]));
+		}
+	}
+
+	@Test
 	public void duplicateNameEmptyGroupAndUsedGroupAreRefused() throws Exception {
 		AddressGroup used = new AddressGroup();
 		used.setName("Partners");
