@@ -109,6 +109,10 @@ public class AddrGroupActionTest extends ConsoleTestBase {
 		page = post("/addrGroupSave.imss", "accessFrom", "addrGroupList", "groupName", "partners");
 		assertTrue(page, page.contains("An address group with this name already exists."));
 		assertEquals("1", sqlValue("SELECT COUNT(*) FROM tb_address_group WHERE lower(name) = 'partners'"));
+		// an empty name is not taken for a duplicate one (the code never checked it)
+		page = post("/addrGroupSave.imss", "accessFrom", "addrGroupList", "groupName", "");
+		assertTrue(page, page.contains("<h1>Address groups</h1>"));
+		assertEquals("y@example.org", items(""));
 
 		page = post("/addrGroupDeleteAddress.imss?accessFrom=addrGroupList", "delAddr", Integer.toString(used.getId()));
 		assertTrue(page, page.contains("The address group is used by a rule or an exception and can't be deleted."));

@@ -84,9 +84,6 @@ public class AddressGroup extends BaseObject implements Serializable {
 
 	/** Stores a new group with this name and addresses. 0 done (id set), 1 name taken or failure. */
 	public int create() {
-		if (name == null || name.trim().length() == 0) {
-			return 1;
-		}
 		try (Connection conn = GlobalAccess.getDataSource().getConnection()) {
 			conn.setAutoCommit(false);
 			try {
@@ -116,9 +113,6 @@ public class AddressGroup extends BaseObject implements Serializable {
 
 	/** Renames the group and stores its addresses. 0 done, 1 name taken by another group or failure. */
 	public int update(String newName) {
-		if (newName == null || newName.trim().length() == 0) {
-			return 1;
-		}
 		try (Connection conn = GlobalAccess.getDataSource().getConnection()) {
 			conn.setAutoCommit(false);
 			try {
