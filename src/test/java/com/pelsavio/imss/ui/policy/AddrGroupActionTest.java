@@ -69,6 +69,19 @@ public class AddrGroupActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void menuOpensTheListScreens() throws Exception {
+		login();
+		String menu = get("/main.imss");
+		String[][] links = { { "Address groups", "<h1>Address groups</h1>" },
+				{ "Notifications", ">New notification</a>" }, { "Keyword lists", "<h1>Keyword lists</h1>" } };
+		for (String[] link : links) {
+			String href = menu.substring(0, menu.indexOf("\">" + link[0] + "</a>"));
+			String page = get("/" + href.substring(href.lastIndexOf('"') + 1).replace("&amp;", "&"));
+			assertTrue(page, page.contains(link[1]));
+		}
+	}
+
+	@Test
 	public void duplicateNameEmptyGroupAndUsedGroupAreRefused() throws Exception {
 		AddressGroup used = new AddressGroup();
 		used.setName("Partners");
@@ -96,6 +109,10 @@ public class AddrGroupActionTest extends ConsoleTestBase {
 		page = post("/addrGroupSave.imss", "accessFrom", "addrGroupList", "groupName", "partners");
 		assertTrue(page, page.contains("An address group with this name already exists."));
 		assertEquals("1", sqlValue("SELECT COUNT(*) FROM tb_address_group WHERE lower(name) = 'partners'"));
+		// an empty name is not taken for a duplicate one (the code never checked it)
+		page = post("/addrGroupSave.imss", "accessFrom", "addrGroupList", "groupName", "");
+		assertTrue(page, page.contains("<h1>Address groups</h1>"));
+		assertEquals("y@example.org", items(""));
 
 		page = post("/addrGroupDeleteAddress.imss?accessFrom=addrGroupList", "delAddr", Integer.toString(used.getId()));
 		assertTrue(page, page.contains("The address group is used by a rule or an exception and can't be deleted."));
