@@ -87,6 +87,6 @@ Anti-spam: <%= ruleList.isSpsWorking() ? "activated" : "not activated" %></p>
 <a href="policyListNextPage.imss">next</a> <a href="policyListLastPage.imss">last</a></p>
 <form action="policyListPageNum.imss" method="post">Go to page <input type="text" name="pageNum" value="<%= ruleList.getPageNum() %>"/> <input type="submit" value="Go"/></form>
 <form action="policyListPageSize.imss" method="post">Rules per page <input type="text" name="numPerPage" value="<%= ruleList.getPageSize() %>"/> <input type="submit" value="Set"/></form>
-<p><a href="addrGroupNew.imss?outmethod=out&amp;accessFrom=addrGroupList">Address groups</a></p>
+<p><a href="addrGroupList.imss?outmethod=out&amp;accessFrom=addrGroupList">Address groups</a></p>
 <% } %>
 </body></html>
