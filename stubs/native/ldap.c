@@ -1,9 +1,11 @@
 /* Stand-in for the engine's native library: LdapJNI. The directory server can't be had here, so
  * every call answers from the directory file $IMSS_HOME/config/ldap-directory.txt (one entry a
- * line: DN|user or group|mail addresses|member DNs|password, lists split by ';'). The server
- * address and port arguments are taken and recorded, but the file answers whatever they say.
+ * line: DN|user or group|mail addresses|member DNs|password, lists split by ';'). Its host= lines
+ * name the server addresses it serves; any other address answers as a server that is down. The
+ * port argument is taken and recorded only.
  * Results follow LDAP: 0 success, 32 no such object, 34 invalid DN, 49 invalid credentials,
- * 5 compare false (not a member), 87 filter error, 206 size limit (the console's own code). */
+ * 5 compare false (not a member), 81 server down, 87 filter error, 206 size limit (the console's
+ * own code). */
 #include "stub.h"
 #include <ctype.h>
 #include <stdio.h>
@@ -18,6 +20,7 @@
 #define LDAP_FILTER_ERROR 87
 #define LDAP_SIZE_LIMIT 206
 #define LDAP_UNAVAILABLE 52
+#define LDAP_SERVER_DOWN 81
 
 typedef struct {
     char *dn;       /* as written */
@@ -32,6 +35,7 @@ typedef struct {
     entry *e;
     int n;
     int sizelimit;
+    int served; /* a host= line names the host asked for */
 } directory;
 
 static void normalize(const char *in, char *out, size_t len)
@@ -72,8 +76,11 @@ static char *next_field(char **p)
     return trim(s);
 }
 
-/* Reads the directory file; returns -1 when it can't be read. */
-static int dir_load(directory *d)
+static int eq_ci(const char *item, void *arg);
+static int list_any(const char *list, int (*fn)(const char *item, void *arg), void *arg);
+
+/* Reads the directory file as the host asks; returns -1 when it can't be read. */
+static int dir_load(directory *d, const char *host)
 {
     const char *home = getenv("IMSS_HOME");
     char path[4096], line[8192];
@@ -82,6 +89,7 @@ static int dir_load(directory *d)
     d->e = NULL;
     d->n = 0;
     d->sizelimit = 500;
+    d->served = 0;
     snprintf(path, sizeof path, "%s/config/ldap-directory.txt", home == NULL ? "/opt/trend/imss" : home);
     f = fopen(path, "r");
     if (f == NULL)
@@ -93,6 +101,10 @@ static int dir_load(directory *d)
             continue;
         if (strncmp(s, "sizelimit=", 10) == 0) {
             d->sizelimit = atoi(s + 10);
+            continue;
+        }
+        if (strncmp(s, "host=", 5) == 0) {
+            d->served |= list_any(s + 5, eq_ci, (void *) host);
             continue;
         }
         if (d->n == cap) {
@@ -256,8 +268,12 @@ static void rdn_value(const entry *e, char *out, size_t len)
 static int open_bound(directory *d, const char *op, const char *host, int port, const char *bindDN, const char *passwd)
 {
     stub_record("ldap %s %s:%d bind=%s", op, host, port, bindDN);
-    if (dir_load(d) != 0)
+    if (dir_load(d, host) != 0)
         return LDAP_UNAVAILABLE;
+    if (!d->served) {
+        dir_free(d);
+        return LDAP_SERVER_DOWN;
+    }
     if (!bind_ok(d, bindDN, passwd)) {
         dir_free(d);
         return LDAP_INVALID_CREDENTIALS;

@@ -52,7 +52,7 @@ public class EmailSyncTest extends ConsoleTestBase {
 		copy("config/imss_ui.properties");
 		copy("UI/adminUI/ROOT/WEB-INF/classes/log4j.properties");
 		// the local LDAP cache as the directory stand-in serves it (manager password as seeded)
-		write("config/ldap-directory.txt",
+		write("config/ldap-directory.txt", "host=127.0.0.1",
 				"cn=manager,dc=ldapcache,dc=local|user|||cache-pw",
 				"cn=Alice,ou=people,dc=ldapcache,dc=local|user|alice@" + DOMAIN + ";al@" + DOMAIN + ";alice@other.example.com||",
 				"cn=Bob,ou=people,dc=ldapcache,dc=local|user|bob@" + DOMAIN + "||",
@@ -259,7 +259,7 @@ public class EmailSyncTest extends ConsoleTestBase {
 		// the cache refuses the bind: nothing changes, the table shows the list as it is
 		File dir = new File(home, "config/ldap-directory.txt");
 		List<String> lines = Files.readAllLines(dir.toPath());
-		write("config/ldap-directory.txt", "cn=manager,dc=ldapcache,dc=local|user|||other-pw");
+		write("config/ldap-directory.txt", "host=127.0.0.1", "cn=manager,dc=ldapcache,dc=local|user|||other-pw");
 		try {
 			seed("stale");
 			r = run("-d", DOMAIN, "-s", "full");

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,7 @@ public class ConnLDAPActionTest extends ConsoleTestBase {
 	/** Adds one entry through the edit page; returns the page after the save. */
 	private String add(String host, String port, String enable, String password, String baseDN) throws Exception {
 		get("/addLdap.imss");
-		return post("/saveLdap.imss", "LDAPType", "0", "Description", "", "EnableLDAP1", enable,
+		return post("/saveLdap.imss", "LDAPType", "0", "Description", "Server " + host, "EnableLDAP1", enable,
 				"LDAPServer1", host, "LDAPPort1", port, "LDAPServer2", "", "LDAPPort2", "389",
 				"CacheExpiration", "1440", "AdminAccount", ADMIN_DN, "AdminPwd", password, "BaseName", baseDN,
 				"AuthMethod", "simple", "KerberoAuthRealm", "", "DefaultDomain", "", "KDCServer", "", "KDCPort", "88");
@@ -92,8 +94,12 @@ public class ConnLDAPActionTest extends ConsoleTestBase {
 		assertTrue(page, page.contains("LDAP server 1: connection failed."));
 		page = add("ldap1.example.com", "389", "yes", "Adm1nPass", "dc=example,dc=com\r\ndc=nowhere,dc=org");
 		assertTrue(page, page.contains("These base DNs were not found on LDAP server 1: &quot;dc=nowhere,dc=org&quot;"));
+		// a host that the directory does not serve answers as a server that is down
+		page = add("no-such-host.invalid");
+		assertTrue(page, page.contains("LDAP server 1: connection failed."));
 		page = get("/ldapList.imss");
 		assertFalse(page, page.contains("ldap1.example.com"));
+		assertFalse(page, page.contains("no-such-host.invalid"));
 	}
 
 	@Test
@@ -183,15 +189,19 @@ public class ConnLDAPActionTest extends ConsoleTestBase {
 		assertEquals("ldap1.example.com", setting("LDAP_SVR_1", "host"));
 		assertEquals("yes", setting("LDAP_SVR_1", "enable"));
 		assertEquals("dc=example,dc=com", setting("LDAP_SVR_1", "baseDN"));
+		assertEquals("Server ldap1.example.com", setting("LDAP_SVR_1", "description"));
 		assertEquals("no", setting("LDAP_SVR_2", "enable"));
 		assertEquals("1", setting("LDAP", "server_num"));
 		assertEquals("0", setting("LDAP", "access_type"));
 		assertEquals("0", setting("LDAP", "enabled_server"));
 		assertEquals("0", setting("ldap-cache", "sync_status"));
 		assertTrue(requests().substring(before).contains("restartService 2"));
-		// a fresh visit reads the stored entry back
+		// a fresh visit reads the stored entry back, with the time of the update and its description
 		page = get("/initConnLDAP.imss");
 		assertTrue(page, page.contains("ldap1.example.com:389"));
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(setting("LDAP", "last_update_time")) * 1000));
+		assertTrue(page, page.contains("<td>" + time + "</td>"));
+		assertTrue(get("/editLdap.imss?index=0").contains("value=\"Server ldap1.example.com\""));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pelsavio.imss.ui.modelobjects.system;
 import com.pelsavio.imss.ui.framework.GlobalAccess;
 import com.pelsavio.imss.ui.modelobjects.common.BaseObject;
 import com.pelsavio.imss.ui.modelobjects.common.GlobalSettingDAO;
+import com.pelsavio.imss.ui.modelobjects.common.Utility;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -89,6 +90,19 @@ public class MultiLDAPInterface extends BaseObject {
 		return list.size();
 	}
 
+	/** [LDAP] last_update_time as local time, "" when it is not stored. */
+	private static String getLastUpdateTime() {
+		StringBuffer value = new StringBuffer();
+		if (GlobalSettingDAO.getGlobalSetting("last_update_time", value, SECTION, FILE) != 1) {
+			return "";
+		}
+		try {
+			return Utility.timeToStr(Long.parseLong(value.toString().trim()) * 1000, "");
+		} catch (NumberFormatException e) {
+			return "";
+		}
+	}
+
 	private static int getCount(String key) {
 		StringBuffer value = new StringBuffer();
 		if (GlobalSettingDAO.getGlobalSetting(key, value, SECTION, FILE) != 1) {
@@ -103,6 +117,7 @@ public class MultiLDAPInterface extends BaseObject {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static void load(ArrayList list, String prefix, int count, Locale locale, boolean enabledOnly) {
+		String time = getLastUpdateTime();
 		for (int i = 0; i < count; i++) {
 			ConnLDAP ldap = new ConnLDAP(i);
 			ldap.setStrSection1(prefix + (2 * i + 1));
@@ -115,6 +130,9 @@ public class MultiLDAPInterface extends BaseObject {
 			}
 			if (enabledOnly && !ldap.getBoolValue("enable") && !ldap.getBoolValue("enable_2")) {
 				continue;
+			}
+			if (ldap.isEnable()) {
+				ldap.setLastUpdateTime(time);
 			}
 			list.add(ldap);
 		}

@@ -227,7 +227,8 @@ public class ConnLDAP extends BaseObject {
 			|| keyName.equalsIgnoreCase(keyAdminAccount)
 			|| keyName.equalsIgnoreCase(keyAdminPwd)
 			|| keyName.equalsIgnoreCase(keyCacheExpiration)
-			|| keyName.equalsIgnoreCase(keyLDAPType))
+			|| keyName.equalsIgnoreCase(keyLDAPType)
+			|| keyName.equalsIgnoreCase("description"))
         {
             return mapSetting1;
         }
