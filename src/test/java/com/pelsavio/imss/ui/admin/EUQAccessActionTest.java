@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -52,7 +53,9 @@ public class EUQAccessActionTest extends ConsoleTestBase {
 		sqlUpdate("UPDATE tb_global_setting SET value = '0' WHERE section = 'LDAP' AND name = 'server_num'");
 		LDAPAccess.destroy();
 		EuqJNI.disableDlMaintain();
-		new File(GlobalAccess.getImssHome(), "UI/euqUI/ROOT/WEB-INF/classes/euq.keytab").delete();
+		File keytab = new File(GlobalAccess.getImssHome(), "UI/euqUI/ROOT/WEB-INF/classes/euq.keytab");
+		keytab.delete();
+		sqlUpdate("DELETE FROM tb_euq_sso_info WHERE file_name = ?", keytab.getPath());
 	}
 
 	@Test
@@ -131,6 +134,10 @@ public class EUQAccessActionTest extends ConsoleTestBase {
 		String page = upload(keytab("EXAMPLE.COM", "HTTP", "euq.example.com"));
 		assertTrue(page, page.contains("Keytab principal: HTTP/euq.example.com@EXAMPLE.COM"));
 		assertTrue(installed.exists());
+		// registered for the end-user console's hosts: a row of tb_euq_sso_info and a version in euq_sso.info
+		assertEquals(installed.getPath(), sqlValue("SELECT source_path FROM tb_euq_sso_info WHERE file_name = ?", installed.getPath()));
+		File info = new File(GlobalAccess.getImssHome(), "config/euq_sso.info");
+		assertTrue(new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8).contains("\nkeytab="));
 	}
 
 	private static String setting(String name) throws Exception {

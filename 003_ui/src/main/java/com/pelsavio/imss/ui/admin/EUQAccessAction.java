@@ -702,7 +702,7 @@ public class EUQAccessAction extends AdminBaseAction
     					request.setAttribute("euq_principal", principal);
     					debugLog.info("Find principal: " + principal);
     					//Register the keytab
-    					EUQLdapDAO.updateKeyTab("/opt/trend/imss/UI/euqUI/ROOT/WEB-INF/classes/euq.keytab");
+    					EUQLdapDAO.updateKeyTab(KeytabDAO.installedKeytab().getPath());
     					Utility.restartService(3);	
     				}
     				else if( save_status == 1)

@@ -31,7 +31,8 @@ public class KeytabDAO {
 
 	private String principal;
 
-	private static File installedKeytab() {
+	/** Where save() installs the keytab, the path that EUQLdapDAO.updateKeyTab registers. */
+	public static File installedKeytab() {
 		return new File(GlobalAccess.getImssHome(), "UI/euqUI/ROOT/WEB-INF/classes/euq.keytab");
 	}
 
