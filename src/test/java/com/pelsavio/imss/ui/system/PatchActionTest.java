@@ -62,6 +62,9 @@ public class PatchActionTest extends ConsoleTestBase {
 
 		page = post("/viewPatch.imss", "selectedHost", "1");
 		assertTrue(page, page.contains("I accept"));
+		// the licence link opens the EULA of the package
+		assertTrue(page, page.contains("<a href=\"download/EULA.txt\">"));
+		assertEquals("Terms", get("/download/EULA.txt"));
 		page = get("/applyPatch.imss");
 		page = waitUntilDone();
 		assertTrue(page, page.contains("Updating localhost ... done."));
