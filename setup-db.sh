@@ -1,7 +1,8 @@
 #!/bin/sh
 # Installs what the build and tests need from Debian where missing (PostgreSQL, gcc, libjargs-java,
-# Maven), starts the local PostgreSQL cluster if it is down, creates the console's role and database
-# anew (as named in imss_home/config/imss_ui.properties) and loads the schema. Run as root.
+# Maven), puts the stand-ins of host programs in place, starts the local PostgreSQL cluster if it is
+# down, creates the console's role and database anew (as named in
+# imss_home/config/imss_ui.properties) and loads the schema. Run as root.
 set -e
 cd "$(dirname "$0")"
 need=""
@@ -14,6 +15,9 @@ if [ -n "$need" ]; then
     apt-get update -q
     apt-get install -y -q $need
 fi
+# host programs that the code runs by fixed paths: their stand-ins (stubs/host/)
+install -D -m 755 stubs/host/gentzr.sh /opt/trend/imss/script/gentzr.sh
+install -D -m 755 stubs/host/tzselect /etc/tzselect
 conf=imss_home/config/imss_ui.properties
 get() { sed -n "s/^$1=//p" "$conf"; }
 DB=$(get db.name); USER=$(get db.user); PASS=$(get db.password); PORT=$(get db.port)

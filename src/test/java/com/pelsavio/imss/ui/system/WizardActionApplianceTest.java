@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,15 +27,18 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 			"SELECT value FROM tb_global_setting WHERE file_name = 'imss.ini' AND section = ? AND name = ?";
 	private static final File STATE = new File(GlobalAccess.getImssHome(), "var/engine-state.txt");
 	private static final File REQUESTS = new File(GlobalAccess.getImssHome(), "var/engine-requests.log");
+	private static final File TIMEZONE = new File(GlobalAccess.getImssHome(), "var/timezone");
 
 	@BeforeClass
 	public static void start() throws Exception {
 		startConsole();
 	}
 
-	/** The stand-in starts again from this machine: the wizard's stored network state is dropped. */
+	/** The stand-ins start again from this machine: the wizard's stored network state and zone are dropped. */
 	@Before
+	@After
 	public void freshStandIn() throws Exception {
+		TIMEZONE.delete();
 		if (STATE.exists()) {
 			List<String> keep = new ArrayList<String>();
 			for (String line : Files.readAllLines(STATE.toPath(), StandardCharsets.UTF_8)) {
@@ -84,7 +88,8 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 
 		page = post("/wizardStep1.imss", "direct", "next", "sys_hostname", "wizard-test", "sys_ipv4_addr", ip,
 				"sys_ipv4_mask", mask, "sys_ipv4_gateway", gw, "sys_ipv4_pri_dns", "127.0.0.1",
-				"sys_ipv4_sec_dns", "", "time_distance", "0");
+				"sys_ipv4_sec_dns", "", "time_distance", "0", "sys_tz_cont", "America", "sys_tz_regn", "United States",
+				"sys_tz_city", "New_York");
 		assertTrue(page, page.contains("<h1>Deployment</h1>"));
 		assertTrue(read(STATE).contains("wzrd.hostname=wizard-test\n"));
 		assertTrue(read(STATE).contains("wzrd.dns4_1=127.0.0.1\n"));
@@ -92,6 +97,14 @@ public class WizardActionApplianceTest extends ConsoleTestBase {
 
 		get("/wizardInit.imss");
 		assertEquals("wizard-test", field(get("/wizardStep1.imss?direct=init"), "sys_hostname"));
+		// a new session reads the time zone back
+		cookie = null;
+		login();
+		get("/wizardInit.imss");
+		page = get("/wizardStep1.imss?direct=init");
+		assertEquals("America", field(page, "sys_tz_cont"));
+		assertEquals("United States", field(page, "sys_tz_regn"));
+		assertEquals("New_York", field(page, "sys_tz_city"));
 	}
 
 	@Test
