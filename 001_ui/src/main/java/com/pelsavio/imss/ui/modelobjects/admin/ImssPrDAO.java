@@ -82,6 +82,7 @@ public class ImssPrDAO extends BaseObject
 			}
 			else{
 				debugLog.error("get SPS product image profile failed.");
+				ret = 2;
 			}
 			rset.close();
 			pstmt.close();
@@ -114,6 +115,7 @@ public class ImssPrDAO extends BaseObject
 			}
 			else{
 				 debugLog.error("get SPS LastStatusCheck time failed.");
+				 ret = 2;
 			}
 			rset.close();
 			pstmt.close();
