@@ -497,7 +497,10 @@ public class LogQueryMsgDAO extends BaseObject
 	    			if(firstItemNum > 0)
 	    			{
 	    				sqlquery.append(" offset " + (firstItemNum - 1));
-	    				sqlquery.append(" limit " + pageSize);
+	    				if(pageSize > 0)
+	    				{
+	    					sqlquery.append(" limit " + pageSize);
+	    				}
 	    			}
 	            }
 	            else if(2 == GlobalAccess.getPlatform()){
