@@ -332,7 +332,7 @@ public class MtaLogs extends LogsBase {
 		firstItemNum = 1;
 
 		action = ACTION_PAGESIZE;
-		currentPage = 1;
+		currentPage = 0;
 
 		
 		int status;
