@@ -580,8 +580,8 @@ public class RuleAttrSpamAction extends PolicyBaseAction {
     	}
     	
     	if (state.equals("add")) {
-    		// For "add", a name that is already used is a duplicate. A new exemption gets the list
-    		// size as its id; with 3 entries it gets id 3.
+    		// For "add", a name that is already used is a duplicate. A new exemption gets an id
+    		// one above the highest id in the list.
     		int i;
     		for(i = 0; i < excludeList.size(); i++) {
     			if (((TextExemption)excludeList.get(i)).getName().equals(name)) {
@@ -591,9 +591,13 @@ public class RuleAttrSpamAction extends PolicyBaseAction {
     			}
     		}
     		if (exempt == null) {
-    			debugLog.debug("no text exempt with same name, create one, id="+i);
+    			int newId = 0;
+    			for (int j = 0; j < excludeList.size(); j++) {
+    				newId = Math.max(newId, ((TextExemption)excludeList.get(j)).getId() + 1);
+    			}
+    			debugLog.debug("no text exempt with same name, create one, id="+newId);
     			exempt = new TextExemption();
-    			exempt.setId(i);
+    			exempt.setId(newId);
     		} else {
     			exempt = null;
     		}
@@ -781,8 +785,8 @@ public class RuleAttrSpamAction extends PolicyBaseAction {
     	
         // When an existing rule is being edited, the change is also applied to "tempRulePlus" and
         // written to storage at once. The version number goes up before serializing. If
-        // serializing or the update fails, this still forwards to "success", and "tempRule" does
-        // not receive the stored value.
+        // serializing or the update fails, the version is taken back, this forwards to "failure",
+        // and "tempRule" does not receive the stored value.
         if (UIStates.getInstance(request).getRuleUIState() == UIStates.STATE_EDIT) {
             Rule rulePlus = (Rule)getSessionObject(request, "tempRulePlus");
             
@@ -800,10 +804,12 @@ public class RuleAttrSpamAction extends PolicyBaseAction {
             
             rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
             if (!rulePlus.serializeValue()) {
-                return mapping.findForward("success");
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
             if (RuleDAO.updateRule(rulePlus, getCurrentAdmin(request).getName()) != 1) {
-                return mapping.findForward("success");
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
             logUiEvt(uiEvtRB.getMessage(request.getLocale(), 
                 "ui.log.policy.editRule", rulePlus.getRuleName()));
