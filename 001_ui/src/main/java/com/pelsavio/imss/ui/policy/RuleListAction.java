@@ -758,12 +758,12 @@ public class RuleListAction extends PolicyBaseAction {
 
 			// get rule
 			if (RuleDAO.getRule(ruleId, tempRule) != 1) {
-				// Stopping early here skips the serializeRuleOrder and notify calls after the
-				// loop, even if earlier rules in the selection were already deleted.
-				return mapping.findForward("success");
+				// Stopping early here still runs the serializeRuleOrder and notify calls after the
+				// loop, so rules already deleted in the selection are accounted for.
+				break;
 			}
 			if (!tempRule.parseValue()) {
-				return mapping.findForward("success");
+				break;
 			}
 
 			// delete one rule
