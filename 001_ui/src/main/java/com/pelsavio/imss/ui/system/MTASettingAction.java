@@ -25,12 +25,22 @@ public class MTASettingAction extends SystemBaseAction {
 	
 	Postfix postfix = null;
 	
-	public  ActionForward executeAction(ActionMapping mapping, ActionForm form,
+	public synchronized ActionForward executeAction(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		debugLog.debug("Enter executeAction() in MTASettingAction.");
 		String actionCommand = mapping.getParameter();
 		
 		postfix = (Postfix) getSessionObject(request, "postfix");
+		relayDomains = (ArrayList) getSessionObject(request, "mtaRelayDomains");
+		if (relayDomains == null) {
+			relayDomains = new ArrayList();
+			setSessionObject(request, "mtaRelayDomains", relayDomains);
+		}
+		myNetworks = (ArrayList) getSessionObject(request, "mtaMyNetworks");
+		if (myNetworks == null) {
+			myNetworks = new ArrayList();
+			setSessionObject(request, "mtaMyNetworks", myNetworks);
+		}
 		
 		if (actionCommand.equalsIgnoreCase("init"))
             return init(mapping, form, request, response);
@@ -981,6 +991,8 @@ public class MTASettingAction extends SystemBaseAction {
 		((DynaActionForm)form).set("addrType", postfix.getAddrType());
 		
 		myNetworks = postfix.getMyNetworks();
+		setSessionObject(request, "mtaRelayDomains", relayDomains);
+		setSessionObject(request, "mtaMyNetworks", myNetworks);
 		
 		request.setAttribute("myNetworks", myNetworks);
 		request.setAttribute("relayDomains", relayDomains);
@@ -2024,7 +2036,7 @@ public class MTASettingAction extends SystemBaseAction {
 		if (val.indexOf(":") == -1)
 			return Utility.isIPAddrValid(val);
 		
-		String[] addr = val.split(":");
+		String[] addr = val.split(":", -1);
 		boolean ret = Utility.isIPAddrValid(addr[0]);
 		ret = ret && Utility.isSubnetMaskValid(addr[1]);
 		
