@@ -452,17 +452,18 @@ public class EUQAccessAction extends AdminBaseAction
                                       deleteLdapList) != 1)
         {
             debugLog.error("Save euq setting failed in EUQAccessAction!");
+            request.setAttribute("errorMsg", errorsRB.getMessage(request.getLocale(), "errors.saveFailure"));
         }
         else
         {
             logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.modifyEuqSetting"));
             genErrors(request, "changeOK", "errors.saveSuccess");
-        }
 
-        // The pending add and delete lists are cleared even when the save failed, so unsaved edits
-        // are dropped after any save attempt.
-        deleteLdapList.clear();
-        addLdapList.clear();
+            // The pending add and delete lists are cleared only after a successful save, so
+            // unsaved edits are kept when the save fails.
+            deleteLdapList.clear();
+            addLdapList.clear();
+        }
 
         if (actionType.equalsIgnoreCase("searchSave"))
         {
