@@ -1587,6 +1587,7 @@ public class WizardActionAppliance extends SystemBaseAction
         catch (Exception e)
         {
             debugLog.error("readSysForm error:" + e.getMessage());
+            return -1;
         }
         return 0;
     }
@@ -2014,7 +2015,7 @@ public class WizardActionAppliance extends SystemBaseAction
         catch (Exception e)
         {
             debugLog.error("readDeployForm error:" + e.getMessage());
-            return 0;
+            return -1;
         }
     }
 
