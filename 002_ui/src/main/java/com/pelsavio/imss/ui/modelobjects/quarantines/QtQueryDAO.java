@@ -899,14 +899,14 @@ public class QtQueryDAO extends BaseObject {
                             st.close();
                         }
                     } else {
-                        int recProcess;
+                        int recProcess, kept = 0;
                         // Here the batch loop is bounded by the table's own match count, taken
                         // from the count step.
                         for (i = 0; i < info.getRecordNum();) {
                             recProcess = (int) Math.min(perProcessRec, info.getRecordNum() - i);
 
-                            String sq1query = sqlRB.getMessage(isQt ? "sql.qt.queryQtEvt" : "sql.qt.queryQtEvt_A", info.getTableName()) + where.toString() + " limit "
-                                    + recProcess;
+                            String sq1query = sqlRB.getMessage(isQt ? "sql.qt.queryQtEvt" : "sql.qt.queryQtEvt_A", info.getTableName()) + where.toString()
+                                    + " order by p.\"policy_event_id\" limit " + recProcess + " offset " + kept;
                             
                             debugLog.debug("***Query Quarantine Event SQL [" + i + "]: " + sq1query);
                             st = conn.prepareStatement(sq1query);
@@ -945,6 +945,9 @@ public class QtQueryDAO extends BaseObject {
                                     slr.setIsQT(isQt);
 
                                     ret = resendOneEmail(slr, isQt, action);
+                                    if (ret == 0) {
+                                        kept++;
+                                    }
                                 }
                             }
                             rset.close();
