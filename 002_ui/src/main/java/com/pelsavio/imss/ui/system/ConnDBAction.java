@@ -179,6 +179,7 @@ public class ConnDBAction extends SystemBaseAction {
     		list = new ArrayList();
     	}
 		boolean isChanged = false;
+		boolean isSaved = true;
 		if(isUpdate.equals("no")){
     		debugLog.debug("add a new EuqDB["+server+":"+port+":"+username+"] to list in ConnDBAction.");
     		ConnEuqDB ce = new ConnEuqDB();
@@ -238,6 +239,7 @@ public class ConnDBAction extends SystemBaseAction {
     	// saveEuqDBInfo returns 1 on success; any other value is logged as a failure and skips the
     	// service restarts.
     	if(1 != ConnEuqDBDAO.saveEuqDBInfo(list)){
+    		isSaved = false;
     		logUiEvt(uiEvtRB.getMessage(this.getLocale(request), isUpdate.equals("no")?"ui.log.conn.add.euqdb":"ui.log.conn.update.euqdb", s_resFailed, server));
     	}
     	else{
@@ -254,6 +256,7 @@ public class ConnDBAction extends SystemBaseAction {
     	// The list is reloaded from storage and its change flags cleared, so the session holds
     	// what was actually saved, with fresh ids and statuses, whether or not the save succeeded.
     	ConnDB ce = new ConnDB();
+    	ce.getIMSSDBInfo(rootPath);
     	ConnEuqDBDAO.getEuqDBInfo(ce);
     	request.setAttribute("dbType", ce.getAdminDBType());
     	request.setAttribute("server", ce.getServer());
@@ -267,6 +270,10 @@ public class ConnDBAction extends SystemBaseAction {
 		setSessionObject(request, "connEuqDBList", ce.euqDBList);    	
     	// "1" tells the page the save finished; on the error paths above it holds a message
     	// instead.
+    	if(!isSaved){
+    		request.setAttribute("saveErr", "Failed to save EUQ DB.");
+    		return mapping.findForward("error");
+    	}
     	request.setAttribute("saveErr", "1");
 
 		return mapping.findForward("success");
