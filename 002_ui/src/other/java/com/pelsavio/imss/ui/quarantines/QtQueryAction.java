@@ -39,6 +39,12 @@ public class QtQueryAction extends QtBaseAction{
 	SimpleDateFormat formatter1 = new SimpleDateFormat ("MM/dd/yyyyHHmm");
 	SimpleDateFormat formatter2 = new SimpleDateFormat ("MM/dd/yyyy");
 	
+	private String getDateFormatPattern(HttpServletRequest request){
+		String format = commonRB.getMessage(getLocale(request), "cal.format");
+		if (format == null) format = "MM/dd/yyyy";
+		return format;
+	}
+	
 	protected void setDateFormat (HttpServletRequest request){
 		String format = commonRB.getMessage(getLocale(request), "cal.format");
 		// If the bundle has no "cal.format" entry, month/day/year is used, so forms and parsing
@@ -147,6 +153,7 @@ public class QtQueryAction extends QtBaseAction{
     	// The "00" pattern pads the hour and minute to two digits, so 7 becomes "07". This keeps
     	// the glued date text in search parseable by formatter1's fixed HHmm.
     	DecimalFormat myDecimalFormat = new DecimalFormat("00");
+    	SimpleDateFormat formatter2 = new SimpleDateFormat(getDateFormatPattern(request));
     	lForm.setFromDate(formatter2.format(startDate.getTime()));
     	lForm.setFromHH(String.valueOf(myDecimalFormat.format(startDate.get(Calendar.HOUR_OF_DAY))));
     	lForm.setFromMM(String.valueOf(myDecimalFormat.format(startDate.get(Calendar.MINUTE))));
@@ -250,6 +257,7 @@ public class QtQueryAction extends QtBaseAction{
         String fromDate = lForm.getFromDate() + lForm.getFromHH()
                 + lForm.getFromMM();
         String toDate = lForm.getToDate() + lForm.getToHH() + lForm.getToMM();
+        SimpleDateFormat formatter1 = new SimpleDateFormat(getDateFormatPattern(request) + "HHmm");
         // If either bound fails to parse, the exception is swallowed. The start and end times then
         // keep whatever the reused result held before, or the defaults of a new QtLogs.
         try {
