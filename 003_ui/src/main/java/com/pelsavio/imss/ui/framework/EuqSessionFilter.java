@@ -228,7 +228,7 @@ public class EuqSessionFilter implements javax.servlet.Filter {
 		
 	}
 
-	private HashSet<String> GetVCFilterSet()
+	private synchronized HashSet<String> GetVCFilterSet()
 	{
 		if (this.vcFilterSet!=null)
 			return this.vcFilterSet;
