@@ -361,9 +361,9 @@ public class MsgLogrec extends PolicyLogrec
     				else
     					gotFirstOne = true;
     				
-    				// When flag 2 is set and no policy matched, every set flag is shown under
-    				// action name 13 instead of its own name.
-    				if (action[2] == '1' && !matchpolicyflag)
+    				// When no policy matched, flag 2 is shown under action name 13 instead of
+    				// its own name.
+    				if (i == 2 && !matchpolicyflag)
     					retStr += getActionName(13);
     				else
     				    retStr += getActionName(i);
@@ -607,7 +607,7 @@ public class MsgLogrec extends PolicyLogrec
     				}
 	    		break;
 	        case 6:
-		    	if (this.subject == null)
+		    	if (super.subject == null)
 			    {
 				        result = true;
     				}
@@ -615,7 +615,7 @@ public class MsgLogrec extends PolicyLogrec
 		    		{
 			    		result = false;
     					}
-	    			else if (this.subject.compareTo(target.subject) < 0)
+	    			else if (super.subject.compareTo(target.subject) < 0)
 		    		{
 			    		result = true;
     					}
