@@ -826,6 +826,7 @@ public class PolicyLogrec extends LogRecBase{
 			case 1:
 			case 6:
 			case 7:
+			case 11:
 			case 12:
 			case 14:
 				break;
