@@ -1020,8 +1020,8 @@ public class Rule extends BaseObject {
 			ArrayList list = addrListArray[i][2];
 			for(int j=0;j<list.size();++j){
 				String groupStr = (String)list.get(j);
-				// Group entries must have the "id:name" form. Without ':' this throws.
-				group_id = Utility.getIntFromStr(groupStr.substring(0, groupStr.indexOf(":")));
+				// Group entries have the "id:name" form, or a bare id when the name lookup failed.
+				group_id = Utility.getIntFromStr(groupStr.indexOf(":") < 0 ? groupStr : groupStr.substring(0, groupStr.indexOf(":")));
 				
 				if(group_id == id){
 					return true;
@@ -1110,8 +1110,7 @@ public class Rule extends BaseObject {
 						index = strLeft.indexOf(";");
 						tempStr = strLeft.substring(0, index);
 						// For groups only the id is stored. It is turned into "id:name" for the
-						// UI, but if the name lookup fails the bare id is kept. Later code that
-						// calls indexOf(':') on that entry then gets -1.
+						// UI, but if the name lookup fails the bare id is kept.
 						if(j == 2){			// add id:groupname's pair to list
 							int group_id = Integer.parseInt(tempStr);
 							if(AddressGroupDAO.getAddrGroupName(group_id, name) != 1){
@@ -1320,7 +1319,7 @@ public class Rule extends BaseObject {
 					for(int k=0;k<size;++k){
 						String str = (String)addrListArray[iMakeup][j].get(k);
 						// in group case, only group id store in blob.
-						if(j==2) str = str.substring(0,str.indexOf(':'));
+						if(j==2 && str.indexOf(':') >= 0) str = str.substring(0,str.indexOf(':'));
 						value = value + str + ";";
 					}
 			}
