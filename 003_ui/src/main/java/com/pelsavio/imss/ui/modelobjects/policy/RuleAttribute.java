@@ -2759,10 +2759,10 @@ public class RuleAttribute extends BaseObject {
 		int whiteListId = WrsApproveUrlDAO.getWhiteListId();
 		if (whiteListId < 0) {
 			debugLog.error("Cannot get wrs white list id, disable white list");
-			return value;
+			this.setWrsEnableWhiteList(false);
+		} else {
+			this.setWrsWhiteListId(whiteListId);
 		}
-		
-		this.setWrsWhiteListId(whiteListId);
 		String tempStr = Integer.toString(getWrsLevel()) + ":" + (getWrsEnableWhiteList() ? 1 : 0) + ":" + Integer.toString(getWrsWhiteListId());
 		value += Utility.getUTF8Length(tempStr) + ";" + tempStr + ";";
 		debugLog.debug("original blob string after serializeAttrWrs: " + value);
