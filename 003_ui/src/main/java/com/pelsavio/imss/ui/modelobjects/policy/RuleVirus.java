@@ -390,10 +390,11 @@ public class RuleVirus extends BaseObject {
 				else if( key.equalsIgnoreCase( EXTENSION )) {
 					// Extension entries that exactly match an entry of UIDefinedType, including
 					// its whole colon-joined group, are treated as checkbox choices; all other
-					// entries go to the manual list and turn manual mode on. The first 25 entries,
-					// including manual ones, are also copied into specificFlieSelected, and the
-					// rest of the slots are blanked.
+					// entries go to the manual list and turn manual mode on. The first 25 checkbox
+					// choices are copied into specificFlieSelected, and the rest of the slots are
+					// blanked.
 					String[] extensions = value.split( ";", 0 );
+					int k = 0;
 					for( int i = 0; i < extensions.length; ++i ) {
 						boolean finded = false;
 						for( int j = 0; j < UIDefinedType.length; ++j ) {
@@ -406,14 +407,12 @@ public class RuleVirus extends BaseObject {
 							manualFileList.add( extensions[i] );
 							enableManualFile = true;
 						}
+						else if( k < specificFlieSelected.length ) {
+							specificFlieSelected[k++] = extensions[i];
+						}
 					}
-					for( int i = 0; i < specificFlieSelected.length; ++i ) {
-						if( i < extensions.length ) {
-							specificFlieSelected[i] = extensions[i];
-						}
-						else {
-							specificFlieSelected[i] = "";
-						}
+					for( ; k < specificFlieSelected.length; ++k ) {
+						specificFlieSelected[k] = "";
 					}
 				}
 				else if( key.equalsIgnoreCase( INTELLITRAP )) {
@@ -894,9 +893,8 @@ public class RuleVirus extends BaseObject {
 			}
 		}
 		// If action 4 is not selected, code 6 is written whatever the stored type. If the type is
-		// clean or delete but the sub-type is neither deleteAll nor deleteMatch, nothing is
-		// written after '=' except that the line ends with no value and no CRLF, so the next key
-		// follows on the same line.
+		// clean or delete but the sub-type is neither deleteAll nor deleteMatch, code 6 is
+		// written as well.
 		if( !hasVirusAction ) {
 			valueStr += "6\r\n";
 		}
@@ -910,6 +908,9 @@ public class RuleVirus extends BaseObject {
 			else if( defaultVirusCleanDeleteType.equals( "deleteMatch" ) ) {
 				valueStr += "4\r\n";
 			}
+			else {
+				valueStr += "6\r\n";
+			}
 		}
 		else if( defaultVirusActionType.equals( "delete" ) ) {
 			if( defaultVirusDeleteType.equals( "deleteAll" ) ) {
@@ -917,6 +918,9 @@ public class RuleVirus extends BaseObject {
 			}
 			else if( defaultVirusDeleteType.equals( "deleteMatch" ) ) {
 				valueStr += "2\r\n";
+			}
+			else {
+				valueStr += "6\r\n";
 			}
 		}
 		else {
@@ -947,6 +951,9 @@ public class RuleVirus extends BaseObject {
 				else if( massmailingCleanDeleteType.equals( "deleteMatch" ) ) {
 					valueStr += "4\r\n";
 				}				
+				else {
+					valueStr += "0\r\n";
+				}
 			}
 			else if( massmailingActionType.equals( "delete" ) ) {
 				if( massmailingDeleteType.equals( "deleteAll" ) ) {
@@ -954,6 +961,9 @@ public class RuleVirus extends BaseObject {
 				}
 				else if( massmailingDeleteType.equals( "deleteMatch" ) ) {
 					valueStr += "2\r\n";
+				}
+				else {
+					valueStr += "0\r\n";
 				}
 			}
 			else {
@@ -990,6 +1000,9 @@ public class RuleVirus extends BaseObject {
 				else if( spywareCleanDeleteType.equals( "deleteMatch" ) ) {
 					valueStr += "4\r\n";
 				}
+				else {
+					valueStr += "0\r\n";
+				}
 			}
 			else if( spywareActionType.equals( "delete" ) ) {
 				if( spywareDeleteType.equals( "deleteAll" ) ) {
@@ -997,6 +1010,9 @@ public class RuleVirus extends BaseObject {
 				}
 				else if( spywareDeleteType.equals( "deleteMatch" ) ) {
 					valueStr += "2\r\n";
+				}
+				else {
+					valueStr += "0\r\n";
 				}
 			}
 			else {
@@ -1030,6 +1046,9 @@ public class RuleVirus extends BaseObject {
 				else if( intellitrapCleanDeleteType.equals( "deleteMatch" ) ) {
 					valueStr += "4\r\n";
 				}
+				else {
+					valueStr += "0\r\n";
+				}
 			}
 			else if( intellitrapActionType.equals( "delete" )) {
 				if( intellitrapDeleteType.equals( "deleteAll" ) ) {
@@ -1037,6 +1056,9 @@ public class RuleVirus extends BaseObject {
 				}
 				else if( intellitrapDeleteType.equals( "deleteMatch" ) ) {
 					valueStr += "2\r\n";
+				}
+				else {
+					valueStr += "0\r\n";
 				}
 			}
 			else {
