@@ -18,7 +18,7 @@ public class RptResultDAO extends BaseObject {
     private static String strIniFile=  "imss.ini";
     /**
      * Only 0 maps to a column, quoted as "create_time". Any other value gives "", which skips the
-     * ORDER BY.
+     * ORDER BY except on platform 2, where paging falls back to column 0.
      */
     private static String getSortFieldName(int sortField){
         String retStr = "";
@@ -70,6 +70,8 @@ public class RptResultDAO extends BaseObject {
             // untouched.
             if (retLongs[0] >0 ){
                 String strSortField = getSortFieldName( sortField );
+                if (strSortField.length() == 0 && 2 == GlobalAccess.getPlatform())
+                    strSortField = getSortFieldName( 0 );
                 StringBuffer where= new StringBuffer(" ");
                 if( strSortField.length() > 0){
                     where.append(" order by " + strSortField);
