@@ -617,9 +617,9 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 				.get("selectedChannel"));
 		noti.setManualChannel((String) ((DynaActionForm) form)
 				.get("manualChannel"));
-		// Only the presence of attachMsg is tested; any non-null value, including false, turns
-		// attaching on.
-		if (((DynaActionForm) form).get("attachMsg") == null)
+		// A missing or false attachMsg turns attaching off; any other value turns it on.
+		Object attachMsg = ((DynaActionForm) form).get("attachMsg");
+		if (attachMsg == null || Boolean.FALSE.equals(attachMsg))
 			noti.setAttachMsg(false);
 		else
 			noti.setAttachMsg(true);
@@ -639,6 +639,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 				debugLog
 						.error("Create Notification '" + noti.getName()
 								+ "' failed!");
+				return mapping.findForward("failure");
 			} else
 				logUiEvt(uiEvtRB.getMessage(getLocale(request),
 						"ui.log.notify.save", noti.getName()));
@@ -650,6 +651,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 				debugLog
 						.error("Update Notification '" + noti.getName()
 								+ "' failed!");
+				return mapping.findForward("failure");
 			} else
 				logUiEvt(uiEvtRB.getMessage(getLocale(request),
 						"ui.log.notify.edit", noti.getName()));
@@ -682,7 +684,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 		if (2 == UIStates
 				.getInstance(request).getAccessNameObjectFrom()
 				) {
-			if (this.isCancelled(request)) {
+			if (this.isCancelled(request) || cancel) {
 				// user clicks cancel button, just return
 				return mapping.findForward("scanExceptionAction");
 			}
@@ -715,14 +717,16 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 						rulePlus.action.setNotifyList(notifyChoosed);
 						rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
 						if (!rulePlus.serializeValue()) {
-							// Serialize and update failures still use the "success" forward, so an
-							// error is not reported to the user.
-							return mapping.findForward("success");
+							// Serialize and update failures take the raised version back and use
+							// the "failure" forward.
+							rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+							return mapping.findForward("failure");
 						}
 						if (RuleDAO
 								.updateRule(rulePlus, getCurrentAdmin(request)
 										.getName()) != 1) {
-							return mapping.findForward("success");
+							rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+							return mapping.findForward("failure");
 						}
 						logUiEvt(uiEvtRB.getMessage(request.getLocale(),
 								"ui.log.policy.editRule", getCurrentAdmin(
@@ -815,12 +819,14 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 						}
 						rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
 						if (!rulePlus.serializeValue()) {
-							return mapping.findForward("success");
+							rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+							return mapping.findForward("failure");
 						}
 						if (RuleDAO
 								.updateRule(rulePlus, getCurrentAdmin(request)
 										.getName()) != 1) {
-							return mapping.findForward("success");
+							rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+							return mapping.findForward("failure");
 						}
 						logUiEvt(uiEvtRB.getMessage(request.getLocale(),
 								"ui.log.policy.editRule", getCurrentAdmin(
