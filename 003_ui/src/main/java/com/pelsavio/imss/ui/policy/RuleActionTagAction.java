@@ -111,14 +111,14 @@ public class RuleActionTagAction extends PolicyBaseAction
         if(2 == UIStates.getInstance(request).getAccessNameObjectFrom()){
             // A Struts cancel returns before the form values are read, leaving the exception
             // unchanged.
-            if(isCancelled(request)){
+            if(isCancelled(request) || cancel){
                 return mapping.findForward("scanExceptionAction");
             }
             ScanExcpts seObj = (ScanExcpts)getSessionObject(request,"scanExcpObj");
             seObj.setTagSubjStr((String) ((DynaActionForm)form).get("tagString"));
-            // An unchecked checkbox submits no value, so null means false; any non-null value,
-            // even Boolean.FALSE, counts as true.
-            if((Boolean)((DynaActionForm)form).get("noTagSignedMsg")==null)
+            // An unchecked checkbox submits no value, so null means false, and so does
+            // Boolean.FALSE.
+            if(!Boolean.TRUE.equals(((DynaActionForm)form).get("noTagSignedMsg")))
                 seObj.setTag(false);
             else
                 seObj.setTag(true);
@@ -136,7 +136,7 @@ public class RuleActionTagAction extends PolicyBaseAction
                 if(!cancelled){
                     rule.action.setTagString((String) ((DynaActionForm)form).get("tagString"));
 
-                    if( ((Boolean)((DynaActionForm)form).get("noTagSignedMsg"))==null )
+                    if( !Boolean.TRUE.equals(((DynaActionForm)form).get("noTagSignedMsg")) )
                     	rule.action.setNoTagSignedMsg(false);
                     else
                         rule.action.setNoTagSignedMsg(true);
@@ -150,18 +150,21 @@ public class RuleActionTagAction extends PolicyBaseAction
                         Rule rulePlus = (Rule)getSessionObject(request, "tempRulePlus");
                         rulePlus.action.setTagString((String) ((DynaActionForm)form).get("tagString"));
 
-	                    if( ((Boolean)((DynaActionForm)form).get("noTagSignedMsg"))==null )
+	                    if( !Boolean.TRUE.equals(((DynaActionForm)form).get("noTagSignedMsg")) )
     	                	rulePlus.action.setNoTagSignedMsg(false);
         	            else
             	                rulePlus.action.setNoTagSignedMsg(true);
                         
                         rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
                         if(!rulePlus.serializeValue()){
-                            return mapping.findForward("success");
+                            rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                            return mapping.findForward("failure");
                         }
                         int retval = RuleDAO.updateRule(rulePlus, getCurrentAdmin(request).getName());
-                        if(retval != 1)
-                            return mapping.findForward("success");
+                        if(retval != 1){
+                            rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                            return mapping.findForward("failure");
+                        }
 
                         logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.policy.editRule", getCurrentAdmin(request).getName(), rulePlus.getRuleName()));
 
@@ -206,7 +209,7 @@ public class RuleActionTagAction extends PolicyBaseAction
                     if(action != null){
                         action.setTagString((String) ((DynaActionForm)form).get("tagString"));
 
-	                    if( ((Boolean)((DynaActionForm)form).get("noTagSignedMsg"))==null )
+	                    if( !Boolean.TRUE.equals(((DynaActionForm)form).get("noTagSignedMsg")) )
     	                	action.setNoTagSignedMsg(false);
         	            else
             	                action.setNoTagSignedMsg(true);
@@ -247,20 +250,23 @@ public class RuleActionTagAction extends PolicyBaseAction
                         if(actionPlus != null){
                             actionPlus.setTagString((String) ((DynaActionForm)form).get("tagString"));
 
-		            if( ((Boolean)((DynaActionForm)form).get("noTagSignedMsg"))==null )
+		            if( !Boolean.TRUE.equals(((DynaActionForm)form).get("noTagSignedMsg")) )
     		                actionPlus.setNoTagSignedMsg(false);
 	 	            else
         		        actionPlus.setNoTagSignedMsg(true);
                         }
                         rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
                         if(!rulePlus.serializeValue()){
-                            return mapping.findForward("success");
+                            rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                            return mapping.findForward("failure");
                         }
                         int retval = RuleDAO.updateRule(rulePlus, getCurrentAdmin(request).getName());
-                        // A failed update forwards to "success", not to returnKey, and the version
-                        // already bumped on tempRulePlus stays in the session.
-                        if(retval != 1)
-                            return mapping.findForward("success");
+                        // A failed update forwards to "failure", not to returnKey, and the version
+                        // already bumped on tempRulePlus is taken back.
+                        if(retval != 1){
+                            rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                            return mapping.findForward("failure");
+                        }
 
                         logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.policy.editRule", getCurrentAdmin(request).getName(), rulePlus.getRuleName()));
 
