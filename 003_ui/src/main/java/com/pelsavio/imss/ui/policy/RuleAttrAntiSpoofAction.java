@@ -230,17 +230,19 @@ public class RuleAttrAntiSpoofAction extends PolicyBaseAction {
             // version.
             rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
 
-            // If serializing fails or the update touches anything other than one row, save returns
-            // "success" quietly. Nothing is logged, policy is not notified, and the temp rule is
+            // If serializing fails or the update touches anything other than one row, save logs
+            // the error and forwards to "failure". Policy is not notified, and the temp rule is
             // not refreshed.
             if (!rulePlus.serializeValue())
             {
-                return mapping.findForward("success");
+                debugLog.error("Fail to serialize rule while saving antispoof trusted IP address list");
+                return mapping.findForward("failure");
             }
 
             if (RuleDAO.updateRule(rulePlus, getCurrentAdmin(request).getName()) != 1)
             {
-                return mapping.findForward("success");
+                debugLog.error("Fail to update rule while saving antispoof trusted IP address list");
+                return mapping.findForward("failure");
             }
             
           logUiEvt(uiEvtRB.getMessage(request.getLocale(), 
@@ -281,7 +283,7 @@ public class RuleAttrAntiSpoofAction extends PolicyBaseAction {
         if ( index == -1 ) {
             return Utility.isIPAddrValid(val);
         } else {
-            String[] addr = val.split(":");
+            String[] addr = val.split(":", -1);
             boolean ret1 = Utility.isIPAddrValid(addr[0].trim());
             boolean ret2 = Utility.isSubnetMaskValid(addr[1].trim());
             return ret1 && ret2;
