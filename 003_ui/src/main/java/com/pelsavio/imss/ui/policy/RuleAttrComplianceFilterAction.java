@@ -107,17 +107,17 @@ public class RuleAttrComplianceFilterAction extends PolicyBaseAction {
 			// Assumes "tempRulePlus" is present in edit state, because a null here throws.
 			Rule rulePlus = (Rule)getSessionObject(request, "tempRulePlus");
 			
+			ArrayList<String> oldTemplates = new ArrayList<String>(rulePlus.attribute.getComplianceTemplates());
 			rulePlus.attribute.setComplianceTemplates(templates);
 			rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
 			
-			// Serialize or update failures return "success" quietly, and the session rule is not
-			// refreshed.
-			if (!rulePlus.serializeValue()){
-	            return mapping.findForward("success");
-	        }
-	
-	        if (RuleDAO.updateRule(rulePlus, getCurrentAdmin(request).getName()) != 1){
-	            return mapping.findForward("success");
+			// Serialize or update failures undo the changes to the session copy and return
+			// "failure".
+			if (!rulePlus.serializeValue()
+					|| RuleDAO.updateRule(rulePlus, getCurrentAdmin(request).getName()) != 1){
+				rulePlus.attribute.setComplianceTemplates(oldTemplates);
+				rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+	            return mapping.findForward("failure");
 	        }
 	        
 	        logUiEvt(uiEvtRB.getMessage(request.getLocale(), 
