@@ -228,16 +228,18 @@ public class RuleAttrNameAction extends PolicyBaseAction {
             // rulePlus gets the same list object as tempRule, so both see any later change to it.
             rulePlus.attribute.setNameManualNameList(manualNameList);
 
-            // The version is bumped before persisting; a failed serialize or update returns
-            // "success" silently, with no error shown.
+            // The version is bumped before persisting; a failed serialize or update restores it
+            // and returns "failure".
             rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
             if (!rulePlus.serializeValue()) {
-                return mapping.findForward("success");
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
 
             if (RuleDAO.updateRule(rulePlus,
                                    getCurrentAdmin(request).getName()) != 1) {
-                return mapping.findForward("success");
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
          logUiEvt(uiEvtRB.getMessage(request.getLocale(),
                                      "ui.log.policy.editRule",
