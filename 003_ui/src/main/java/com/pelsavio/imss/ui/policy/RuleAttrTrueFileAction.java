@@ -76,15 +76,17 @@ public class RuleAttrTrueFileAction extends PolicyBaseAction {
             // The version is raised before serializing so the stored value carries the new number.
             tempRulePlus.setVersionNumber(tempRulePlus.getVersionNumber() + 1);
             
-            // When serializing or the update fails, the user is still sent to "success" with no
-            // error, and the raised version number stays on the session object.
+            // When serializing or the update fails, the raised version number is taken back and
+            // the user is sent to "failure".
             if (tempRulePlus.serializeValue() == false) {
-                return mapping.findForward("success");
+                tempRulePlus.setVersionNumber(tempRulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
             // Exactly one updated row counts as success; any other count skips the log entry and
             // the policy notice.
             if (RuleDAO.updateRule(tempRulePlus, getCurrentAdmin(request).getName()) != 1) {
-                return mapping.findForward("success");
+                tempRulePlus.setVersionNumber(tempRulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
             logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.policy.editRule", getCurrentAdmin(request).getName(),
                     tempRulePlus.getRuleName()));
