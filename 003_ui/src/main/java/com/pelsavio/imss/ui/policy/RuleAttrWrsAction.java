@@ -29,12 +29,6 @@ import org.apache.struts.upload.FormFile;
  */
 public class RuleAttrWrsAction extends PolicyBaseAction {
 
-    /**
-     * This is static, so it is shared by every session and request: one user's initSetting changes
-     * where another user's save or cancel forwards ("other" when it is non-empty).
-     */
-    private static String initSettingFromRule = "";
-
     public ActionForward executeAction(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
 
@@ -93,11 +87,12 @@ public class RuleAttrWrsAction extends PolicyBaseAction {
 
         // A missing parameter is stored as "" so the later "".equals checks read it as "not opened
         // from a rule".
-        initSettingFromRule = request.getParameter("initFromRule");
+        String initSettingFromRule = request.getParameter("initFromRule");
 
         if (null == initSettingFromRule) {
             initSettingFromRule = "";
         }
+        setSessionObject(request, "initSettingFromRule", initSettingFromRule);
         debugLog.debug("initSettingFromRule=" + initSettingFromRule);
         WrsApproveUrlSettings wrsApproveSetting = (WrsApproveUrlSettings) getSessionObject(request, "wrsApproveUrlSetting");
         if (null == wrsApproveSetting) {
@@ -147,10 +142,12 @@ public class RuleAttrWrsAction extends PolicyBaseAction {
             // The save steps match the true-file action: raise the version, serialize, update
             // exactly one row, log, notify, then copy the value back into tempRule.
             if (tempRulePlus.serializeValue() == false) {
-                return mapping.findForward("success");
+                tempRulePlus.setVersionNumber(tempRulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
             if (RuleDAO.updateRule(tempRulePlus, getCurrentAdmin(request).getName()) != 1) {
-                return mapping.findForward("success");
+                tempRulePlus.setVersionNumber(tempRulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
             logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.policy.editRule", getCurrentAdmin(request).getName(),
                     tempRulePlus.getRuleName()));
@@ -162,6 +159,7 @@ public class RuleAttrWrsAction extends PolicyBaseAction {
 
     public ActionForward saveSetting(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        String initSettingFromRule = getInitSettingFromRule(request);
         if (isCancelled(request)) {
             if ("".equals(initSettingFromRule)) {
                 return mapping.findForward("success");
@@ -216,6 +214,7 @@ public class RuleAttrWrsAction extends PolicyBaseAction {
 
     public ActionForward cancelSetting(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
+        String initSettingFromRule = getInitSettingFromRule(request);
         if ("".equals(initSettingFromRule)) {
             return mapping.findForward("success");
         } else {
@@ -437,6 +436,11 @@ public class RuleAttrWrsAction extends PolicyBaseAction {
         // The file is already written into the response, so this forward target is not shown to
         // the user.
         return mapping.findForward("failure");
+    }
+
+    private String getInitSettingFromRule(HttpServletRequest request) {
+        String fromRule = (String) getSessionObject(request, "initSettingFromRule");
+        return (null == fromRule) ? "" : fromRule;
     }
 
     private String validationUrlFormat(String approvedUrl) {
