@@ -367,18 +367,22 @@ public class SelectAddrAction extends PolicyBaseAction{
 
 		boolean exist = false;
 		int j;
-		// The loop always runs to the end, so j equals showList.size() afterwards and becomes the
-		// new entry's id. Duplicates are looked for only among typed entries (type 0).
+		// The new entry's id is one more than the largest id shown, so it stays unique after
+		// deletes. Duplicates are looked for only among typed entries (type 0).
+		int newId = 0;
 		for(j=0;j<showList.size();j++){
 			AddrShowObj obj = (AddrShowObj)showList.get(j);
 			if( (obj.getType()==0) && obj.getNameString().equals(inputAddr) ){
 				exist = true;
 			}
+			if(obj.getId() >= newId){
+				newId = obj.getId() + 1;
+			}
 		}
 
 		if(exist == false){
 			AddrShowObj obj = new AddrShowObj();
-			obj.setId(j);
+			obj.setId(newId);
 			obj.setType(0);
 			obj.setNameString(inputAddr);
 			showList.add(obj);
@@ -403,7 +407,7 @@ public class SelectAddrAction extends PolicyBaseAction{
 		String searchString = ((String)((DynaActionForm)form).get("ldapSearchString")).trim();
 		// A '*' is appended for prefix matching unless one is already there, for example "smith"
 		// becomes "smith*".
-		if(searchString.charAt(searchString.length()-1) != '*'){
+		if(!searchString.endsWith("*")){
 			searchString += "*";
 		}
 		ArrayList list = (ArrayList)getSessionObject(request, "ruleRouteLDAPGrps");
@@ -487,18 +491,21 @@ public class SelectAddrAction extends PolicyBaseAction{
 
 			int j;
                 	boolean exist = false;
+			int newId = 0;
 			for(j=0;j<showList.size();j++){
 				AddrShowObj obj = (AddrShowObj)showList.get(j);
 				if( (obj.getType()==1) && obj.getNameString().equals(str) ){
 					exist = true;
 				}
+				if(obj.getId() >= newId){
+					newId = obj.getId() + 1;
+				}
 			}
 
 			if(exist == false){
 				AddrShowObj obj = new AddrShowObj();
-				// The id is the show list's size at this point, matching the ids fillShowList
-				// assigns.
-				obj.setId(j);
+				// The id is one more than the largest id shown, as in addAddrInput.
+				obj.setId(newId);
 				obj.setType(1);
 				obj.setNameString(str);
 				showList.add(obj);
@@ -578,16 +585,20 @@ public class SelectAddrAction extends PolicyBaseAction{
 
 			int j;
                 	boolean exist = false;
+			int newId = 0;
                         for(j=0;j<showList.size();j++){
                                 AddrShowObj obj = (AddrShowObj)showList.get(j);
                                 if( (obj.getType()==2) && obj.getNameString().equals(str) ){
 					exist = true;
                                 }
+				if(obj.getId() >= newId){
+					newId = obj.getId() + 1;
+				}
                         }
 
                         if(exist == false){
                         	AddrShowObj obj = new AddrShowObj();
-                        	obj.setId(j);
+                        	obj.setId(newId);
                         	obj.setType(2);
                         	obj.setNameString(str);
                         	showList.add(obj);
@@ -767,14 +778,16 @@ public class SelectAddrAction extends PolicyBaseAction{
                  //judge state()
                 if(UIStates.getInstance(request).getRuleUIState() == UIStates.STATE_EDIT){
                         // The version is raised in memory before serializing. If serialization or
-                        // the update fails, the page returns "success" without a message and the
-                        // raised version stays.
+                        // the update fails, the raised version is taken back and the page returns
+                        // "failure".
                         rule.setVersionNumber(rule.getVersionNumber()+1);
 			if(!rule.serializeValue()){
-	                        return mapping.findForward("success");
+	                        rule.setVersionNumber(rule.getVersionNumber()-1);
+	                        return mapping.findForward("failure");
 	                }
                         if(RuleDAO.updateRule(rule, getCurrentAdmin(request).getName())!=1){
-                                return mapping.findForward("success");
+                                rule.setVersionNumber(rule.getVersionNumber()-1);
+                                return mapping.findForward("failure");
                         }
                         this.logUiEvt(uiEvtRB.getMessage("ui.log.policy.editRule", this.getCurrentAdmin(request).getName(), rule.getRuleName()));
 			
@@ -852,7 +865,7 @@ public class SelectAddrAction extends PolicyBaseAction{
 		// addException reads its LDAP selections with the same split.
 		if(type.equals("from")){
 			searchString = ((String)((DynaActionForm)form).get("ldapSearchString")).trim();
-			if(searchString.charAt(searchString.length()-1) != '*'){
+			if(!searchString.endsWith("*")){
 				searchString += "*";
 			}
 			list = (ArrayList)getSessionObject(request, "ruleRouteLDAPGrps");
@@ -864,7 +877,7 @@ public class SelectAddrAction extends PolicyBaseAction{
 		}
 		else if(type.equals("to")){
 			searchString = ((String)((DynaActionForm)form).get("ldapSearchStringPlus")).trim();
-			if(searchString.charAt(searchString.length()-1) != '*'){
+			if(!searchString.endsWith("*")){
 				searchString += "*";
 			}
 			list = (ArrayList)getSessionObject(request, "ruleRouteLDAPGrpsPlus");
@@ -1175,10 +1188,12 @@ public class SelectAddrAction extends PolicyBaseAction{
                 if(UIStates.getInstance(request).getRuleUIState() == UIStates.STATE_EDIT){
                         rule.setVersionNumber(rule.getVersionNumber()+1);
 			if(!rule.serializeValue()){
-                        	return mapping.findForward("success");
+                        	rule.setVersionNumber(rule.getVersionNumber()-1);
+                        	return mapping.findForward("failure");
 			}
                         if(RuleDAO.updateRule(rule, getCurrentAdmin(request).getName())!=1){
-                                return mapping.findForward("success");
+                                rule.setVersionNumber(rule.getVersionNumber()-1);
+                                return mapping.findForward("failure");
                         }
                         this.logUiEvt(uiEvtRB.getMessage("ui.log.policy.editRule", this.getCurrentAdmin(request).getName(), rule.getRuleName()));
 			
