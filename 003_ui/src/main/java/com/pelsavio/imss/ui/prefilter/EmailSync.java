@@ -330,6 +330,7 @@ public class EmailSync{
 		// A non-zero error code left by the add step skips the delete step entirely, so removals
 		// are never applied when adding failed.
 		if(errorInfo.getErrorCode() != 0){
+			removed_result.put("failed", new Integer(0));
 			success = false;
 		}
 		else if(_del_emails(domain, removed_emails, removed_result, errorInfo) == false){
@@ -453,6 +454,7 @@ public class EmailSync{
 			}
 		}
 		catch (Exception e){
+			errorInfo.setErrorCode(6);
 			debugLog.error("[EmailSync] Error getting emails from cache for " + domain + " with exception:\n " + e.toString());
 		}
 		return new ArrayList<String>(searchResult);
