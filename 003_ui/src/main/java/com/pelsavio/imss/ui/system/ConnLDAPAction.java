@@ -119,6 +119,7 @@ public class ConnLDAPAction extends SystemBaseAction {
 			
 			setSessionObject(request, "ldapServerList", ldapServerlist);
 			GlobalSettingDAO.saveGlobalSetting("sync_status", "0" , "ldap-cache", "imss.ini");
+			setSessionObject(request, "syncStatus", "");
 			genErrors(request, "changeOK", "errors.sys.conn.ldap.syncFailure");
 			request.setAttribute("saveErr", saveErr.toString());
 			
