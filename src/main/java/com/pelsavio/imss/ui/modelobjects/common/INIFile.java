@@ -55,6 +55,9 @@ public class INIFile {
 	public static int setItem(String file, String section, String key, String value) {
 		List<String> lines = read(file);
 		if (lines == null) {
+			if (new File(file).isFile()) {
+				return -1;
+			}
 			lines = new ArrayList<String>();
 		}
 		String entry = key + "=" + (value == null ? "" : value);
