@@ -56,6 +56,7 @@ public class WrsApproveUrlDAO extends BaseObject {
 			}
 		} catch (SQLException e) {
 			debugLog.error("initSettingFromDB failed: " + e.getMessage());
+			throw new IllegalStateException("initSettingFromDB failed", e);
 		}
 	}
 
