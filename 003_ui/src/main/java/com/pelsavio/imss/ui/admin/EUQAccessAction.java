@@ -606,18 +606,22 @@ public class EUQAccessAction extends AdminBaseAction
             logUiEvt(uiEvtRB.getMessage(getLocale(request), "ui.log.modifyDlMaintainSetting",(rtn==0)?s_resSucess:s_resFailed));
         }
 
-        // The pending add and delete lists are applied here and then cleared below even if the
-        // save failed, so a failed save loses those pending changes.
+        // The pending add and delete lists are applied here and cleared only after a successful
+        // save, so unsaved edits are kept when the save fails.
         if( EUQLdapDAO.setEUQSettings(enabled, enableSSO, ntlmEnabled, kerbEnabled, enableDeliver, keepDays,
         														  loginMsg, maxApprovedList, enableAll,
                                       addLdapList, deleteLdapList, adminNotSpam_Flag)!=1 )
         {
             debugLog.error("Save euq setting failed in EUQAccessAction!");
+            request.setAttribute("errorMsg", errorsRB.getMessage(request.getLocale(), "errors.saveFailure"));
         }
         else
         {
             logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.modifyEuqSetting"));  
             genErrors(request, "changeOK", "errors.saveSuccess");
+            // clear session variable
+            deleteLdapList.clear();
+            addLdapList.clear();
         }
         if( EUQLdapDAO.setMailAttr(enableProxyAddr)!=1 )
         {
@@ -628,10 +632,6 @@ public class EUQAccessAction extends AdminBaseAction
             logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.modifyEuqSetting"));  
             genErrors(request, "changeOK", "errors.saveSuccess");
         }
-        
-        // clear session variable
-        deleteLdapList.clear();
-        addLdapList.clear();
 
         if ( actionType.equalsIgnoreCase("searchSave") )
         {
