@@ -1903,6 +1903,7 @@ public class WizardActionAppliance extends SystemBaseAction {
     		}
         }catch(Exception e){
             debugLog.error("readSysForm error:" + e.getMessage());
+            return -1;
         }
         
         return 0;
@@ -2457,6 +2458,7 @@ public class WizardActionAppliance extends SystemBaseAction {
             }
         }catch(Exception e){
             debugLog.error("readDeployForm error:" + e.getMessage());
+            return -1;
         }
         
         return 0;
