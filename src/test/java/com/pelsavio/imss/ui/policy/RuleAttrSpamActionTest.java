@@ -82,4 +82,22 @@ public class RuleAttrSpamActionTest extends ConsoleTestBase {
 				"importMergeType", "merge");
 		assertTrue(page, page.contains("The file does not hold one address per line."));
 	}
+
+	@Test
+	public void exemptionAddedAfterADeleteIsEditedAlone() throws Exception {
+		int id = Policy2Rules.add("Spam rule 3", 93, new String[] { "8" }, new String[0]);
+		login();
+		get("/editRuleInit.imss?ruleId=" + id);
+		get("/ruleAttrSpamInit.imss");
+		for (String name : new String[] { "One", "Two", "Three" }) {
+			post("/ruleAttrSpamSaveExempt.imss", "id", "", "UIStatus", "add", "name", name, "area", "1", "line1", "a");
+		}
+		post("/ruleAttrSpamDeleteExempt.imss", "selectedExclude", "One");
+		post("/ruleAttrSpamSaveExempt.imss", "id", "", "UIStatus", "add", "name", "Four", "area", "1", "line1", "a");
+		String page = post("/ruleAttrSpamEditExempt.imss", "selectedExclude", "Four");
+		String exemptId = page.replaceAll("(?s).*name=\"id\" value=\"(\\d+)\".*", "$1");
+		page = post("/ruleAttrSpamSaveExempt.imss", "id", exemptId, "UIStatus", "edit", "name", "Four", "area", "1",
+				"line1", "b");
+		assertTrue(page, section(page, "exempt").contains(">Three<"));
+	}
 }
