@@ -135,6 +135,20 @@ public class RuleListActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void deletingWithARuleGoneMeanwhileStillRenumbers() throws Exception {
+		Rule a = PolicyRules.add("Alpha", 1, 1, "sales@example.com", "1");
+		Rule b = PolicyRules.add("Bravo", 2, 5, null, "2");
+		Rule c = PolicyRules.add("Charlie", 3, 2, null, "15");
+		login();
+		get("/policyList.imss");
+		// another administrator deletes Charlie before this one's selection of Alpha and Charlie goes out
+		sqlUpdate("DELETE FROM tb_policy_rule WHERE rule_id = ?", c.getRuleId());
+		post("/policyListDelete.imss", "selectedRule", Integer.toString(a.getRuleId()), "selectedRule",
+				Integer.toString(c.getRuleId()));
+		assertEquals("1", order(b.getRuleId()));
+	}
+
+	@Test
 	public void filtersByLdapEntry() throws Exception {
 		Rule sales = PolicyRules.add("To sales", 1, 1, null, "1");
 		Rule eng = PolicyRules.add("To engineering", 2, 1, null, "1");
