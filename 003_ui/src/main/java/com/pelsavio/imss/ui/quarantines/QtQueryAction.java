@@ -47,6 +47,11 @@ public class QtQueryAction extends QtBaseAction {
     SimpleDateFormat formatter1 = new SimpleDateFormat("MM/dd/yyyyHHmm");
     SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy");
 
+    private String getDateFormatPattern(HttpServletRequest request) {
+        String format = commonRB.getMessage(getLocale(request), "cal.format");
+        return (format == null) ? "MM/dd/yyyy" : format;
+    }
+
     /**
      * Runs on every request through executeAction and replaces all three formatters. The date part
      * comes from the locale's "cal.format" message, or "MM/dd/yyyy" when none is found. formatter1
@@ -80,8 +85,6 @@ public class QtQueryAction extends QtBaseAction {
         /* get the session state */
         UIStates state = UIStates.getInstance(request);
         GlobalAccess.setHasEUQ(state.isHasEUQ());
-        // Must run before any handler below, since init, search and the _P variants format or
-        // parse dates with these fields.
         setDateFormat(request);
         /* process relative function */
         if (subAction.equalsIgnoreCase("init"))
@@ -172,6 +175,7 @@ public class QtQueryAction extends QtBaseAction {
         // "00" pads hours and minutes to two digits, e.g. 7 becomes "07". That keeps the joined
         // date+HH+MM string at the fixed width formatter1 expects.
         DecimalFormat myDecimalFormat = new DecimalFormat("00");
+        SimpleDateFormat formatter2 = new SimpleDateFormat(getDateFormatPattern(request));
 
         lForm.setFromDate(formatter2.format(startDate.getTime()));
         lForm.setFromHH(String.valueOf(myDecimalFormat.format(startDate.get(Calendar.HOUR_OF_DAY))));
@@ -292,6 +296,8 @@ public class QtQueryAction extends QtBaseAction {
         // from the form: date, hour & minute joined for parsing
         fromDate = lForm.getFromDate() + lForm.getFromHH() + lForm.getFromMM();
         toDate = lForm.getToDate() + lForm.getToHH() + lForm.getToMM();
+        SimpleDateFormat formatter1 = new SimpleDateFormat(getDateFormatPattern(request) + "HHmm");
+        SimpleDateFormat formatter2 = new SimpleDateFormat(getDateFormatPattern(request));
 
         try {
             // get start time and end time from the request parameters
@@ -1136,6 +1142,7 @@ public class QtQueryAction extends QtBaseAction {
 
         startDate.add(Calendar.HOUR_OF_DAY, -1);
         DecimalFormat myDecimalFormat = new DecimalFormat("00");
+        SimpleDateFormat formatter2 = new SimpleDateFormat(getDateFormatPattern(request));
 
         lForm.setFromDate(formatter2.format(startDate.getTime()));
         lForm.setFromHH(String.valueOf(myDecimalFormat.format(startDate.get(Calendar.HOUR_OF_DAY))));
@@ -1193,6 +1200,8 @@ public class QtQueryAction extends QtBaseAction {
         // from the form: date, hour & minute joined for parsing
         fromDate = lForm.getFromDate() + lForm.getFromHH() + lForm.getFromMM();
         toDate = lForm.getToDate() + lForm.getToHH() + lForm.getToMM();
+        SimpleDateFormat formatter1 = new SimpleDateFormat(getDateFormatPattern(request) + "HHmm");
+        SimpleDateFormat formatter2 = new SimpleDateFormat(getDateFormatPattern(request));
 
         try {
             // Same time-window path as search(), but the message id comes from the "inter"
