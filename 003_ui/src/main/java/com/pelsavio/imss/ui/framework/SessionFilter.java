@@ -61,9 +61,8 @@ public class SessionFilter implements Filter{
 	/**
 	 * Loads the filter values once and caches them. On a load or parse error the field is left
 	 * holding an empty set, so later calls return that empty set and the file is not read again.
-	 * Not synchronized; concurrent first calls may each build the set.
 	 */
-	private HashSet<String> GetVCFilterSet(){
+	private synchronized HashSet<String> GetVCFilterSet(){
 
 		if (vcFilterSet != null)
 			return vcFilterSet;
