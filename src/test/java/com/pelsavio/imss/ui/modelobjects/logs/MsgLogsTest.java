@@ -106,6 +106,17 @@ public class MsgLogsTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void sortsThePageBySubject() throws Exception {
+		MsgLogs logs = query();
+		logs.setRecipient("carol@example.com");
+		assertEquals(0, logs.retrieveSubmit());
+		assertEquals("3:T1,2:P1", trail(logs.getMsgLogrecs()));
+		logs.setSortField(6);
+		assertEquals(0, logs.retrieveRestart(true));
+		assertEquals("2:P1,3:T1", trail(logs.getMsgLogrecs()));
+	}
+
+	@Test
 	public void filtersNarrowTheTrail() throws Exception {
 		MsgLogs logs = query();
 		logs.setSender("bob@example.com");
