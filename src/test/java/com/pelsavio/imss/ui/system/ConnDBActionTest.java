@@ -49,6 +49,13 @@ public class ConnDBActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void pageAfterSaveShowsTheAdminDatabase() throws Exception {
+		get("/initConnDB.imss");
+		String page = save("no", "-1", "imss");
+		assertTrue(page, page.contains("Admin database: PostgreSQL on 127.0.0.1:5432"));
+	}
+
+	@Test
 	public void unreachableDatabaseIsNotSaved() throws Exception {
 		get("/initConnDB.imss");
 		String page = save("no", "-1", "wrong-password");
