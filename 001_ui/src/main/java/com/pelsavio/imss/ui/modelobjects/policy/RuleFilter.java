@@ -333,15 +333,15 @@ public class RuleFilter extends BaseObject
     }
 
     /**
-     * Entries look like "id:...". An entry with no colon makes substring throw, and a group that
-     * fails to load ends the whole search with false instead of going on to the next entry.
+     * Entries look like "id:..." or a bare id. A group that fails to load ends the whole search
+     * with false instead of going on to the next entry.
      */
     private boolean isWilcardMatchAddrGroupList( String addr, ArrayList groupList )
     {
         for( int i=0; i<groupList.size(); ++i )
         {
             String groupStr = (String)groupList.get(i);
-            int groupId = Utility.getIntFromStr( groupStr.substring( 0, groupStr.indexOf(':')) );
+            int groupId = Utility.getIntFromStr( groupStr.indexOf(':') < 0 ? groupStr : groupStr.substring( 0, groupStr.indexOf(':')) );
             if( group == null )
             {
                 group = new AddressGroup();
@@ -534,9 +534,8 @@ public class RuleFilter extends BaseObject
         for( int i=0; i<list.size(); ++i )
         {
             String groupStr = (String)list.get(i);
-            // Group entries must have the form "id:..."; an entry without a colon makes substring
-            // throw.
-            int groupId = Utility.getIntFromStr( groupStr.substring( 0, groupStr.indexOf(':')) );
+            // Group entries have the form "id:...", or a bare id when the name lookup failed.
+            int groupId = Utility.getIntFromStr( groupStr.indexOf(':') < 0 ? groupStr : groupStr.substring( 0, groupStr.indexOf(':')) );
             if( group == null )
             {
                 group = new AddressGroup();
@@ -939,7 +938,7 @@ public class RuleFilter extends BaseObject
         {
             String tempStr = (String)list.get(i);
             debugLog.debug( "tempStr=" + tempStr );
-            int groupId = Utility.getIntFromStr( tempStr.substring(0, tempStr.indexOf(":") ) );
+            int groupId = Utility.getIntFromStr( tempStr.indexOf(":") < 0 ? tempStr : tempStr.substring(0, tempStr.indexOf(":") ) );
             
             if( groupId == id )
             {
