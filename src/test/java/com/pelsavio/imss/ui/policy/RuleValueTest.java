@@ -105,4 +105,17 @@ public class RuleValueTest {
 		assertEquals("3", back.getSpywareAction().getSelectedQuarantine());
 		assertEquals("15", back.getDefaultVirusAction().getIntercept());
 	}
+
+	@Test
+	public void groupWhoseNameIsNotFoundIsSavedAgain() {
+		Rule rule = new Rule(Locale.ENGLISH);
+		rule.setDirection(1);
+		rule.setSenderAnyoneSelected(true);
+		rule.setRecipientsAnyoneSelected(false);
+		rule.getAddrList(0, 2).add("999999:Gone");
+		Rule back = reread(rule);
+		assertTrue(back.isUsedAddressGroup(999999));
+		assertTrue(back.serializeValue());
+		assertEquals(rule.getValue(), back.getValue());
+	}
 }
