@@ -118,4 +118,18 @@ public class RuleValueTest {
 		assertTrue(back.serializeValue());
 		assertEquals(rule.getValue(), back.getValue());
 	}
+
+	@Test
+	public void manualExtensionIsWrittenOnce() {
+		Rule rule = new Rule(Locale.ENGLISH);
+		rule.setVirusRule(true);
+		rule.setDirection(5);
+		rule.getVirus().setScanMethod(2);
+		rule.getVirus().setEnableManualFile(true);
+		rule.getVirus().getManualFileList().add("iso");
+		Rule back = reread(rule);
+		assertEquals("[iso]", back.getVirus().getManualFileList().toString());
+		assertTrue(back.serializeValue());
+		assertEquals(rule.getValue(), back.getValue());
+	}
 }
