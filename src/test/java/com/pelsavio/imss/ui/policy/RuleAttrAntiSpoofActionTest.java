@@ -42,4 +42,16 @@ public class RuleAttrAntiSpoofActionTest extends ConsoleTestBase {
 		assertFalse(page.contains("127.0.0.1"));
 		assertFalse(page.contains("10.3.3.3"));
 	}
+
+	@Test
+	public void importGoesOnPastAnAddressWithoutMask() throws Exception {
+		int id = PolicyRules.add("Spoof import rule", 52, 1, null, "15").getRuleId();
+		login();
+		get("/editRuleInit.imss?ruleId=" + id);
+		get("/ruleAttrAntiSpoofInit.imss");
+		String page = postFile("/ruleAttrAntiSpoofImport.imss", "ImportFile", "ips.txt",
+				"10.4.4.0:\r\n10.5.5.5\r\n".getBytes(StandardCharsets.UTF_8), "MergeOption", "merge");
+		assertTrue(page, page.contains(">10.5.5.5<"));
+		assertTrue(page.contains("Some lines of the file are not an IP address or network"));
+	}
 }
