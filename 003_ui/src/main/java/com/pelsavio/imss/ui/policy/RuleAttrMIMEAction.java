@@ -188,18 +188,20 @@ public class RuleAttrMIMEAction extends PolicyBaseAction {
                 rulePlus.attribute.setMIMEOtherType("");
             }
 
-            // The version is bumped before serializing, so a failed serialize or update still
-            // leaves the higher number on "tempRulePlus".
+            // The version is bumped before serializing; a failed serialize or update restores it
+            // and returns "failure".
             rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
             if (!rulePlus.serializeValue()) {
-                return mapping.findForward("success");
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
 
-            // Any row count other than 1 forwards to "success" with no error message and skips the
-            // event log, the policy notification and the buffer refresh.
+            // Any row count other than 1 skips the event log, the policy notification and the
+            // buffer refresh.
             if (RuleDAO.updateRule(rulePlus,
                                    getCurrentAdmin(request).getName()) != 1) {
-                return mapping.findForward("success");
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
             }
             logUiEvt(uiEvtRB.getMessage(request.getLocale(),
                                         "ui.log.policy.editRule",
