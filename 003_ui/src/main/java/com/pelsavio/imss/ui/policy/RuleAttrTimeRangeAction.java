@@ -174,15 +174,17 @@ public class RuleAttrTimeRangeAction extends PolicyBaseAction {
 			rulePlus.attribute.setTimeRangeMatchMethod( (Integer) ( (DynaActionForm) form).get("matchMethod"));
 			rulePlus.attribute.setTimeRangeList(list);
 
-			// The version is bumped before persisting; a failed serialize or update returns
-			// "success" with no message shown.
+			// The version is bumped before persisting; a failed serialize or update restores it
+			// and returns "failure".
 			rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
 			if (!rulePlus.serializeValue()) {
-				return mapping.findForward("success");
+				rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+				return mapping.findForward("failure");
 			}
 
 			if (RuleDAO.updateRule(rulePlus, getCurrentAdmin(request).getName()) != 1) {
-				return mapping.findForward("success");
+				rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+				return mapping.findForward("failure");
 			}
 			logUiEvt(uiEvtRB.getMessage(request.getLocale(),
 										"ui.log.policy.editRule",
