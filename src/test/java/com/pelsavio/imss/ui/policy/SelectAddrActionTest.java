@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,6 +73,22 @@ public class SelectAddrActionTest extends ConsoleTestBase {
 		assertEquals("[*@spam.example]", saved.getAddrList(1, 0).toString());
 		assertEquals("[" + partners.getId() + ":Partners]", saved.getAddrList(1, 2).toString());
 		assertTrue(saved.isUsedAddressGroup(partners.getId()));
+	}
+
+	@Test
+	public void addressAddedAfterADeleteIsRemovedByItsOwnButton() throws Exception {
+		Rule rule = PolicyRules.add("Inbound", 1, 1, "sales@example.com", "1");
+		login();
+		get("/editRuleInit.imss?ruleId=" + rule.getRuleId());
+		get("/selectAddr.imss?type=initSend");
+		post("/selectAddrAddInput.imss", "inputAddr", "a@one.example");
+		post("/selectAddrDelete.imss", "deleteAddr", "0", "addrType", "addrInput");
+		String page = post("/selectAddrAddInput.imss", "inputAddr", "b@two.example");
+		Matcher m = Pattern.compile("<td>b@two.example</td>.*?name=\"deleteAddr\" value=\"(\\d+)\"", Pattern.DOTALL).matcher(page);
+		assertTrue(page, m.find());
+		page = post("/selectAddrDelete.imss", "deleteAddr", m.group(1), "addrType", "addrInput");
+		assertTrue(page, page.contains("<td>a@one.example</td>"));
+		assertFalse(page, page.contains("b@two.example"));
 	}
 
 	@Test
