@@ -33,6 +33,17 @@ public class RuleAttrNameActionTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void saveOfARuleDeletedMeanwhileStaysOnThePage() throws Exception {
+		int id = PolicyRules.add("Name rule 3", 13, 1, null, "15").getRuleId();
+		login();
+		get("/editRuleInit.imss?ruleId=" + id);
+		get("/ruleAttrNameInit.imss");
+		sqlUpdate("DELETE FROM tb_policy_rule WHERE rule_id = ?", id);
+		String page = post("/ruleAttrNameSave.imss", "matchMethod", "0", "recommended", "exe");
+		assertTrue(page, page.contains("<h1>Attachment name or extension</h1>"));
+	}
+
+	@Test
 	public void importAddsNamesFromTheFile() throws Exception {
 		int id = PolicyRules.add("Name rule 2", 12, 1, null, "15").getRuleId();
 		login();
