@@ -198,6 +198,14 @@ public class EmailSyncTest extends ConsoleTestBase {
 	}
 
 	@Test
+	public void forcedSyncOfAnUnregisteredDomainReportsTheFailedAdd() throws Exception {
+		Run r = run("-d", "unknown.example.com", "-f", "-s", "local-file", "-i",
+				write("c.txt", "x@unknown.example.com", "y@unknown.example.com delete").getPath());
+		assertEquals(r.err, 0, r.exit);
+		assertTrue(r.out, r.out.contains("unknown.example.com:") && r.out.contains("failed: 1"));
+	}
+
+	@Test
 	public void badCommandLinesPrintUsageAndExit() throws Exception {
 		String usage = "Usage: EmailSync -d domain [-s type [-i file_path]|-q email]";
 		for (String[] args : new String[][] { {}, { "-s", "full" }, { "-d", DOMAIN, "-s", "local-file" },
