@@ -959,13 +959,17 @@ public class RuleAttrKeywordAction extends PolicyBaseAction
                 rulePlus.attribute.setOtherHeader((String)((DynaActionForm)form).get("otherHeader"));
             }
             rulePlus.setVersionNumber(rulePlus.getVersionNumber() + 1);
-            // If serialize or store fails, the method returns "success" without logging and
-            // without copying the value back to tempRule. The version bump on rulePlus stays in
-            // memory.
-            if(rulePlus.serializeValue()!=true) return mapping.findForward("success");
+            // If serialize or store fails, the version bump on rulePlus is taken back and the
+            // method returns "failure" without copying the value back to tempRule.
+            if(rulePlus.serializeValue()!=true){
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
+            }
 
-            if(RuleDAO.updateRule(rulePlus, this.getCurrentAdmin(request).getName())!=1)
-                return mapping.findForward("success");
+            if(RuleDAO.updateRule(rulePlus, this.getCurrentAdmin(request).getName())!=1){
+                rulePlus.setVersionNumber(rulePlus.getVersionNumber() - 1);
+                return mapping.findForward("failure");
+            }
 
             logUiEvt(uiEvtRB.getMessage(request.getLocale(),"ui.log.policy.editRule", this.getCurrentAdmin(request).getName(), rulePlus.getRuleName()));
             Utility.NotifyUpdatePolicyNow();
