@@ -156,16 +156,17 @@ public class EditRuleAction extends PolicyBaseAction
             return mapping.findForward("failure");
         }
         // Every successful integrity check bumps the version before serializing. A later serialize
-        // or update failure still forwards to "success" with no message, and the bumped version
-        // stays in the session.
+        // or update failure takes the bumped version back and forwards to "failure".
         rule.setVersionNumber(rule.getVersionNumber() + 1);
         if(!rule.serializeValue()){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
         int retval = 0;
         retval = RuleDAO.updateRule(rule, getCurrentAdmin(request).getName());
         if(retval != 1){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
 
         // Audit log and policy notification happen only after the database update returned 1.
@@ -224,10 +225,12 @@ public class EditRuleAction extends PolicyBaseAction
         }
 
         if(!rule.serializeValue()){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
         if(RuleDAO.updateRule(rule, getCurrentAdmin(request).getName()) != 1){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
 
         logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.policy.editRule", getCurrentAdmin(request).getName(), rule.getRuleName()));
@@ -284,12 +287,14 @@ public class EditRuleAction extends PolicyBaseAction
         }
         rule.setVersionNumber(rule.getVersionNumber() + 1);
         if(!rule.serializeValue()){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
         int retval = 0;
         retval = RuleDAO.updateRule(rule, getCurrentAdmin(request).getName());
         if(retval != 1){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
 
         logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.policy.editRule", getCurrentAdmin(request).getName(), rule.getRuleName()));
@@ -456,12 +461,14 @@ public class EditRuleAction extends PolicyBaseAction
 
         rule.setVersionNumber(rule.getVersionNumber() + 1);
         if(!rule.serializeValue()){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
 
         
         if(RuleDAO.updateRule(rule, getCurrentAdmin(request).getName()) != 1){
-            return mapping.findForward("success");
+            rule.setVersionNumber(rule.getVersionNumber() - 1);
+            return mapping.findForward("failure");
         }
         logUiEvt(uiEvtRB.getMessage(request.getLocale(), "ui.log.policy.editRule", getCurrentAdmin(request).getName(), rule.getRuleName()));
         Utility.NotifyUpdatePolicyNow();
