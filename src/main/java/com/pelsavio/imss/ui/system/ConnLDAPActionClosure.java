@@ -54,13 +54,13 @@ class ConnLDAPActionClosure implements Runnable {
 				}
 			}
 			if (successful) {
-				successful = checkCache(ConnLDAPAction.access$000(action));
+				successful = checkCache(ConnLDAPAction.masterIPOf(action));
 			}
 		} catch (RuntimeException e) {
 			debugLog.error("LDAP synchronization failed: " + e);
 			successful = false;
 		}
-		ConnLDAPAction.access$100(action, successful, ldapList, "yes".equals(warnPrefilter), null);
+		ConnLDAPAction.reportSyncResult(action, successful, ldapList, "yes".equals(warnPrefilter), null);
 	}
 
 	private boolean checkServer(ConnLDAP ldap, String host, String portStr) {

@@ -1037,15 +1037,15 @@ public class ConnLDAPAction extends SystemBaseAction {
 	 * Gives ConnLDAPActionClosure, which runs on its own thread, access to the private
 	 * getMasterIP.
 	 */
-	static String access$000(ConnLDAPAction x0) {
-		return x0.getMasterIP();
+	static String masterIPOf(ConnLDAPAction action) {
+		return action.getMasterIP();
 	}
 
 	/**
 	 * Gives ConnLDAPActionClosure access to the private processSyncResult, so it can report a sync
 	 * result from its thread.
 	 */
-	static void access$100(ConnLDAPAction x0, boolean x1, ArrayList x2, boolean x3, HttpSession x4) {
-		x0.processSyncResult(x1, x2, x3, x4);
+	static void reportSyncResult(ConnLDAPAction action, boolean successful, ArrayList ldap_list, boolean warn_prefilter, HttpSession session) {
+		action.processSyncResult(successful, ldap_list, warn_prefilter, session);
 	}
 }
