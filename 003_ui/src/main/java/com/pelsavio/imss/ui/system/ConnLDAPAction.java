@@ -921,10 +921,10 @@ public class ConnLDAPAction extends SystemBaseAction {
 		int i_en = enabled_num;
 		// The background thread gets its own copy of the list, so later edits to the session list
 		// do not change what it works on.
-		ArrayList v_ll = new ArrayList(ldap_list);
+		ArrayList ldap_list_copy = new ArrayList(ldap_list);
 		warn_prefilter = (String)session.getAttribute("warnPrefilter");
 		
-		Thread connLDAPSync = new Thread(new ConnLDAPActionClosure(this, i_en, v_ll, warn_prefilter));
+		Thread connLDAPSync = new Thread(new ConnLDAPActionClosure(this, i_en, ldap_list_copy, warn_prefilter));
 		connLDAPSync.start();
 		
 		// This method calls processSyncResult itself only when at most one entry is enabled. With
