@@ -22,7 +22,7 @@ public class ConnBasic extends BaseObject {
 	public static final String keyScannerAgentPort = "listen_port";
 	public final String keyProtocol= "protocol";
 	public final String keyKeepAlive= "keep-alive";
-	public final String keyMnofbr= "backlog";
+	public final String keyBacklog= "backlog";
 
 	private String agentPort;
 
@@ -40,7 +40,7 @@ public class ConnBasic extends BaseObject {
 		}
 		mapSetting.put(keyProtocol, "HTTP");
 		mapSetting.put(keyKeepAlive, "on");
-		mapSetting.put(keyMnofbr, "100");
+		mapSetting.put(keyBacklog, "100");
 
 		agentPort = "15505";
 		isChanged = false;
@@ -116,7 +116,7 @@ public class ConnBasic extends BaseObject {
 			// On an appliance only the backlog is checked, and only that it parses as an integer,
 			// so any int, even 0 or negative, passes.
 			if(GlobalAccess.isAppliance()){
-				String tmpVal = getValue(keyMnofbr);
+				String tmpVal = getValue(keyBacklog);
 				int val = Integer.parseInt(tmpVal);
 				return true;
 			}else{
@@ -132,7 +132,7 @@ public class ConnBasic extends BaseObject {
 					request.setAttribute("saveErr", getLocaleMessage(errorsRB,"errors.sys.conn.comp.invalid.polPort",localVal));
 					return false;
 				}
-				tmpVal = getValue(keyMnofbr);
+				tmpVal = getValue(keyBacklog);
 				val = Integer.parseInt(tmpVal);
 				if(val < 1 || val > 2048){
 					request.setAttribute("saveErr", getLocaleMessage(errorsRB,"errors.sys.conn.comp.invalid.backlog",localVal));
