@@ -66,7 +66,7 @@ public class DKIMWhiteListSettingActionTest extends ConsoleTestBase {
 
 	@Test
 	public void openedFromTheSpamScreenItGoesBackThere() throws Exception {
-		int id = Policy2Rules.add("DKIM spam rule", 111, new String[] { "8" }, new String[0]);
+		int id = CriteriaRules.add("DKIM spam rule", 111, new String[] { "8" }, new String[0]);
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
 		get("/ruleAttrSpamInit.imss");

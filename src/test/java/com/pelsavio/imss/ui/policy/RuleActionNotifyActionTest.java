@@ -23,7 +23,7 @@ public class RuleActionNotifyActionTest extends ConsoleTestBase {
 
 	@Test
 	public void chosenNotificationIsShownAfterReload() throws Exception {
-		int id = Policy2Rules.add("Notify rule", 81, new String[0], new String[] { "10" });
+		int id = CriteriaRules.add("Notify rule", 81, new String[0], new String[] { "10" });
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
 		String page = get("/ruleNotifyInit.imss");

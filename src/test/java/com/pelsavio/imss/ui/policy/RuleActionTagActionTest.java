@@ -16,7 +16,7 @@ public class RuleActionTagActionTest extends ConsoleTestBase {
 
 	@Test
 	public void savedTagIsShownAfterReload() throws Exception {
-		int id = Policy2Rules.add("Tag rule", 71, new String[0], new String[] { "7" });
+		int id = CriteriaRules.add("Tag rule", 71, new String[0], new String[] { "7" });
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
 		get("/ruleActionTagInit.imss");

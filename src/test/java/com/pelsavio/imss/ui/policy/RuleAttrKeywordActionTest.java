@@ -23,7 +23,7 @@ public class RuleAttrKeywordActionTest extends ConsoleTestBase {
 
 	@Test
 	public void newKeywordListIsChosenAndShownAfterReload() throws Exception {
-		int id = Policy2Rules.add("Keyword rule", 101, new String[] { "9" }, new String[0]);
+		int id = CriteriaRules.add("Keyword rule", 101, new String[] { "9" }, new String[0]);
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
 		String page = get("/ruleAttrKeywordInit.imss?type=subject");

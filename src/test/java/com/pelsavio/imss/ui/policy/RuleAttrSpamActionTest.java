@@ -33,7 +33,7 @@ public class RuleAttrSpamActionTest extends ConsoleTestBase {
 
 	@Test
 	public void savedListsAndLevelAreShownAfterReload() throws Exception {
-		int id = Policy2Rules.add("Spam rule", 91, new String[] { "8" }, new String[0]);
+		int id = CriteriaRules.add("Spam rule", 91, new String[] { "8" }, new String[0]);
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
 		get("/ruleAttrSpamInit.imss");
@@ -66,7 +66,7 @@ public class RuleAttrSpamActionTest extends ConsoleTestBase {
 
 	@Test
 	public void faultsAreRefused() throws Exception {
-		int id = Policy2Rules.add("Spam rule 2", 92, new String[] { "8" }, new String[0]);
+		int id = CriteriaRules.add("Spam rule 2", 92, new String[] { "8" }, new String[0]);
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
 		get("/ruleAttrSpamInit.imss");
@@ -85,7 +85,7 @@ public class RuleAttrSpamActionTest extends ConsoleTestBase {
 
 	@Test
 	public void exemptionAddedAfterADeleteIsEditedAlone() throws Exception {
-		int id = Policy2Rules.add("Spam rule 3", 93, new String[] { "8" }, new String[0]);
+		int id = CriteriaRules.add("Spam rule 3", 93, new String[] { "8" }, new String[0]);
 		login();
 		get("/editRuleInit.imss?ruleId=" + id);
 		get("/ruleAttrSpamInit.imss");

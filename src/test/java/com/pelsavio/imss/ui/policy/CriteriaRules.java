@@ -5,9 +5,9 @@ import java.util.Locale;
 import com.pelsavio.imss.ui.modelobjects.policy.Rule;
 import com.pelsavio.imss.ui.modelobjects.policy.RuleDAO;
 
-/** Test data of the policy II screens: an inbound rule to anyone with chosen criteria and actions. */
-final class Policy2Rules {
-	private Policy2Rules() {
+/** Test data of the rule criteria and action screens: an inbound rule to anyone with chosen criteria and actions. */
+final class CriteriaRules {
+	private CriteriaRules() {
 	}
 
 	/**
