@@ -240,7 +240,7 @@ public class RuleAttrWrsAction extends PolicyBaseAction {
         // -1: list is full, -2: URL already in the list
         if (result == -1) {
             request.setAttribute("errorMsg", errorsRB.getMessage(getLocale(request), "errors.wrs.whiteList.overNumLimit",
-                   Integer.valueOf(5000)));
+                   Integer.valueOf(WrsApproveUrlSettings.MAX_URLS)));
             return mapping.findForward("failure");
         }
         if (result == -2) {
@@ -375,7 +375,7 @@ public class RuleAttrWrsAction extends PolicyBaseAction {
         if (result == -1) {
 
             request.setAttribute("errorMsg", errorsRB.getMessage(getLocale(request),
-                    "errors.wrs.whiteList.importOverNumLimit", Integer.valueOf(5000),
+                    "errors.wrs.whiteList.importOverNumLimit", Integer.valueOf(WrsApproveUrlSettings.MAX_URLS),
                     Integer.toString(index)));
 
             return mapping.findForward("success");
