@@ -735,7 +735,7 @@ public class ConnLDAPAction extends SystemBaseAction {
 
 				adminUser.setId(adminSummary.getId());
 				
-				AdminDAO.queryAdmin(2, adminUser);
+				AdminDAO.queryAdmin(AdminDAO.QUERY_BY_ID, adminUser);
 				
 				// Only accounts that do not use IMSS authentication are disabled.
 				if (!adminUser.isUsingIMSSAuth()) {
