@@ -694,7 +694,7 @@ public class EUQAccessAction extends AdminBaseAction
     				KeytabDAO keytab = new KeytabDAO();    				
     				// 0 means accepted, 1 means bad format, and any other value is a save error.
     				int save_status = keytab.save(file_path);
-    				if(save_status == 0)
+    				if(save_status == KeytabDAO.SAVE_OK)
     				{
     					String principal = keytab.get_principal();
     					//Save the principal into the session
@@ -705,7 +705,7 @@ public class EUQAccessAction extends AdminBaseAction
     					EUQLdapDAO.updateKeyTab(KeytabDAO.installedKeytab().getPath());
     					Utility.restartService(3);	
     				}
-    				else if( save_status == 1)
+    				else if( save_status == KeytabDAO.SAVE_BAD_FORMAT)
     				{
     					request.setAttribute("invalidFile", "yes");
     					debugLog.info("Wrong keytab file format");    					    					
