@@ -70,7 +70,7 @@ public class EuqDistributionListAction extends BaseAction{
 		dl_strict_check = isDlStrictCheck();
 		debugLog.info("hidden key dl_strict_check=" + dl_strict_check);
 		ArrayList<String> array = new ArrayList<String>();
-		if (EndUserBE.checkUserValidity(user.getUserName(), dlForm.getDistributionList(), array) != 0 || array.isEmpty()) {
+		if (EndUserBE.checkUserValidity(user.getUserName(), dlForm.getDistributionList(), array) != EndUserBE.OPER_SUCCESS || array.isEmpty()) {
 			debugLog.error("EuqBE.checkUserValidity() failure. user=" + user.getUserName());
 			import_error = errorsRB.getMessage(getLocale(request), "errors.euq.dl.notGroup");
 			request.setAttribute("import_error", import_error);
@@ -97,7 +97,7 @@ public class EuqDistributionListAction extends BaseAction{
 			}
 		}
 		EndUser distributionList = new EndUser();
-		if (EndUserBE.getEntityInfoByEmail(dlForm.getDistributionList(), distributionList) != 0) {
+		if (EndUserBE.getEntityInfoByEmail(dlForm.getDistributionList(), distributionList) != EndUserBE.OPER_SUCCESS) {
 			debugLog.error("EndUserBE.getEntityInfoByEmail() failure. email=" + dlForm.getDistributionList());
 			import_error = errorsRB.getMessage(getLocale(request), "errors.euq.dl.unknown");
 			request.setAttribute("import_error", import_error);
