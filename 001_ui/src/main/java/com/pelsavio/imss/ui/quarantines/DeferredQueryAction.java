@@ -69,16 +69,16 @@ public class DeferredQueryAction extends QtBaseAction{
 	// A missing selection becomes an empty array, so the per-message call always gets a non-null
 	// array.
 	if ( msgs == null ){ msgs = new String[0]; }
-	int action = 1;
+	int action = DeferredQueryDAO.DEFERRED_DELIVER;
 	String ActionType = (String)daform.get("actionType");
 	if ( ActionType != null ) {
 		try {
 			action = Integer.valueOf(ActionType);
-		} catch (Exception e){ action = 1;}
+		} catch (Exception e){ action = DeferredQueryDAO.DEFERRED_DELIVER;}
 	}
 	// The action code is folded to two values: 1 stays 1, and any other number becomes 2. For
 	// example "3" gives 2, and a value that fails to parse falls back to 1.
-	if ( action != 1 ) {action = 2;}
+	if ( action != DeferredQueryDAO.DEFERRED_DELIVER ) {action = DeferredQueryDAO.DEFERRED_DELETE;}
 	
 	String massive = (String)daform.get("Massive");
 	// With Massive set to "on", the action applies to every mail matching the search fields and
