@@ -326,7 +326,7 @@ public class Utility {
 		if (d == null) {
 			return time == null ? "" : time;
 		}
-		return new IMSSUIDate(locale, d, 1).getSDate();
+		return new IMSSUIDate(locale, d, IMSSUIDate.DATE_TIME).getSDate();
 	}
 
 	/** A size in bytes as "n B", "n KB" or "n MB" (1 KB = 1024 B), with decimals places. */

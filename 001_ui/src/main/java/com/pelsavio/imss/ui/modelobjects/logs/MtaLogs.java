@@ -471,7 +471,7 @@ public class MtaLogs extends LogsBase {
 			MtaLogRec polRec = (MtaLogRec) mtaLogrecs.get(i);
 			Date d = new Date(polRec.getTimestamp());
 			com.pelsavio.imss.ui.framework.IMSSUIDate displayDate 
-			 = new com.pelsavio.imss.ui.framework.IMSSUIDate(loc,d,1);
+			 = new com.pelsavio.imss.ui.framework.IMSSUIDate(loc,d,IMSSUIDate.DATE_TIME);
 			polRec.setTimeStr(displayDate.getSDate());
 		}
 	}
@@ -480,7 +480,7 @@ public class MtaLogs extends LogsBase {
 		String retStr = "";
 		try{
 			Date d = new Date(startTime);
-			IMSSUIDate displayDate = new IMSSUIDate(localVal,d,1);
+			IMSSUIDate displayDate = new IMSSUIDate(localVal,d,IMSSUIDate.DATE_TIME);
 			retStr = displayDate.getSDate();
 		}catch(Exception e){
 		}
@@ -490,7 +490,7 @@ public class MtaLogs extends LogsBase {
 		String retStr = "";
 		try{
 			Date d = new Date(endTime);
-			IMSSUIDate displayDate = new IMSSUIDate(localVal,d,1);
+			IMSSUIDate displayDate = new IMSSUIDate(localVal,d,IMSSUIDate.DATE_TIME);
 			retStr = displayDate.getSDate();
 		}catch(Exception e){
 		}
@@ -588,7 +588,7 @@ public class MtaLogs extends LogsBase {
 		                MtaLogRec mtaRec = (MtaLogRec)mtaLogrecsTmp.get(i);
 		           mtaRec.setLocale(localVal);
 		           Date d = new Date(mtaRec.getTimestamp());
-			       IMSSUIDate displayDate = new IMSSUIDate(localVal,d,1);
+			       IMSSUIDate displayDate = new IMSSUIDate(localVal,d,IMSSUIDate.DATE_TIME);
 			       mtaRec.setTimeStr(displayDate.getSDate());
 		       }
 		}
@@ -596,7 +596,7 @@ public class MtaLogs extends LogsBase {
 			for (int i = 0; i < mtaLogrecsTmp.size(); i ++) {
 				MtaLogRec polRec = (MtaLogRec) mtaLogrecsTmp.get(i);
 				Date d = new Date(polRec.getTimestamp());
-				IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);
+				IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);
 				polRec.setTimeStr(displayDate.getSDate());
 			}
 		}

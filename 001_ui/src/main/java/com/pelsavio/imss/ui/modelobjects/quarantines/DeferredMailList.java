@@ -51,7 +51,7 @@ public class DeferredMailList extends BaseList {
             resultDate = new Date();
         }
         if (localVal != null) {
-            IMSSUIDate displayDate = new IMSSUIDate(localVal, resultDate, 1);
+            IMSSUIDate displayDate = new IMSSUIDate(localVal, resultDate, IMSSUIDate.DATE_TIME);
             return displayDate.getSDate();
         }
         SimpleDateFormat dFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss");

@@ -823,7 +823,7 @@ public class MsgLogs extends LogsBase {
 			polRec.setLocale(loc);
 			
 			Date d = new Date(polRec.getTimestamp());
-  			IMSSUIDate displayDate = new IMSSUIDate(loc, d, 1);
+  			IMSSUIDate displayDate = new IMSSUIDate(loc, d, IMSSUIDate.DATE_TIME);
   			
 			polRec.setTimeStr(displayDate.getSDate());
 		}
@@ -836,7 +836,7 @@ public class MsgLogs extends LogsBase {
 		// an exception.
 		try {
 			Date d = new Date(startTime);
-	  		IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);
+	  		IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);
 	  		retStr = displayDate.getSDate();
 		} catch (Exception e) {}
 		return retStr;
@@ -846,7 +846,7 @@ public class MsgLogs extends LogsBase {
 		String retStr="";
 		try {
 			Date d = new Date(endTime);
-	  		IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);
+	  		IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);
 	  		retStr = displayDate.getSDate();
 		} catch (Exception e) {}
 		return retStr;
@@ -936,7 +936,7 @@ public class MsgLogs extends LogsBase {
 			polRec.setLocale(localVal);
 			
 			Date d = new Date(polRec.getTimestamp());
-  			IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);	
+  			IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);	
 
 			polRec.setTimeStr(displayDate.getSDate());
 		}

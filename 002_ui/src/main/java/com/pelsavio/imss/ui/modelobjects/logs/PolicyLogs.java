@@ -689,7 +689,7 @@ public class PolicyLogs extends LogsBase {
 	  		PolicyLogrec polRec = (PolicyLogrec)policyLogrecs.get(i);
 	  		polRec.setLocale(loc);
 	  		Date d = new Date(polRec.getTimestamp());
-	  		IMSSUIDate displayDate = new IMSSUIDate(loc,d,1);
+	  		IMSSUIDate displayDate = new IMSSUIDate(loc,d,IMSSUIDate.DATE_TIME);
 	  		polRec.setTimeStr(displayDate.getSDate());
 	  	}
 	  }
@@ -699,7 +699,7 @@ public class PolicyLogs extends LogsBase {
 	  	 // Any failure while formatting yields an empty string rather than an exception.
 	  	 try {
 	            Date d = new Date(this.startTime);
-	            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);
+	            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);
 	            retStr = displayDate.getSDate();
 	        } catch (Exception e) {}
 	  	return retStr;
@@ -709,7 +709,7 @@ public class PolicyLogs extends LogsBase {
 	  	String retStr = "";
 	  	 try {
 	  		 Date d = new Date(this.endTime);
-	            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);
+	            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);
 	            retStr = displayDate.getSDate();
 	        } catch (Exception e) {}
 	  	return retStr;
@@ -770,7 +770,7 @@ public class PolicyLogs extends LogsBase {
 	  		  PolicyLogrec polRec = (PolicyLogrec)policyLogrecsTmp.get(i);
 	  		  polRec.setLocale(localVal);
 	  		  Date d = new Date(polRec.getTimestamp());
-	  		  IMSSUIDate displayDate = new IMSSUIDate(localVal,d,1);
+	  		  IMSSUIDate displayDate = new IMSSUIDate(localVal,d,IMSSUIDate.DATE_TIME);
 	  		  polRec.setTimeStr(displayDate.getSDate());
 	  	  }
 		  StringBuffer buf = new StringBuffer("");

@@ -855,7 +855,7 @@ public class QtLogs extends BaseObject {
             sysRec.setLocale(loc);
 
            Date d = new Date(sysRec.getTimestamp());
-           IMSSUIDate displayDate = new IMSSUIDate(loc, d, 1);
+           IMSSUIDate displayDate = new IMSSUIDate(loc, d, IMSSUIDate.DATE_TIME);
            sysRec.setTimeStr(displayDate.getSDate());
         }
 
@@ -871,7 +871,7 @@ public class QtLogs extends BaseObject {
             resultDate = new Date();
         }
         if (localVal != null) {
-            IMSSUIDate displayDate = new IMSSUIDate(localVal, resultDate, 1);
+            IMSSUIDate displayDate = new IMSSUIDate(localVal, resultDate, IMSSUIDate.DATE_TIME);
             debugLog.debug("****Pre-date2:" + displayDate.getSDate());
             return displayDate.getSDate();
         } else {
@@ -892,7 +892,7 @@ public class QtLogs extends BaseObject {
         // exception.
         try {
             Date d = new Date(startTime);
-            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);
+            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);
             retStr = displayDate.getSDate();
         } catch (Exception e) {
             //just return a blank string
@@ -908,7 +908,7 @@ public class QtLogs extends BaseObject {
         String retStr = "";
         try {
             Date d = new Date(endTime);
-            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, 1);
+            IMSSUIDate displayDate = new IMSSUIDate(localVal, d, IMSSUIDate.DATE_TIME);
             retStr = displayDate.getSDate();
         } catch (Exception e) {
             //just return a blank string

@@ -243,7 +243,7 @@ public class Rule extends BaseObject {
 		// instead.
 		try{
 			Date d = format.parse(creationTime);
-			IMSSUIDate sDate = new IMSSUIDate(request.getLocale(), d, 1);
+			IMSSUIDate sDate = new IMSSUIDate(request.getLocale(), d, IMSSUIDate.DATE_TIME);
 			return sDate.getSDate() + " " + createBy;
 		}catch(Exception e){
 			debugLog.error(e.getMessage());
@@ -254,7 +254,7 @@ public class Rule extends BaseObject {
 	public String getModifiedInfo(HttpServletRequest request){
 		try{
 			Date d = format.parse(lastModifyTime);
-			IMSSUIDate sDate = new IMSSUIDate(request.getLocale(), d, 1);
+			IMSSUIDate sDate = new IMSSUIDate(request.getLocale(), d, IMSSUIDate.DATE_TIME);
 			return sDate.getSDate() + " " + modifyBy;
 		}catch(Exception ex){
 			debugLog.error(ex.getMessage());
