@@ -632,7 +632,7 @@ public class ScanExcpts extends BaseObject {
 		this.setNotifyList(ra.getNotifyList());
 		// Stamp, postpone time, tag subject, signed-message flag and delete-attachment type are
 		// only read for type 2 (EXCPT_TYPE_PWD); for other types they keep their earlier values.
-		if (this.type == 2) {
+		if (this.type == EXCPT_TYPE_PWD) {
 			this.stampAreaId = Utility.getIntFromStr(ra.getSelectedStamp());
 			this.deliveryHH = Utility.getIntFromStr(ra.getPostponeHour());
 			this.deliveryMM = Utility.getIntFromStr(ra.getPostponeMinute());
@@ -668,7 +668,7 @@ public class ScanExcpts extends BaseObject {
 
 		// Must mirror the type check in parseValueStr, or the type-2 fields would be written but
 		// not read back, or the other way round.
-		if (this.type == 2) {
+		if (this.type == EXCPT_TYPE_PWD) {
 			ra.setSelectedStamp("" + this.stampAreaId);
 			ra.setPostponeHour("" + this.deliveryHH);
 			ra.setPostponeMinute("" + this.deliveryMM);
