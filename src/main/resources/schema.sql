@@ -1,7 +1,7 @@
 -- The console's database (PostgreSQL): only the tables and columns that the code reads and writes,
 -- and the rows a first start needs. Loaded by setup-db.sh.
 
--- == issue 2: framework ==
+-- == framework ==
 CREATE TABLE tb_global_setting (
     file_name VARCHAR(64) NOT NULL,
     section VARCHAR(128) NOT NULL,
@@ -32,7 +32,7 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'General-Notification', 'SMTPServer', '127.0.0.1:10026'),
     ('imss.ini', 'General-Notification', 'Charset', 'UTF-8'),
     ('imss.ini', 'MessageModule', 'DefaultSourceCharset', 'UTF-8');
--- == end issue 2 ==
+-- == end framework ==
 
 -- == common: shared helpers (split-table registry, gateway hosts) ==
 -- Time span of each numbered split table (tb_policy_event_N, tb_quarantine_N, tb_archive_N);
@@ -62,7 +62,7 @@ INSERT INTO tb_split_table (table_id, start_time, end_time) VALUES (1, '2000-01-
 INSERT INTO tb_component_list (scanner_name, ip_addr, is_master) VALUES ('localhost', '127.0.0.1', 1);
 -- == end common ==
 
--- == issue 3: wizards ==
+-- == wizards ==
 -- The servers of the deployment and the state of their services (0 = not running), for system
 -- monitoring (SysMonitorDAO); the appliance itself is the one server of a first start.
 CREATE TABLE tb_server_status (
@@ -105,9 +105,9 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('postfix', 'main', 'transport_maps_content', ''),
     ('postfix', 'main', 'default_transport', '25'),  -- the SMTP listening port (Postfix.initConn, saveConn)
     ('postfix', 'main', 'smtpd_client_restrictions_nrs_enabled', 'no');
--- == end issue 3 ==
+-- == end wizards ==
 
--- == issue 4: system screens ==
+-- == system screens ==
 CREATE TABLE tb_euq_db_info (
     db_id SERIAL PRIMARY KEY,
     server VARCHAR(255) NOT NULL,
@@ -188,9 +188,9 @@ CREATE TABLE IF NOT EXISTS tb_euq_sso_info (
     version INT NOT NULL DEFAULT 0
 );
 
--- == end issue 4 ==
+-- == end system screens ==
 
--- == issue 5: policies I ==
+-- == policy rules ==
 CREATE SEQUENCE seq_named_object;
 
 CREATE TABLE tb_policy_rule (
@@ -269,10 +269,10 @@ INSERT INTO tb_policy_rule (rule_name, rule_order, notes, version, rule_value, h
         has_content_filter, has_time_range_filter, has_other_filter, create_by, creation_time, modify_by, last_modify_time)
     VALUES ('Example rule', 1, 'Switched off: open a criterion to change it, or copy the rule.', 1, E'0;1;1;1;*@*;0;;0;;1;*@*;0;;0;;0;;0;20;1;8;73;00080000000200035.0000200000800000000000200000800000000000200000800000000;1;17;5;2:0:1;1;9;12;KeywordIds:;;1;4;56;TriggerMode:Match;FileExts:exe\003scr\004OtherFileExtsDisable;;1;3;39;TriggerMode:Match;MimeTypes:video/mpeg\004;1;2;32;TriggerMode:Match;TrueTypes:EXE\004;1;15;67;compareCondition=1\r\nendTime.0=1439\r\nmatchDay.0=2\r\nstartTime.0=0\r\n\r\n;1;22;9;127.0.0.1;1;23;1;0;0;16;0;;0;6;10;g:10485760;0;10;0;;0;11;12;KeywordIds:;;0;12;26;KeywordIds:;Headers:sftco;;0;14;36;compareCondition=1\r\nrcptCount=50\r\n\r\n;0;13;12;KeywordIds:;;0;7;9;g:5242880;0;5;4;g:20;0;19;0;;0;20;0;;1;0;0;0;1;1;3;15;0;;', 1, 1, 1, 1, 1, 'admin', now(), 'admin', now());
 
--- == end issue 5 ==
+-- == end policy rules ==
 
--- == issue 6: policies II ==
--- Notification templates (table of issue 2): the fields other than name and recipients, encoded
+-- == rule criteria and actions ==
+-- Notification templates: the fields other than name and recipients, encoded
 -- (Notification.serialize); ids come from the sequence of the named objects rules refer to.
 ALTER TABLE tb_policy_notification ADD COLUMN content TEXT NOT NULL DEFAULT '';
 ALTER TABLE tb_policy_notification ALTER COLUMN id SET DEFAULT nextval('seq_named_object');
@@ -282,7 +282,7 @@ CREATE TABLE tb_scan_exception_version (
     version INT NOT NULL
 );
 
--- The URLs of the web reputation approved list (tb_wrs_approved_list of issue 5).
+-- The URLs of the web reputation approved list (tb_wrs_approved_list).
 CREATE TABLE tb_wrs_approved_url (
     list_id INT NOT NULL REFERENCES tb_wrs_approved_list (id) ON DELETE CASCADE,
     url VARCHAR(255) NOT NULL,
@@ -298,9 +298,9 @@ INSERT INTO tb_scan_exception_version (version) VALUES (1);
 INSERT INTO tb_policy_notification (name, to_admin, recipients, content) VALUES
     ('Notify the administrator', 1, '', E'from=\nnotifySender=0\nnotifyRecipient=0\nnotifySNMP=0\nsnmpType=0\nselectedChannel=\nmanualChannel=\nattachMsg=0\nsubject=Policy event\ntext=A message matched a policy rule.\nsnmpText=\n');
 
--- == end issue 6 ==
+-- == end rule criteria and actions ==
 
--- == issue 7: quarantine ==
+-- == quarantine ==
 -- Quarantine (qa_type 0) and archive (qa_type 1) areas, with the space their messages take.
 CREATE TABLE tb_quarantine_area (
     qa_id SERIAL PRIMARY KEY,
@@ -407,9 +407,9 @@ CREATE TABLE tb_msg_action_request (
 );
 
 INSERT INTO tb_quarantine_area (qa_name, qa_type) VALUES ('Default', 0), ('Default', 1);
--- == end issue 7 ==
+-- == end quarantine ==
 
--- == issue 8: summary, reports, logs ==
+-- == summary, reports, logs ==
 -- Scanners (components) of the deployment; shared with other areas, hence IF NOT EXISTS.
 CREATE TABLE IF NOT EXISTS tb_component_list (
     scanner_id INT PRIMARY KEY,
@@ -571,9 +571,9 @@ CREATE TABLE tb_mta_event_log (
 INSERT INTO tb_component_list (scanner_id, scanner_name) SELECT 1, 'localhost' WHERE NOT EXISTS (SELECT 1 FROM tb_component_list);
 UPDATE tb_component_list SET is_master = 1 WHERE scanner_id = 1;
 INSERT INTO tb_realtime_setting (cpu_threshold, mem_threshold, sys_refresh, traffic_refresh) VALUES (90, 90, 60, 300);
--- == end issue 8 ==
+-- == end summary, reports, logs ==
 
--- == issue 9: EUQ ==
+-- == EUQ ==
 -- LDAP groups whose members may use the end-user console (EUQ access screen, EUQLdapDAO).
 CREATE TABLE IF NOT EXISTS tb_euq_ldap_group (
     entity_name VARCHAR(1024) PRIMARY KEY
@@ -594,9 +594,9 @@ INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'LDAP', 'mail_attr', 'mail')
 ON CONFLICT DO NOTHING;
 
--- == end issue 9 ==
+-- == end EUQ ==
 
--- == issue 10: EmailSync ==
+-- == EmailSync ==
 -- The prefilter's domains (kept in lower case): rcpt_check 1 = mail is checked against the valid
 -- recipients, rcpt_sched_sync 1 = the recipient list is synced on a schedule.
 CREATE TABLE tb_prefilter_domain (
@@ -620,9 +620,9 @@ INSERT INTO tb_prefilter_domain (domain, rcpt_check) VALUES ('example.com', 1);
 INSERT INTO tb_global_setting (file_name, section, name, value) VALUES
     ('imss.ini', 'ldap-cache', 'admin_passwd', '13040f1b045b1918');
 
--- == end issue 10 ==
+-- == end EmailSync ==
 
--- == issue 15: scanning exceptions ==
+-- == scanning exceptions ==
 -- One row a scanning-exception type (ScanExcpts.EXCPT_TYPE_*: 0 security settings, 1 encrypted,
 -- 2 password-protected, 3 other, 4 antivirus): its value string (ScanExcpts.getValueStr/setValueStr),
 -- seeded with no action records (deliver, log only).
@@ -632,4 +632,4 @@ CREATE TABLE tb_scan_exception (
 );
 INSERT INTO tb_scan_exception (excpt_type, value) VALUES
     (0, '1;0;0;0;0;'), (1, '1;0;0;0;0;'), (2, '1;0;0;0;0;'), (3, '1;0;0;0;0;'), (4, '1;0;0;0;0;');
--- == end issue 15 ==
+-- == end scanning exceptions ==
