@@ -149,7 +149,7 @@ public class Keyword extends BaseObject {
 		return k.insert();
 	}
 
-	// == issue 6 (keyword screen): the item list and its encoding ==
+	// == keyword screen: the item list and its encoding ==
 	// content holds one line per item: "id;caseSensitive(0|1);weight;expression".
 
 	private String itemsSummary = "";

@@ -588,7 +588,7 @@ public class RuleAction extends BaseObject {
 		return s.substring(0, i);
 	}
 
-	// == issue 6: the notify list is read back as the stored Notification templates ==
+	// == the notify list is read back as the stored Notification templates ==
 
 	/** The stored notification template with this id, or the id itself when there is none. */
 	private static Object notificationOrId(int id) {

@@ -40,7 +40,7 @@ public class WrsApproveUrlDAO extends BaseObject {
 		}
 	}
 
-	// == issue 6 (web reputation screen): the URLs of the list ==
+	// == web reputation screen: the URLs of the list ==
 
 	/** Loads the list's URLs (by name) into setting, which then counts as unchanged. */
 	public static void initSettingFromDB(WrsApproveUrlSettings setting) {
