@@ -335,7 +335,7 @@ public class RuleListAction extends PolicyBaseAction {
 		int type = ((Integer)((DynaActionForm)form).get("type")).intValue();
 		String wildcard = (String)((DynaActionForm)form).get("wildcardFilterEntity");
 		int pageSize = ((Integer)((DynaActionForm)form).get("numPerPage")).intValue();
-		String[] method = (String[])(String[])((DynaActionForm)form).get("matchMethod");
+		String[] method = (String[])((DynaActionForm)form).get("matchMethod");
 
 		boolean matchSender = false;
 		boolean matchRecipient = false;
@@ -404,8 +404,8 @@ public class RuleListAction extends PolicyBaseAction {
 		int route = ((Integer)((DynaActionForm)form).get("route")).intValue();
 		int type = ((Integer)((DynaActionForm)form).get("type")).intValue();
 		int pageSize = ((Integer)((DynaActionForm)form).get("numPerPage")).intValue();
-		String[] selectedLDAP = (String[])(String[])((DynaActionForm)form).get("selectedLDAP");
-		String[] method = (String[])(String[])((DynaActionForm)form).get("matchMethod");
+		String[] selectedLDAP = (String[])((DynaActionForm)form).get("selectedLDAP");
+		String[] method = (String[])((DynaActionForm)form).get("matchMethod");
 
 		boolean matchSender = false;
 		boolean matchRecipient = false;
@@ -475,8 +475,8 @@ public class RuleListAction extends PolicyBaseAction {
 		int route = ((Integer)((DynaActionForm)form).get("route")).intValue();
 		int type = ((Integer)((DynaActionForm)form).get("type")).intValue();
 		int pageSize = ((Integer)((DynaActionForm)form).get("numPerPage")).intValue();
-		String[] selectedGroup = (String[])(String[])((DynaActionForm)form).get("selectedGroup");
-		String[] method = (String[])(String[])((DynaActionForm)form).get("matchMethod");
+		String[] selectedGroup = (String[])((DynaActionForm)form).get("selectedGroup");
+		String[] method = (String[])((DynaActionForm)form).get("matchMethod");
 
 		boolean matchSender = false;
 		boolean matchRecipient = false;
@@ -674,7 +674,7 @@ public class RuleListAction extends PolicyBaseAction {
 		throws Exception {
 		debugLog.debug("Enter copyRule() in PolicyListAction.");
 
-		String[] ruleArray = (String[])(String[])((DynaActionForm)form).get("selectedRule");
+		String[] ruleArray = (String[])((DynaActionForm)form).get("selectedRule");
 
 		Rule tempRule = (Rule)getSessionObject(request, "tempRule");
 		if (tempRule == null) {
@@ -743,7 +743,7 @@ public class RuleListAction extends PolicyBaseAction {
 		throws Exception {
 		debugLog.debug("Enter deleteRule() in PolicyListAction.");
 
-		String[] ruleArray = (String[])(String[])((DynaActionForm)form).get("selectedRule");
+		String[] ruleArray = (String[])((DynaActionForm)form).get("selectedRule");
 		Rule tempRule = (Rule)getSessionObject(request, "tempRule");
 		if (tempRule == null) {
 			tempRule = new Rule(getLocale(request));

@@ -89,7 +89,7 @@ public class AddrGroupAction extends PolicyBaseAction {
 	    
 	    // When outmethod is absent, the "out" flag is removed so it does not carry over from an
 	    // earlier visit.
-	    String out = (String)request.getParameter("outmethod");
+	    String out = request.getParameter("outmethod");
 	    if(out != null){
 	    	setSessionObject(request, "out", out);
 	    }else{
@@ -111,9 +111,9 @@ public class AddrGroupAction extends PolicyBaseAction {
 	    
 		String[] selected;
 		if(!isPlus){
-			selected = (String[])(String[])((DynaActionForm)form).get("selectedAddrGroup");
+			selected = (String[])((DynaActionForm)form).get("selectedAddrGroup");
 		}else{
-			selected = (String[])(String[])((DynaActionForm)form).get("selectedAddrGroupPlus");
+			selected = (String[])((DynaActionForm)form).get("selectedAddrGroupPlus");
 		}
 		String accessFrom = request.getParameter("accessFrom");
 		DynaActionForm dynForm = (DynaActionForm)form;
@@ -166,9 +166,9 @@ public class AddrGroupAction extends PolicyBaseAction {
 		debugLog.debug("Enter deleteGroup() in AddrGroupAction.");
 		String[] selected;
 		if(!isPlus){
-			selected = (String[])(String[])((DynaActionForm)form).get("selectedAddrGroup");
+			selected = (String[])((DynaActionForm)form).get("selectedAddrGroup");
 		}else{
-			selected = (String[])(String[])((DynaActionForm)form).get("selectedAddrGroupPlus");
+			selected = (String[])((DynaActionForm)form).get("selectedAddrGroupPlus");
 		}
 		String accessFrom = request.getParameter("accessFrom");
 		DynaActionForm dynForm = (DynaActionForm)form;
@@ -288,7 +288,7 @@ public class AddrGroupAction extends PolicyBaseAction {
 	public ActionForward deleteAddr(ActionMapping mapping, ActionForm form,
 				HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		String[] selectedAddr = (String[])(String[])((DynaActionForm)form).get("selectedGroupAddrList");
+		String[] selectedAddr = (String[])((DynaActionForm)form).get("selectedGroupAddrList");
 		AddressGroup group = (AddressGroup)getSessionObject(request, "tempAddrGroup");
 		if(group == null){
 			group = new AddressGroup();
@@ -485,7 +485,7 @@ public class AddrGroupAction extends PolicyBaseAction {
 			HttpServletRequest request, HttpServletResponse response, boolean isPlus) throws Exception
 	{
 		debugLog.debug("Enter deleteGroup() in AddrGroupAction.");
-		String[] selected = (String[])(String[])((DynaActionForm)form).get("delAddr");
+		String[] selected = (String[])((DynaActionForm)form).get("delAddr");
 		String accessFrom = request.getParameter("accessFrom");
 		DynaActionForm dynForm = (DynaActionForm)form;
 		dynForm.set("accessFrom",accessFrom);   

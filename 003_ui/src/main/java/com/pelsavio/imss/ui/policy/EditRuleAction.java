@@ -76,7 +76,7 @@ public class EditRuleAction extends PolicyBaseAction
         // A missing or non-numeric ruleId throws NumberFormatException here, before any session
         // state is changed.
         int id = Integer.parseInt(request.getParameter("ruleId"));
-        String ruleGrayed = (String)request.getParameter("ruleGrayed");
+        String ruleGrayed = request.getParameter("ruleGrayed");
         UIStates state = UIStates.getInstance(request);
         state.setRuleUIState(UIStates.STATE_EDIT);
 

@@ -71,7 +71,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		removeSessionObject(request, "notinamesort");
-		String outlist = (String) request.getParameter("outlist");
+		String outlist = request.getParameter("outlist");
 		// Without "outlist" the page is opened from a rule or scan exception and the right list
 		// must be rebuilt; with it, the page is the standalone template list and use counts are
 		// loaded instead.
@@ -83,10 +83,10 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			"1");
 			// retrieve all current notification templates
 			ArrayList notifyList = (ArrayList) getSessionObject(request,
-					(String) "ruleNotifyList");
+					"ruleNotifyList");
 			if (notifyList == null) {
 				notifyList = new ArrayList();
-				setSessionObject(request, (String) "ruleNotifyList", notifyList);
+				setSessionObject(request, "ruleNotifyList", notifyList);
 			}
 			// The same session list object is reused and refilled in place so any page holding a
 			// reference to it sees the new contents.
@@ -98,10 +98,10 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			}
 			// right list
 			ArrayList notifyChoosed = (ArrayList) getSessionObject(request,
-					(String) "ruleNotifyChoosed");
+					"ruleNotifyChoosed");
 			if (notifyChoosed == null) {
 				notifyChoosed = new ArrayList();
-				setSessionObject(request, (String) "ruleNotifyChoosed",
+				setSessionObject(request, "ruleNotifyChoosed",
 						notifyChoosed);
 			}
 			notifyChoosed.clear();
@@ -163,10 +163,10 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			setSessionObject(request, "common_obj_entry",
 			"2");
 			ArrayList notifyList = (ArrayList) getSessionObject(request,
-					(String) "ruleNotifyList");
+					"ruleNotifyList");
 			if (notifyList == null) {
 				notifyList = new ArrayList();
-				setSessionObject(request, (String) "ruleNotifyList", notifyList);
+				setSessionObject(request, "ruleNotifyList", notifyList);
 			}
 			notifyList.clear();
 			if (NotificationDAO.getNotificationList(notifyList) != 1) {
@@ -193,10 +193,10 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 		debugLog.error("enter content");
 		// retrieve all current notification templates
 		ArrayList notifyList = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyList");
+				"ruleNotifyList");
 		if (notifyList == null) {
 			notifyList = new ArrayList();
-			setSessionObject(request, (String) "ruleNotifyList", notifyList);
+			setSessionObject(request, "ruleNotifyList", notifyList);
 		}
 		notifyList.clear();
 		if (NotificationDAO.getNotificationList(notifyList) != 1) {
@@ -204,10 +204,10 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 		}
 		// right list
 		ArrayList notifyChoosed = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyChoosed");
+				"ruleNotifyChoosed");
 		if (notifyChoosed == null) {
 			notifyChoosed = new ArrayList();
-			setSessionObject(request, (String) "ruleNotifyChoosed",
+			setSessionObject(request, "ruleNotifyChoosed",
 					notifyChoosed);
 		}
 		return mapping.findForward("success");
@@ -260,7 +260,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 		String outlist = request.getParameter("outlist");
 		// find the notification object
 		ArrayList notifyList = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyList");
+				"ruleNotifyList");
 		String[] selectedNotify = null;
 		int id = 0;
 		// From the standalone list the id arrives as the "ruleid" request parameter; otherwise
@@ -345,7 +345,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 		// find the notification object
 
 		ArrayList notifyList = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyList");
+				"ruleNotifyList");
 		String[] selectedNotify = null;
 		String outlist = request.getParameter("outlist");
 		if (outlist != null && outlist.equalsIgnoreCase("outlist")) {
@@ -386,7 +386,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			throws Exception {
 		// get all chosen notifications
 		ArrayList notifyList = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyList");
+				"ruleNotifyList");
 		String[] selectedNotify = null;
 		String outlist = request.getParameter("outlist");
 		if (outlist != null && outlist.equalsIgnoreCase("outlist")) {
@@ -403,7 +403,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 		// check if there is any one used
 		boolean used = false;
 		ArrayList notifyChoosed = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyChoosed");
+				"ruleNotifyChoosed");
 		// The check pass finishes before anything is deleted, so one referenced template blocks
 		// the whole batch. Templates on the current right list count as used only when not in
 		// standalone mode.
@@ -468,13 +468,13 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		ArrayList notifyList = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyList");
+				"ruleNotifyList");
 		// event
 		String[] selectedNotify = (String[]) ((DynaActionForm) form)
 				.get("selectedNotifyList");
 		// right list
 		ArrayList notifyChoosed = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyChoosed");
+				"ruleNotifyChoosed");
 
 		// Ids already on the right list are skipped, which keeps the right list free of
 		// duplicates.
@@ -517,7 +517,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 				.get("selectedChoosedNotify");
 		// get current right list
 		ArrayList notifyChoosed = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyChoosed");
+				"ruleNotifyChoosed");
 
 		// A missing id ends the loop early; entries removed before that point stay removed.
 		for (int i = 0; i < selectedChoosedNotify.length; i++) {
@@ -588,7 +588,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 		}
 		// retrieve the notification record which will be edited
 		Notification noti = (Notification) getSessionObject(request,
-				(String) "ruleNotifyTemp");
+				"ruleNotifyTemp");
 		noti.setName(((String) ((DynaActionForm) form).get("name")).trim());
 		noti.setFrom(fromAddr);
 		noti.setTo(toAddr);
@@ -625,8 +625,8 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			noti.setAttachMsg(true);
 		noti.setSubject(((String) ((DynaActionForm) form).get("subject"))
 				.trim());
-		noti.setText(((String) msgText));
-		noti.setSnmpText(((String) snmpText));
+		noti.setText(msgText);
+		noti.setSnmpText(snmpText);
 
 		// An id of -1 marks a template not yet stored. Updating an existing one also bumps the
 		// policy and scan-exception version numbers so components using the old template can see
@@ -678,7 +678,7 @@ public class RuleActionNotifyAction extends PolicyBaseAction {
 			HttpServletRequest request, HttpServletResponse response,
 			boolean cancel) throws Exception {
 		ArrayList notifyChoosed = (ArrayList) getSessionObject(request,
-				(String) "ruleNotifyChoosed");
+				"ruleNotifyChoosed");
 		// For a scanning exception the right list is stored only in the session object; nothing is
 		// written to the database here.
 		if (2 == UIStates

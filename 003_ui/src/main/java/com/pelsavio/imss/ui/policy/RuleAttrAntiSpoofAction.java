@@ -114,11 +114,11 @@ public class RuleAttrAntiSpoofAction extends PolicyBaseAction {
             return mapping.findForward("success");
         }
         
-        String addrType = (String)(String)((DynaActionForm)form).get("addType");
+        String addrType = (String)((DynaActionForm)form).get("addType");
         String addr = "";
         if (addrType.equalsIgnoreCase("singleAddr"))
         {
-            addr = (String)(String)((DynaActionForm)form).get("singleAddr");
+            addr = (String)((DynaActionForm)form).get("singleAddr");
             addr = addr.trim();      
             // The loopback address is refused as a trusted address. A rejected single address
             // leaves the form field filled so the user can correct it.
@@ -134,7 +134,7 @@ public class RuleAttrAntiSpoofAction extends PolicyBaseAction {
         }
         else if (addrType.equalsIgnoreCase("groupAddr"))
         {
-            String mask = (String)(String)((DynaActionForm)form).get("subnetMask");
+            String mask = (String)((DynaActionForm)form).get("subnetMask");
             mask = mask.trim();
             // A bad mask is the only add failure that shows an error message. A bad subnet address
             // is only logged.
@@ -147,7 +147,7 @@ public class RuleAttrAntiSpoofAction extends PolicyBaseAction {
                 return mapping.findForward("success");
             }
             
-            addr = (String)(String)((DynaActionForm)form).get("subnetAddr");
+            addr = (String)((DynaActionForm)form).get("subnetAddr");
             addr = addr.trim();      
             if (!Utility.isIPAddrValid(addr) || addr.equalsIgnoreCase("127.0.0.1"))
             {
@@ -178,7 +178,7 @@ public class RuleAttrAntiSpoofAction extends PolicyBaseAction {
         }               
         // Each selected value must equal a stored entry exactly, including the ":mask" part, for
         // removeIP to match it.
-        String[] selected = (String[])(String[])((DynaActionForm)form).get("trustedIntIPList");  
+        String[] selected = (String[])((DynaActionForm)form).get("trustedIntIPList");  
         for (int i=0; i<selected.length; i++)
         {
             antiSpoofSettings.removeIP(selected[i]);

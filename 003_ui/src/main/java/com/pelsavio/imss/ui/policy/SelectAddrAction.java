@@ -821,7 +821,7 @@ public class SelectAddrAction extends PolicyBaseAction{
         throws Exception {
 
 		// "from" and "to" pick which exception-side form field holds the chosen type.
-		String type = (String)request.getParameter("type");
+		String type = request.getParameter("type");
 		String param = "";
 
 		if(type.equals("from")){
@@ -856,7 +856,7 @@ public class SelectAddrAction extends PolicyBaseAction{
                         HttpServletResponse response)
         throws Exception {
 
-		String type = (String)request.getParameter("type");
+		String type = request.getParameter("type");
 
 		String searchString="";
 		ArrayList list=null;
