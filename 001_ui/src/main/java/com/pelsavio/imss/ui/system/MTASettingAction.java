@@ -913,7 +913,7 @@ public class MTASettingAction extends SystemBaseAction {
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		debugLog.debug("Enter download() in MTASettingAction.");
 		
-		String fileTypeStr = (String) request.getParameter("fileType");
+		String fileTypeStr = request.getParameter("fileType");
 		debugLog.debug("fileType="+ fileTypeStr);
 		int fileType = 0;
 		boolean error = false;

@@ -308,7 +308,7 @@ public class WizardActionAppliance extends SystemBaseAction
         ArrayList relayDomains = (ArrayList) getSessionObject(request, "relayDomains");
         if (relayDomains != null)
         {
-            String[] selected = (String[]) (String[]) ((DynaActionForm) form).get("selectedRelayDomains");
+            String[] selected = (String[]) ((DynaActionForm) form).get("selectedRelayDomains");
 
             for (int i = 0; i < selected.length; i++)
             {
@@ -1908,7 +1908,7 @@ public class WizardActionAppliance extends SystemBaseAction
                 }
                 else
                 {
-                    strVal = (String) cn.getValue("ntp_server");
+                    strVal = cn.getValue("ntp_server");
                     dynaForm.set("ntp_server", strVal);
                 }
                 
@@ -1922,7 +1922,7 @@ public class WizardActionAppliance extends SystemBaseAction
                 dynaForm.set("deploy_edge", wd.getValue("deployed_at_edge").equalsIgnoreCase("yes"));
                 dynaForm.set("enable_euq", wd.getValue("enable_euq").equalsIgnoreCase("1"));
                 dynaForm.set("ntp_enable", cn.getValue("enable_ntp").equalsIgnoreCase("yes"));
-                dynaForm.set("ntp_server", (String) cn.getValue("ntp_server"));
+                dynaForm.set("ntp_server", cn.getValue("ntp_server"));
                 
                 strVal = (String) dynaForm.get("master_ip");
                 if (!Utility.chkIPV4Addr(strVal))

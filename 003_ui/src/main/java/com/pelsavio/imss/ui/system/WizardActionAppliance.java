@@ -586,7 +586,7 @@ public class WizardActionAppliance extends SystemBaseAction {
 	        if(wd.isEdgeChanged()){
 	        	int ret = 2;
 	        	
-	        	Postfix postfix = (Postfix)(Postfix)request.getSession().getAttribute("postfix");
+	        	Postfix postfix = (Postfix)request.getSession().getAttribute("postfix");
 	        	String strVal = wd.getValue("deployed_at_edge");
 	            if (strVal.equalsIgnoreCase("yes")) {
 	                ImssPr imssPr = (ImssPr)getSessionObject(request, "imssPr");
