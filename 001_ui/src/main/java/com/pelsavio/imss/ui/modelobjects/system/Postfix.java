@@ -1624,16 +1624,16 @@ public class Postfix extends BaseObject {
 		boolean ret = true;
 
 		if (1 == GlobalAccess.getPlatform()) {		
-			// MB is written back as bytes. The cast to long keeps large sizes from overflowing
+			// MB is written back as bytes. maxMsgSize is a long, so large sizes don't overflow
 			// int, for example 2048 MB gives 2147483648.
-			String msgLimitStr = Long.toString((long)maxMsgSize * 1024 * 1024);
+			String msgLimitStr = Long.toString(maxMsgSize * 1024 * 1024);
 			if (PostfixDAO.setPostfixFieldValue("message_size_limit", msgLimitStr) != 1) {
 				debugLog.error("Set postfix setting message_size_limit failed!");
 				ret = false;
 			}
 		} else {
 			// MB is written back as KB for the MTA, the reverse of the division in initRule.
-			String msgLimitStr = Long.toString((long)maxMsgSize * 1024);
+			String msgLimitStr = Long.toString(maxMsgSize * 1024);
 			if (MtaDAO.setValue("SmtpServer", "LimitInboundMessageSizeTo", msgLimitStr) != 1) {
 				debugLog.error("Set MTA setting LimitInboundMessageSizeTo failed!");
 				ret = false;

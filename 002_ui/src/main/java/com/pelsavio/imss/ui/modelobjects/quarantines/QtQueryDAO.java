@@ -850,7 +850,7 @@ public class QtQueryDAO extends BaseObject {
                         // forward depends on the rows handled in a pass no longer matching when
                         // the next pass runs.
                         for (i = 0; i < recCnt;) {
-                            recProcess = (int) Math.min(perProcessRec, recCnt - i);
+                            recProcess = Math.min(perProcessRec, recCnt - i);
 
                             String sq1query = "";
                             sq1query = sqlRB.getMessage(isQt ? "sql.qt.queryQtEvt" : "sql.qt.queryQtEvt_A", ("top " + recProcess), info.getTableName()) + where.toString();
@@ -903,7 +903,7 @@ public class QtQueryDAO extends BaseObject {
                         // Here the batch loop is bounded by the table's own match count, taken
                         // from the count step.
                         for (i = 0; i < info.getRecordNum();) {
-                            recProcess = (int) Math.min(perProcessRec, info.getRecordNum() - i);
+                            recProcess = Math.min(perProcessRec, info.getRecordNum() - i);
 
                             String sq1query = sqlRB.getMessage(isQt ? "sql.qt.queryQtEvt" : "sql.qt.queryQtEvt_A", info.getTableName()) + where.toString()
                                     + " order by p.\"policy_event_id\" limit " + recProcess + " offset " + kept;

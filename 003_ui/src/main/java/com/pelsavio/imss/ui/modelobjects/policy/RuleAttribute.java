@@ -1101,12 +1101,12 @@ public class RuleAttribute extends BaseObject {
 				int enabled = 0;
 				index = strLeft.indexOf(";");
 				tempStr = strLeft.substring(0, index);
-				enabled = (int)Integer.parseInt(tempStr);
+				enabled = Integer.parseInt(tempStr);
 				strLeft = strLeft.substring(index + 1);
 				
 				index = strLeft.indexOf(";");
 				tempStr = strLeft.substring(0, index);
-				int type = (int)Integer.parseInt(tempStr);
+				int type = Integer.parseInt(tempStr);
 				strLeft = strLeft.substring(index + 1);
 				if (enabled == 1) {
 					this.selectedCriteria[i] = Integer.toString(type);
@@ -1116,7 +1116,7 @@ public class RuleAttribute extends BaseObject {
 				
 				index = strLeft.indexOf(";");
 				tempStr = strLeft.substring(0, index);
-				int length = (int)Integer.parseInt(tempStr);
+				int length = Integer.parseInt(tempStr);
 				strLeft = strLeft.substring(index + 1);
 				this.debugLog.debug("parse attribute, blob length=" + length);
 				
@@ -1229,12 +1229,12 @@ public class RuleAttribute extends BaseObject {
 				int enabled = 0;
 				index = strLeft.indexOf(";");
 				tempStr = strLeft.substring(0, index);
-				enabled = (int)Integer.parseInt(tempStr);
+				enabled = Integer.parseInt(tempStr);
 				strLeft = strLeft.substring(index + 1);
 				
 				index = strLeft.indexOf(";");
 				tempStr = strLeft.substring(0, index);
-				int type = (int)Integer.parseInt(tempStr);
+				int type = Integer.parseInt(tempStr);
 				strLeft = strLeft.substring(index + 1);
 				if (enabled == 1) {
 					this.selectedCriteria[i] = Integer.toString(type);
@@ -1242,7 +1242,7 @@ public class RuleAttribute extends BaseObject {
 				
 				index = strLeft.indexOf(";");
 				tempStr = strLeft.substring(0, index);
-				int length = (int)Integer.parseInt(tempStr);
+				int length = Integer.parseInt(tempStr);
 				strLeft = strLeft.substring(index + 1);
 				
 				tempStr = Utility.getUTF8HeadSubString(strLeft, length);
@@ -3131,7 +3131,7 @@ public class RuleAttribute extends BaseObject {
 		for (int i = 0; i < getAntiSpoofTrustedIntIPList().size(); i ++) {
 			
 			// ':' inside an address is stored as '/', see parseAttrAntiSpoof()
-			tempStr += ((String)getAntiSpoofTrustedIntIPList().get(i)).replace(":", "/");
+			tempStr += getAntiSpoofTrustedIntIPList().get(i).replace(":", "/");
 			
 			if (i < getAntiSpoofTrustedIntIPList().size() - 1) {
 				tempStr += ":";
