@@ -52,7 +52,7 @@ public class SessionFilter implements Filter{
 				curTZ[1]= null;
 			else
 			{
-				currTZ = (String)(curTZ[0]+"/"+curTZ[2]);
+				currTZ = curTZ[0]+"/"+curTZ[2];
 				TimeZone.setDefault(TimeZone.getTimeZone(currTZ));
 			}
 		}
