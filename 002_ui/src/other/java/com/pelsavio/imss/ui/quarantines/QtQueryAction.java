@@ -823,7 +823,7 @@ public class QtQueryAction extends QtBaseAction{
      */
     private void populateCompDropBox(ArrayList compList, QtQueryForm lForm, HttpServletRequest request) {
     	try {
-    		String tmpString = (String)logsRB.getMessage(this.getLocale(request), "anyscanner");
+    		String tmpString = logsRB.getMessage(this.getLocale(request), "anyscanner");
     		Iterator iter = compList.iterator();
 			Component cmp;
     		if (iter!=null) {    		
@@ -845,7 +845,7 @@ public class QtQueryAction extends QtBaseAction{
 
     private void populateAreaDropBox(ArrayList areaList, QtQueryForm lForm, HttpServletRequest request, boolean isQT) {
     	try {
-    		String tmpString = (String) (isQT?  logsRB.getMessage(this.getLocale(request), "anyQuarantine") :  logsRB.getMessage(this.getLocale(request), "anyArchive"));
+    		String tmpString = isQT?  logsRB.getMessage(this.getLocale(request), "anyQuarantine") :  logsRB.getMessage(this.getLocale(request), "anyArchive");
     		Iterator iter = areaList.iterator();
     		QtSettingAreaRec cmp;
     		if (iter!=null) {    		
