@@ -392,8 +392,7 @@ public class MtaLogs extends LogsBase {
 		return tmp;
 	}
 	public int flushQuery(){
-		int status = 0;
-		return status;
+		return 0;
 	}
 	public long getEndTime() {
 		return endTime;

@@ -554,9 +554,7 @@ public class MsgLogs extends LogsBase {
 
 	public int flushQuery()
 	{
-		int status = 0;
-				
-		return status;
+		return 0;
 	}
 
 

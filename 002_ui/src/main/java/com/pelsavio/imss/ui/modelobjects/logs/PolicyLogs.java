@@ -522,8 +522,7 @@ public class PolicyLogs extends LogsBase {
 	 * flush current query results.
 	 **/
 	public int flushQuery() {
-		int status = 0;
-		return status;
+		return 0;
 	}
 
 	public int getAdminId() {
@@ -667,9 +666,7 @@ public class PolicyLogs extends LogsBase {
 	  	else
 	  		spamCatgList.clear();
 
-		int status = 1;
-
-		return status;
+		return 1;
 	  }
 	  
 	  public String getSpamTypeStr(int spamType) {

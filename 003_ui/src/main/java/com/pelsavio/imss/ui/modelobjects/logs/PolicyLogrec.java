@@ -230,8 +230,7 @@ public class PolicyLogrec extends LogRecBase{
     }   
     public String getTimestampString()
     {
-        String str="";        
-        return str;
+        return "";
     }       
     public String getVirusname()
     {
@@ -620,13 +619,11 @@ public class PolicyLogrec extends LogRecBase{
     }
     
     public String getDTASRatingName(int rating, Locale loc){
-    	String str1 = Utility.getDTASRatingName(rating, loc);
-    	return str1;
+    	return Utility.getDTASRatingName(rating, loc);
     }
     
     public String getDTASStatusName(int result, int rating, Locale loc){
-    	String str1 = Utility.getDTASResultName(result, loc);
-    	return str1;
+    	return Utility.getDTASResultName(result, loc);
     }
     
     protected String getRuleTypeName(int i, Locale loc) {

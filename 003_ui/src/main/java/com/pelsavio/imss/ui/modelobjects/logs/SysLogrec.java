@@ -87,17 +87,14 @@ public class SysLogrec extends LogRecBase {
      * Always returns an empty string.
      */
     public String getTimestampString() {
-        String result = "";
-        
-        return result;
+        return "";
     }
 
     public String getLine() {
 
     	// Only the description is CSV-escaped; the scanner name is written raw. The column order
     	// must match getHead.
-    	String line = "\"" + getTimeStr() + "\"" + "," + scanner + "," + transfer2CsvField(desc) + "\r\n";
-    	return line;
+    	return "\"" + getTimeStr() + "\"" + "," + scanner + "," + transfer2CsvField(desc) + "\r\n";
     }
 
     public static String getHead(Locale loc)
