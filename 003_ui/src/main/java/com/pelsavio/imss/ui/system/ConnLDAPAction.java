@@ -918,13 +918,12 @@ public class ConnLDAPAction extends SystemBaseAction {
 			getSyncStatus(request);
 		}
 		
-		int i_en = enabled_num;
 		// The background thread gets its own copy of the list, so later edits to the session list
 		// do not change what it works on.
 		ArrayList ldap_list_copy = new ArrayList(ldap_list);
 		warn_prefilter = (String)session.getAttribute("warnPrefilter");
 		
-		Thread connLDAPSync = new Thread(new ConnLDAPActionClosure(this, i_en, ldap_list_copy, warn_prefilter));
+		Thread connLDAPSync = new Thread(new ConnLDAPActionClosure(this, enabled_num, ldap_list_copy, warn_prefilter));
 		connLDAPSync.start();
 		
 		// This method calls processSyncResult itself only when at most one entry is enabled. With
