@@ -36,40 +36,14 @@ import org.apache.struts.util.LabelValueBean;
  */
 public class QtQueryAction extends QtBaseAction {
     /**
-     * date format from locale
+     * The locale's "cal.format" date pattern, or "MM/dd/yyyy" when none is found. Each handler
+     * builds its own formatters from it. For parsing, "HHmm" follows with no separator because
+     * search() parses the date, hour and minute fields joined into one string. For example
+     * "03/15/2024" + "09" + "05" gives "03/15/20240905", which reads as 09:05 on that date.
      */
-    SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
-    /**
-     * No separator sits between the date and "HHmm" because search() parses the date, hour and
-     * minute fields joined into one string. For example "03/15/2024" + "09" + "05" gives
-     * "03/15/20240905", which this pattern reads as 09:05 on that date.
-     */
-    SimpleDateFormat formatter1 = new SimpleDateFormat("MM/dd/yyyyHHmm");
-    SimpleDateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy");
-
     private String getDateFormatPattern(HttpServletRequest request) {
         String format = commonRB.getMessage(getLocale(request), "cal.format");
         return (format == null) ? "MM/dd/yyyy" : format;
-    }
-
-    /**
-     * Runs on every request through executeAction and replaces all three formatters. The date part
-     * comes from the locale's "cal.format" message, or "MM/dd/yyyy" when none is found. formatter1
-     * has the same date part followed by "HHmm", so input built from formatter2 output and
-     * two-digit hour and minute fields always fits it.
-     */
-    protected void setDateFormat(HttpServletRequest request) {
-        String format = commonRB.getMessage(getLocale(request), "cal.format");
-
-        if (format == null) {
-            format = "MM/dd/yyyy";
-        }
-        // Used for full timestamps. A single space separates the date from the time here, unlike
-        // formatter1.
-        formatter = new SimpleDateFormat(format + " HH:mm:ss");
-        formatter1 = new SimpleDateFormat(format + "HHmm");
-        formatter2 = new SimpleDateFormat(format);
-
     }
 
     /**
@@ -85,7 +59,6 @@ public class QtQueryAction extends QtBaseAction {
         /* get the session state */
         UIStates state = UIStates.getInstance(request);
         GlobalAccess.setHasEUQ(state.isHasEUQ());
-        setDateFormat(request);
         /* process relative function */
         if (subAction.equalsIgnoreCase("init"))
             return init(mapping, form, request, response, true);

@@ -32,31 +32,14 @@ import org.apache.struts.util.LabelValueBean;
 public class QtQueryAction extends QtBaseAction{	
 
 	/**
-	 * These three defaults are replaced on every request by setDateFormat, which executeAction
-	 * calls before dispatching.
+	 * The locale's "cal.format" date pattern, or "MM/dd/yyyy" when none is found. Each handler builds
+	 * its own formatters from it. For parsing, "HHmm" follows with no separator because search glues
+	 * the date text, hour and minute together: a date followed by "09" and "05" reads as 09:05.
 	 */
-	SimpleDateFormat formatter = new SimpleDateFormat ("MM/dd/yy HH:mm:ss");
-	SimpleDateFormat formatter1 = new SimpleDateFormat ("MM/dd/yyyyHHmm");
-	SimpleDateFormat formatter2 = new SimpleDateFormat ("MM/dd/yyyy");
-	
 	private String getDateFormatPattern(HttpServletRequest request){
 		String format = commonRB.getMessage(getLocale(request), "cal.format");
 		if (format == null) format = "MM/dd/yyyy";
 		return format;
-	}
-	
-	protected void setDateFormat (HttpServletRequest request){
-		String format = commonRB.getMessage(getLocale(request), "cal.format");
-		// If the bundle has no "cal.format" entry, month/day/year is used, so forms and parsing
-		// still agree on one layout.
-		if (format == null) format = "MM/dd/yyyy";
-		
-		// The pattern for formatter1 has no separator before HHmm because search glues the date
-		// text, hour and minute together before parsing. For example, a date in the locale format
-		// followed by "09" and "05" parses as 09:05 on that day.
-		formatter = new SimpleDateFormat (format +" HH:mm:ss");
-		formatter1 = new SimpleDateFormat (format +"HHmm");
-		formatter2 = new SimpleDateFormat (format);	
 	}
 	
 	public ActionForward executeAction(ActionMapping mapping, ActionForm form,
@@ -72,7 +55,6 @@ public class QtQueryAction extends QtBaseAction{
 		// The EUQ flag is copied from the session state into the global holder before any handler
 		// runs.
 		GlobalAccess.setHasEUQ(state.isHasEUQ());
-		setDateFormat(request);
 		
 		//quarantine
 		if (subAction.equalsIgnoreCase("init")){
