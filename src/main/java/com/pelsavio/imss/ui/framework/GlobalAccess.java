@@ -1,5 +1,7 @@
 package com.pelsavio.imss.ui.framework;
 
+import com.pelsavio.imss.ui.modelobjects.JniCommon.JniInitBE;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,7 +17,8 @@ import org.postgresql.ds.PGSimpleDataSource;
 /**
  * Program-wide settings: the database connection, the platform (1 = PostgreSQL, 2 = SQL Server),
  * the appliance and EUQ flags and the IMSS home folder. The connection settings come from
- * IMSS_HOME/config/imss_ui.properties. Loading this class loads the engine's native library.
+ * IMSS_HOME/config/imss_ui.properties. Loading this class loads the engine's native library and
+ * starts its EUQ wrapper.
  */
 public class GlobalAccess {
 	private static Log debugLog = LogFactory.getLog("debug");
@@ -26,6 +29,7 @@ public class GlobalAccess {
 	static {
 		try {
 			System.loadLibrary("EUQjni");
+			JniInitBE.initEuqWrap();
 		} catch (UnsatisfiedLinkError e) {
 			debugLog.error("native library EUQjni could not be loaded: " + e.getMessage());
 		}

@@ -40,7 +40,7 @@ public class RuleAttrTimeRangeAction extends PolicyBaseAction {
 
 	/**
 	 * Refills the session working list "timeRangeList" from the rule; the list object is reused
-	 * when present, so references already held by tempRule or tempRulePlus see the change.
+	 * when present. The rules keep their own lists (setTimeRangeList copies the elements).
 	 */
 	public ActionForward init(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response)
@@ -51,8 +51,6 @@ public class RuleAttrTimeRangeAction extends PolicyBaseAction {
 			temp = new ArrayList();
 			setSessionObject(request, "timeRangeList", temp);
 		}
-		// Because the list is reused, clearing it also empties any rule list that was set to this
-		// same object by an earlier save.
 		temp.clear();
 		temp.addAll(rule.attribute.getTimeRangeList());
 
@@ -162,8 +160,7 @@ public class RuleAttrTimeRangeAction extends PolicyBaseAction {
 
 		Rule rule = (Rule) getSessionObject(request, "tempRule");
 		rule.attribute.setTimeRangeMatchMethod( (Integer) ( (DynaActionForm) form).get("matchMethod"));
-		// tempRule and tempRulePlus both get the session list object itself, so later add or
-		// delete calls change them until init runs again.
+		// setTimeRangeList copies the elements: later adds and deletes change only the session list
 		rule.attribute.setTimeRangeList(list);
 
 		// record into database if we are in edit state

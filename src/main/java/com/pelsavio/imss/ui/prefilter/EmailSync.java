@@ -575,10 +575,17 @@ public class EmailSync{
 			debugLog.error("[EmailSync] Error when retrieving data from the cloud for domain: " + domain);
 			return false;
 		}
+		// the cloud holds the domain in lower case: put the cache's addresses in the same form
+		DomainEmail domain_email = new DomainEmail(domain);
+		for(int i = 0; i < emails_in_local.size(); i++){
+			if(domain_email.set_email(emails_in_local.get(i))){
+				emails_in_local.set(i, domain_email.get_email());
+			}
+		}
         	try {
 			PrintWriter output = new PrintWriter(new File(action_file_path));
 			// Addresses only in the cache are added, and addresses only in the cloud are deleted;
-			// matching is exact and case-sensitive.
+			// local parts are matched exactly.
 			for(String local_email : emails_in_local){
 				debugLog.debug("[EmailSync] Local Email: " + local_email);
 				if(!emails_in_cloud.contains(local_email)){
@@ -625,8 +632,8 @@ public class EmailSync{
 			// here.
 			case LOCAL_FILE_IMPORT:
 				if(import_file_path != null){
-					// The user's import file is used as the action file itself, so sync() later
-					// deletes that file through clear_action_file.
+					// The user's import file is used as the action file itself; clear_action_file
+					// leaves it in place.
 					return import_file_path;
 				}
 				else{
@@ -658,7 +665,7 @@ public class EmailSync{
 
 	private void clear_action_file(String file_path){
 		debugLog.debug("[EmailSync] Clearing action file: " + file_path);
-		if(null == file_path) {
+		if(null == file_path || file_path.equals(import_file_path)) {
 			return;
 		}
 		
@@ -689,8 +696,8 @@ public class EmailSync{
 					success = false;
 				}
 				result.put(domain, single_result);
-				// Runs even when _do_sync failed, so an imported file passed with -i (local-file)
-				// is deleted after its import, whatever the outcome.
+				// Runs even when _do_sync failed; an imported file passed with -i (local-file) is
+				// kept.
 				clear_action_file(file_path);
 			}
 			else{

@@ -14,7 +14,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelsavio.imss.ui.ConsoleTestBase;
+import com.pelsavio.imss.ui.modelobjects.policy.AddressGroup;
+import com.pelsavio.imss.ui.modelobjects.policy.ExceptionPair;
 import com.pelsavio.imss.ui.modelobjects.policy.Rule;
+import com.pelsavio.imss.ui.modelobjects.policy.RuleDAO;
 
 public class RuleListActionTest extends ConsoleTestBase {
 	private static final Pattern NAME = Pattern.compile("<td class=\"name\"><a [^>]*>([^<]*)</a>");
@@ -146,6 +149,41 @@ public class RuleListActionTest extends ConsoleTestBase {
 		post("/policyListDelete.imss", "selectedRule", Integer.toString(a.getRuleId()), "selectedRule",
 				Integer.toString(c.getRuleId()));
 		assertEquals("1", order(b.getRuleId()));
+	}
+
+	@Test
+	public void filtersByAddressGroupAndByAddressWithAGroupException() throws Exception {
+		AddressGroup partners = SelectAddrActionTest.group("Partners", "a@partner.example", "b@partner.example");
+		AddressGroup vips = SelectAddrActionTest.group("VIPs", "a@partner.example");
+		Rule fromPartners = PolicyRules.add("From partners", 1, 1, "sales@example.com", "1");
+		fromPartners.setSenderAnyoneSelected(false);
+		fromPartners.getAddrList(1, 0).clear();
+		fromPartners.getAddrList(1, 2).add(partners.getId() + ":Partners");
+		assertTrue(fromPartners.serializeValue());
+		assertEquals(1, RuleDAO.updateRule(fromPartners, "admin"));
+		// to the partners, but not for mail from spam@bad.example to the VIPs (one of the two partners)
+		Rule toPartners = PolicyRules.add("To partners", 2, 1, null, "1");
+		toPartners.setRecipientsAnyoneSelected(false);
+		toPartners.getAddrList(0, 0).clear();
+		toPartners.getAddrList(0, 2).add(partners.getId() + ":Partners");
+		ExceptionPair excp = new ExceptionPair();
+		excp.getFrom().setNameString("spam@bad.example");
+		excp.setToType(2);
+		excp.getTo().setType(2);
+		excp.getTo().setGroupId(vips.getId());
+		toPartners.getExceptionPairList().add(excp);
+		assertTrue(toPartners.serializeValue());
+		assertEquals(1, RuleDAO.updateRule(toPartners, "admin"));
+		login();
+		get("/policyList.imss");
+		// address groups need no LDAP, which is off here
+		get("/policyListSetEntityFilterGroup.imss");
+		String page = post("/policyListFilterGroup.imss", "route", "5", "type", "1", "numPerPage", "15",
+				"selectedGroup", Integer.toString(partners.getId()), "matchMethod", "sender");
+		assertEquals("[From partners, To partners, Global antivirus rule]", names(page).toString());
+		page = post("/policyListFilterWildcard.imss", "route", "5", "type", "1", "numPerPage", "15",
+				"wildcardFilterEntity", "spam@bad.example", "matchMethod", "sender");
+		assertEquals("[To partners, Global antivirus rule]", names(page).toString());
 	}
 
 	@Test

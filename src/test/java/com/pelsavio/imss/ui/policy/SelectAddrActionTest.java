@@ -31,7 +31,7 @@ public class SelectAddrActionTest extends ConsoleTestBase {
 		sqlUpdate("DELETE FROM tb_internal_address");
 	}
 
-	private static AddressGroup group(String name, String... addrs) {
+	static AddressGroup group(String name, String... addrs) {
 		AddressGroup g = new AddressGroup();
 		g.setName(name);
 		for (String a : addrs) {

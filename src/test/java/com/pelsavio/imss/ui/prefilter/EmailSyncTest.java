@@ -55,7 +55,7 @@ public class EmailSyncTest extends ConsoleTestBase {
 		write("config/ldap-directory.txt", "host=127.0.0.1",
 				"cn=manager,dc=ldapcache,dc=local|user|||cache-pw",
 				"cn=Alice,ou=people,dc=ldapcache,dc=local|user|alice@" + DOMAIN + ";al@" + DOMAIN + ";alice@other.example.com||",
-				"cn=Bob,ou=people,dc=ldapcache,dc=local|user|bob@" + DOMAIN + "||",
+				"cn=Bob,ou=people,dc=ldapcache,dc=local|user|bob@" + DOMAIN.toUpperCase() + "||",
 				"cn=Dan,ou=people,dc=ldapcache,dc=local|user|dan@other.example.com||",
 				"cn=Eve,ou=people,dc=example,dc=com|user|eve@" + DOMAIN + "||");
 	}
@@ -152,7 +152,7 @@ public class EmailSyncTest extends ConsoleTestBase {
 		assertEquals(Arrays.asList("Bob", "alice", "keep"), recipients());
 		assertEquals(recipients().size(), shown(r, "success"));
 		assertEquals(0, shown(r, "failed"));
-		assertFalse("the imported file is removed after the import", in.exists());
+		assertTrue("the imported file is kept", in.exists());
 	}
 
 	@Test
@@ -259,7 +259,8 @@ public class EmailSyncTest extends ConsoleTestBase {
 		seed("bob", "stale");
 		Run r = run("-d", DOMAIN, "-s", "full");
 		assertEquals(r.err, 0, r.exit);
-		// mail and proxyAddresses of the cache's entries in the domain; eve is outside the cache
+		// mail and proxyAddresses of the cache's entries in the domain (bob's written in capitals);
+		// eve is outside the cache
 		assertEquals(Arrays.asList("al", "alice", "bob"), recipients());
 		assertEquals(3, shown(r, "success"));
 		assertEquals(0, shown(r, "failed"));

@@ -410,7 +410,8 @@ public class RuleFilter extends BaseObject
             return false;
         }
 
-        ArrayList list = group.getAddrList();
+        // a copy: isWildcardMatchGroup below reloads the shared group
+        ArrayList list = new ArrayList( group.getAddrList() );
         for( int i=0; i<list.size(); ++i )
         {
             String addr = (String)list.get(i);
@@ -950,8 +951,8 @@ public class RuleFilter extends BaseObject
     }
 
     /**
-     * This uses the same flow as isLDAPMatchRule but matches on group ids. Like that method, it
-     * still returns false when LDAP is off, unless "*@*" already matched.
+     * This uses the same flow as isLDAPMatchRule but matches on group ids; address groups need no
+     * LDAP, so it also works with LDAP off.
      */
     private boolean isGroupMatchRule( int id, Rule rule )
     {
@@ -960,17 +961,6 @@ public class RuleFilter extends BaseObject
         if( isWilcardMatchRule( "*@*", rule ) )
         {
             return true;
-        }
-
-        // A group entity is rejected whenever LDAP is off, even though the group comparison itself
-        // makes no LDAP call.
-        LDAPAccess ldapAccess = LDAPAccess.getInstance();
-        if( ldapAccess != null && ldapAccess.isEnabled() )
-        {
-        }
-        else
-        {
-            return false;
         }
 
         boolean recipientExcluded = !matchRecipient;
